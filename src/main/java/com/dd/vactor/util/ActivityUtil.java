@@ -391,6 +391,7 @@ public class ActivityUtil {
         intent.putExtra("createIfNotExist",true);
         intent.putExtra("title", title);
         intent.putExtra("roomId", id);
+        RongIM.setOnReceiveMessageListener(MainNavActivity.IM_RECEIVER);
         context.startActivity(intent);
     }
 

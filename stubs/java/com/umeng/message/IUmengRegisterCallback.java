@@ -1,0 +1,8 @@
+// Plain stand-in for the push service's registration callback.
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String code, String message);
+}
