@@ -191,9 +191,11 @@ public final class Backend {
                     synchronized (store) {
                         data = h.handle(r);
                     }
-                } finally {
-                    Im.flush();
+                } catch (Exception e) {
+                    Im.drop();
+                    throw e;
                 }
+                Im.flush();
                 String desc = "ok";
                 if (data instanceof Reply) {
                     desc = ((Reply) data).desc;
@@ -237,6 +239,7 @@ public final class Backend {
 
     /** An error answer: its code goes to the body ("desc" says why); 401 also sets the HTTP status. */
     static final class Api extends Exception {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Api(int code, String desc) {

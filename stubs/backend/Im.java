@@ -40,6 +40,11 @@ final class Im {
         PENDING.set(new ArrayList<Runnable>());
     }
 
+    /** A failed request sends nothing. */
+    static void drop() {
+        PENDING.remove();
+    }
+
     static void flush() {
         List<Runnable> list = PENDING.get();
         PENDING.remove();

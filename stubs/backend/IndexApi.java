@@ -104,7 +104,7 @@ final class IndexApi {
             return Backend.obj("bannerConfig", Backend.obj("url", Store.url(Backend.store.seed.getString("appointVoiceBg"))));
         } else if (seeded.containsKey(name)) {
             for (Object o : seeded.getJSONArray(name)) {
-                JSONObject b = (JSONObject) ((JSONObject) o).clone();
+                JSONObject b = ((JSONObject) o).clone();
                 b.put("url", Store.url(b.getString("url")));
                 banners.add(b);
             }

@@ -17,7 +17,7 @@ public class CommandMessage extends MessageContent {
     private String name;
     private String data;
 
-    public static CommandMessage obtain(String name, String data) {
+    private static CommandMessage obtain(String name, String data) {
         CommandMessage message = new CommandMessage();
         message.name = name;
         message.data = data;

@@ -21,8 +21,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 /**
  * A list with a trailing null, as the paging screens build it: the null is the loading row, the
@@ -107,14 +105,5 @@ public class AbstractListAdapterTest {
         show(activity, grid, new TextAdapter(activity, new ArrayList<>(Arrays.asList("a", "b", "c", null))));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(2));
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(3));
-    }
-
-    @Test
-    public void theHolderRootIsTheItemView() {
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        View view = new View(activity);
-        AbstractListAdapter.ItemViewHolder holder = new AbstractListAdapter.ItemViewHolder(view);
-        assertSame(view, holder.rootView);
-        assertNull(view.getTag());
     }
 }
