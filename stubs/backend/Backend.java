@@ -38,7 +38,7 @@ public final class Backend {
     /** Lifetime of an issued token; tests may shorten it to see expiry and refresh. */
     public static volatile long tokenTtlMs = 2 * 60 * 60 * 1000L;
 
-    static Store store;
+    static volatile Store store;
     private static HttpServer server;
     private static ExecutorService pool;
     private static ScheduledExecutorService clock;
@@ -108,6 +108,21 @@ public final class Backend {
             server = null;
             log("stopped");
         }
+    }
+
+    /** Back to a fresh state from seed.json (sessions, codes, orders forgotten) and the default token lifetime. */
+    public static synchronized void reset() {
+        try {
+            store = Store.load();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        tokenTtlMs = 2 * 60 * 60 * 1000L;
+    }
+
+    /** The seed data the stand-in answers from (version, auditVersions, banners...): tests may change it. */
+    public static JSONObject seed() {
+        return store.seed;
     }
 
     public static synchronized int port() {

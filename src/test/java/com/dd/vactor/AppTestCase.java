@@ -1,0 +1,331 @@
+package com.dd.vactor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.dd.vactor.activity.LoginActivity;
+import com.dd.vactor.app.SystemInfoManager;
+import com.dd.vactor.app.UserInfoManager;
+import com.dd.vactor.remote.RestJWTAuthInterceptor;
+import com.pingplusplus.android.Pingpp;
+
+import io.rong.cloud.ImCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app as a user does: the manifest's Application (Robolectric makes
+ * it for each test), the REST backend stand-in ({@link Backend}, reset to its seed for each test and
+ * reached through http.proxyHost/http.proxyPort) and the IM stand-in ({@link ImCloud}, reset too).
+ * Session statics the Application outlives (the interceptor's tokens, UserInfoManager,
+ * SystemInfoManager, the payment stand-in's test result, vactor.thirdlogin.* properties) are cleared;
+ * activities started through {@link #start}/{@link #next} are destroyed after each test.
+ * <p>
+ * The main looper is PAUSED: nothing the app posts runs until {@link #waitUntil} (or {@link #idle})
+ * runs it, while OkHttp's and the app's Timer threads run in real time; waitUntil advances the
+ * looper's clock as real time passes.
+ * <ul>
+ * <li>{@link #start(Intent)}, {@link #start(Class)}: create/start/resume an activity as Android does.</li>
+ * <li>{@link #next()}: waits for the activity the app starts next and brings it up (an implicit intent
+ *     is resolved through the manifest; FLAG_ACTIVITY_CLEAR_TASK destroys the others).</li>
+ * <li>{@link #login(String)}: signs a seeded user in through LoginActivity with the SMS code the
+ *     backend logged; returns the screen the app lands on.</li>
+ * <li>{@link #texts(Activity)}, {@link #texts(View)}: the visible texts; {@link #lastToast()}.</li>
+ * <li>{@link #click(Activity, int)}, {@link #type(Activity, int, String)}: a tap and typing on a view by id.</li>
+ * <li>{@link #screenshot(Activity, String)}: a PNG of the screen (and its open dialog) under
+ *     {@code <buildDir>/screenshots/}.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestCase {
+
+    /** Seeded users (stubs/backend/seed.json). */
+    public static final String USER_MOBILE = "13900000001";
+    public static final String VACTOR_MOBILE = "13800000001";
+
+    protected Application app;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    @Before
+    public void startStandIns() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        int port = Backend.start();
+        Backend.reset();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ImCloud.reset();
+        clearSession();
+    }
+
+    @After
+    public void closeActivities() throws Exception {
+        for (ActivityController<? extends Activity> c : controllers) {
+            destroy(c);
+        }
+        controllers.clear();
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("vactor.thirdlogin.")) {
+                System.clearProperty(key);
+            }
+        }
+        clearSession();
+    }
+
+    private static void clearSession() throws Exception {
+        RestJWTAuthInterceptor.JWT = "";
+        RestJWTAuthInterceptor.REFRESH_TOKEN = "";
+        Field expire = RestJWTAuthInterceptor.class.getDeclaredField("EXPIRE_TIME");
+        expire.setAccessible(true);
+        expire.setLong(null, 0L);
+        UserInfoManager.getInstance().setUser(null);
+        UserInfoManager.getInstance().setVactor(null);
+        UserInfoManager.getInstance().setUserBalance(null);
+        UserInfoManager.getInstance().setWhiteDiamonBalance(null);
+        UserInfoManager.getInstance().setVactorMenus(null);
+        SystemInfoManager.getInstance().checked = false;
+        SystemInfoManager.getInstance().newVersion = null;
+        SystemInfoManager.getInstance().url = null;
+        Pingpp.setResultForTest(null, null, null);
+    }
+
+    private static void destroy(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already paused or stopped: finish the lifecycle from where it is
+                c.destroy();
+            }
+        }
+    }
+
+    /** Runs what is due on the main looper now. */
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, letting background threads work and its clock follow real time, until
+     * the condition holds; fails after timeoutMs.
+     */
+    protected static void waitUntil(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out after " + timeoutMs + " ms");
+            }
+            sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Lets ms of real time pass with the main looper running. */
+    protected static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Brings up the activity the intent names (explicit, or resolved through the manifest). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("no activity for " + intent, info);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : controllers) {
+                destroy(c);
+            }
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        controllers.add(c);
+        c.setup();
+        idle();
+        return (T) c.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(new Intent(app, type));
+    }
+
+    /** The next intent the app started for an activity (waits up to 10 s), or fails. */
+    protected Intent nextIntent() {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        return found[0];
+    }
+
+    /** Brings up the activity the app starts next; finished ones are destroyed first. */
+    protected <T extends Activity> T next() {
+        Intent intent = nextIntent();
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing()) {
+                destroy(c);
+            }
+        }
+        return start(intent);
+    }
+
+    /** Signs a seeded user in through LoginActivity (mobile, get code, logged SMS code, login). */
+    protected <T extends Activity> T login(String mobile) {
+        return signIn(start(LoginActivity.class), mobile);
+    }
+
+    /** Signs in on an open LoginActivity; returns the activity the app then opens. */
+    protected <T extends Activity> T signIn(Activity login, String mobile) {
+        type(login, R.id.account_text, mobile);
+        click(login, R.id.get_code);
+        waitUntil(() -> Backend.lastSmsCode(mobile) != null, 10000);
+        type(login, R.id.code_text, Backend.lastSmsCode(mobile));
+        click(login, R.id.login_btn);
+        return next();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        idle();
+    }
+
+    /** The text of the last toast shown, or null. */
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included) under the activity's window. */
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The dialog showing now (the latest one), or null. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /**
+     * Draws the activity's window, and the dialog showing over it, into a PNG
+     * {@code <buildDir>/screenshots/<name>.png}; returns the file.
+     */
+    protected static File screenshot(Activity activity, String name) {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        int w = 1080;
+        int h = 1920;
+        if (root.getWidth() != w || root.getHeight() != h) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View top = d.getWindow().getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        File dir = new File(System.getProperty("buildDir", "target"), "screenshots");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+}
