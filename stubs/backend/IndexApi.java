@@ -87,7 +87,7 @@ final class IndexApi {
         return Backend.obj("page", Store.page(all, r.page(), 10));
     }
 
-    /** splash and login: the seeded banners; voiceRooms: one per voice room; appointVoiceBg: an image. */
+    /** splash and login: the seeded banners; voiceRooms: one per voice room, then the seeded ones; appointVoiceBg: an image. */
     static Object banner(Backend.Req r) throws Backend.Api {
         String name = r.text("name");
         JSONObject seeded = Backend.store.seed.getJSONObject("banners");
@@ -102,7 +102,8 @@ final class IndexApi {
             }
         } else if ("appointVoiceBg".equals(name)) {
             return Backend.obj("bannerConfig", Backend.obj("url", Store.url(Backend.store.seed.getString("appointVoiceBg"))));
-        } else if (seeded.containsKey(name)) {
+        }
+        if (seeded.containsKey(name)) {
             for (Object o : seeded.getJSONArray(name)) {
                 JSONObject b = ((JSONObject) o).clone();
                 b.put("url", Store.url(b.getString("url")));

@@ -154,12 +154,20 @@ final class Store {
         s.seed = JSON.parseObject(readSeed());
         JSONObject images = s.seed.getJSONObject("images");
         for (String name : images.keySet()) {
-            s.files.put(name, png(48, 48, Integer.parseInt(images.getString(name).substring(1), 16)));
+            // "#RRGGBB", or "#RRGGBB WxH" for another size than 48x48 (the room banners)
+            String[] spec = images.getString(name).split("[ x]");
+            int w = spec.length == 3 ? Integer.parseInt(spec[1]) : 48;
+            int h = spec.length == 3 ? Integer.parseInt(spec[2]) : 48;
+            s.files.put(name, png(w, h, Integer.parseInt(spec[0].substring(1), 16)));
         }
         JSONObject sounds = s.seed.getJSONObject("sounds");
         for (String name : sounds.keySet()) {
             s.files.put(name, wav(sounds.getIntValue(name)));
         }
+        // the release the version check offers: an empty zip archive stands for its APK
+        byte[] apk = new byte[22];
+        System.arraycopy(new byte[]{'P', 'K', 5, 6}, 0, apk, 0, 4);
+        s.files.put(s.seed.getJSONObject("version").getString("url"), apk);
         for (User u : s.seed.getJSONArray("users").toJavaList(User.class)) {
             u.avatar = url(u.avatar);
             if (u.vactor != null) {

@@ -3,13 +3,16 @@ package com.dd.vactor;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * The main looper is PAUSED: nothing the app posts runs until {@link #waitUntil} (or {@link #idle})
  * runs it, while OkHttp's and the app's Timer threads run in real time; waitUntil advances the
- * looper's clock as real time passes.
+ * looper's clock as real time passes. The screen is a 1080x1920 phone (360x640 dp, xxhdpi).
  * <ul>
  * <li>{@link #start(Intent)}, {@link #start(Class)}: create/start/resume an activity as Android does.</li>
  * <li>{@link #next()}: waits for the activity the app starts next and brings it up (an implicit intent
@@ -65,13 +69,16 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@link #login(String)}: signs a seeded user in through LoginActivity with the SMS code the
  *     backend logged; returns the screen the app lands on.</li>
  * <li>{@link #texts(Activity)}, {@link #texts(View)}: the visible texts; {@link #lastToast()}.</li>
- * <li>{@link #click(Activity, int)}, {@link #type(Activity, int, String)}: a tap and typing on a view by id.</li>
- * <li>{@link #screenshot(Activity, String)}: a PNG of the screen (and its open dialog) under
+ * <li>{@link #click(Activity, int)}, {@link #type(Activity, int, String)}: a tap and typing on a view by id;
+ *     {@link #clickText(Activity, String)}: a tap on a label.</li>
+ * <li>{@link #nextService()}: runs the service the app started next.</li>
+ * <li>{@link #screenshot(Activity, String)}: a PNG of the screen (and its open dialog or popup) under
  *     {@code <buildDir>/screenshots/}.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class AppTestCase {
 
     /** Seeded users (stubs/backend/seed.json). */
@@ -90,6 +97,12 @@ public abstract class AppTestCase {
         System.setProperty("http.proxyPort", String.valueOf(port));
         ImCloud.reset();
         clearSession();
+        // the user allowed what the manifest asks for (a test may deny some with shadowOf(app).denyPermissions)
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
     }
 
     @After
@@ -209,19 +222,27 @@ public abstract class AppTestCase {
     /** The next intent the app started for an activity (waits up to 10 s), or fails. */
     protected Intent nextIntent() {
         final Intent[] found = new Intent[1];
-        waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        // a permission request (LoginActivity's) is the system's dialog, not a screen: skipped
+        waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(found[0].getAction()), 10000);
         return found[0];
     }
 
     /** Brings up the activity the app starts next; finished ones are destroyed first. */
     protected <T extends Activity> T next() {
         Intent intent = nextIntent();
+        destroyFinished();
+        return start(intent);
+    }
+
+    /** Destroys the activities that have finished (after a back press, say), as Android does. */
+    protected void destroyFinished() {
         for (ActivityController<? extends Activity> c : controllers) {
             if (c.get().isFinishing()) {
                 destroy(c);
             }
         }
-        return start(intent);
+        idle();
     }
 
     /** Signs a seeded user in through LoginActivity (mobile, get code, logged SMS code, login). */
@@ -248,6 +269,51 @@ public abstract class AppTestCase {
         assertNotNull("no view " + id, v);
         v.performClick();
         idle();
+    }
+
+    /** Taps the shown view whose text is the given one (or its nearest clickable parent), as a user taps a label. */
+    protected static void clickText(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no shown text " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the service the app started next (waits up to 10 s) as Android does: create and
+     * onStartCommand (an IntentService then works on its own thread); returns it.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Service> T nextService() {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        try {
+            Class<T> type = (Class<T>) Class.forName(found[0].getComponent().getClassName());
+            return Robolectric.buildService(type, found[0]).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the last toast shown, or null. */
@@ -284,6 +350,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The popup window showing now (the latest one), or null. */
+    protected static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** A window's size as the window manager measures it: exact, MATCH_PARENT (the max), else at most max. */
+    private static int spec(int size, int max) {
+        return size > 0 || size == ViewGroup.LayoutParams.MATCH_PARENT
+                ? View.MeasureSpec.makeMeasureSpec(size > 0 ? size : max, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.AT_MOST);
+    }
+
     /** The dialog showing now (the latest one), or null. */
     protected static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -291,28 +370,32 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Draws the activity's window, and the dialog showing over it, into a PNG
+     * Draws the activity's window, and the dialog (else the popup window) showing over it, into a PNG
      * {@code <buildDir>/screenshots/<name>.png}; returns the file.
      */
     protected static File screenshot(Activity activity, String name) {
         idle();
         View root = activity.getWindow().getDecorView();
-        int w = 1080;
-        int h = 1920;
-        if (root.getWidth() != w || root.getHeight() != h) {
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, w, h);
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // a first frame starts the images' cross-fades; a second a second later shows them done
+        root.draw(canvas);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         Dialog d = dialog();
-        if (d != null) {
-            View top = d.getWindow().getDecorView();
-            top.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        PopupWindow p = d == null ? popup() : null;
+        if (d != null || p != null) {
+            View top = d != null ? d.getWindow().getDecorView() : p.getContentView();
+            top.measure(spec(p == null ? d.getWindow().getAttributes().width : p.getWidth(), w),
+                    spec(p == null ? d.getWindow().getAttributes().height : p.getHeight(), h));
             top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
             canvas.drawColor(0x99000000);
             canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);

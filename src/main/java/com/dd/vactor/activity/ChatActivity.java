@@ -99,6 +99,8 @@ public class ChatActivity extends UmengBaseActivity implements ChargeContainer {
     @OnClick(R.id.money_tips)
     void moneyTips() {
         RewardsDialog dialog = new RewardsDialog(this, targetId, this);
+        // The dialog's top-up step hands its owner activity to the payment SDK.
+        dialog.setOwnerActivity(this);
         dialog.show();
         DialogUtil.Dialog_WidthSetting(dialog);
     }
@@ -115,6 +117,7 @@ public class ChatActivity extends UmengBaseActivity implements ChargeContainer {
                 PayDialog dialog = event.needTips
                         ? new PayDialog(ChatActivity.this, order, event.title, event.desc, ChatActivity.this)
                         : new PayDialog(ChatActivity.this, order, ChatActivity.this);
+                dialog.setOwnerActivity(ChatActivity.this);
                 dialog.show();
                 DialogUtil.Dialog_WidthSetting(dialog);
             }

@@ -107,14 +107,15 @@ public class ChatRoomFragment extends UmengBaseFragment {
                 }
             };
 
-            // This label is created here but is never added to a layout in this class. The params
-            // built below are also never used.
+            // This label goes first in the content view (a LinearLayout), centred by the params
+            // built below.
             onlineCount = new TextView(getContext());
 
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
+            ((ViewGroup) contentView).addView(onlineCount, 0, params);
 
             countRoomUsers();
 
