@@ -2,6 +2,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -170,6 +171,13 @@ public final class Backend {
     public static JSONObject user(long uid) {
         synchronized (store) {
             return (JSONObject) JSON.toJSON(store.user(uid));
+        }
+    }
+
+    /** The reports users sent ({uid, vactorId, content, time}), oldest first. */
+    public static JSONArray reports() {
+        synchronized (store) {
+            return (JSONArray) JSON.toJSON(store.reports);
         }
     }
 

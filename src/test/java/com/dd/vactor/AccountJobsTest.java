@@ -225,6 +225,7 @@ public class AccountJobsTest extends AppTestCase {
         clickText(settings, check);
         waitUntil(() -> dialog() != null && !shadowOf(dialog()).isCancelable(), 5000);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(settings.isFinishing());
     }
 

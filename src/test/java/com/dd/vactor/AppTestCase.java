@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -208,11 +209,27 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        ActivityController<? extends Activity> top = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (top != null && top.get().getClass() == type && !top.get().isFinishing() && singleTop(intent)) {
+            // a singleTop activity on top gets the intent in onNewIntent, as Android does
+            top.newIntent(intent);
+            idle();
+            return (T) top.get();
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         controllers.add(c);
         c.setup();
         idle();
         return (T) c.get();
+    }
+
+    private boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     protected <T extends Activity> T start(Class<T> type) {

@@ -1,7 +1,6 @@
 package com.dd.vactor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,24 +11,40 @@ import backend.Backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dd.vactor.activity.ChatActivity;
+import com.dd.vactor.activity.OrderActivity;
+import com.dd.vactor.activity.TakeOrdersActivity;
+
+import io.rong.cloud.ImCloud;
+import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 12: quick appointments (J32), the vactor's grabs (J34), my orders (J35) and taken orders (J37). */
 public class AppointmentJobsTest extends AppTestCase {
+
+    private static final String KATE = "13900000002";
+    private static final String ECHO = "13800000002";
 
     private final Map<String, String> tokens = new HashMap<>();
 
-    /** The other side of a job: a seeded user signed in on the backend itself (SMS code), posting a form. */
+    /** The other side of a job: a seeded user signed in on the backend by SMS code, posting a form (key, value...). */
     private JSONObject as(String mobile, String path, String... kv) throws Exception {
         if (!tokens.containsKey(mobile)) {
             post(null, "loginCode", "mobile", mobile, "type", "1");
@@ -42,7 +57,7 @@ public class AppointmentJobsTest extends AppTestCase {
     private static JSONObject post(String token, String path, String... kv) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(kv[i + 1].replace(' ', '+'));
         }
         HttpURLConnection c = (HttpURLConnection) new URL("http://app.service-host.example/" + path).openConnection();
         c.setDoOutput(true);
@@ -53,14 +68,22 @@ public class AppointmentJobsTest extends AppTestCase {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                body.write(b, 0, n);
-            }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return JSON.parseObject(s.useDelimiter("\\A").next());
         }
-        return JSON.parseObject(body.toString("UTF-8"));
+    }
+
+    private String book(String mobile, String requirement) throws Exception {
+        return as(mobile, "appoint/bookOrder", "duration", "15", "type", "0", "category", "0",
+                "requirement", requirement).getJSONObject("data").getJSONObject("order").getString("appointId");
+    }
+
+    /** Orders of from * 5 up to to * 5 minutes. */
+    private void orders(String mobile, String vactorId, int from, int to) throws Exception {
+        for (int i = from; i <= to; i++) {
+            as(mobile, "order/bookOrder", "vactorId", vactorId, "duration", String.valueOf(i * 5),
+                    "payChannel", "alipay", "memo", "", "deviceType", "android");
+        }
     }
 
     private static void tab(Activity main, int index) {
@@ -68,114 +91,231 @@ public class AppointmentJobsTest extends AppTestCase {
         idle();
     }
 
-    /** A tap on the wheel's row `rows` below its centre. */
-    private static void tapWheel(View wheel, int rows) {
-        float y = wheel.getHeight() / 2f + rows * 40 * wheel.getResources().getDisplayMetrics().density;
+    private static List<String> dialogTexts() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** The row view at an adapter position, scrolled into sight. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        pass(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** On the quick-appointment page: a requirement picked on the wheel (the row below the first). */
+    private static void pickRequirement(Activity main) {
+        click(main, R.id.requirement_row);
+        View wheel = dialog().findViewById(R.id.num_picker);
+        float y = wheel.getHeight() / 2f + 40 * wheel.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-    }
-
-    @Test
-    public void explore() throws Exception {
-        Activity main = login(USER_MOBILE);
-        tab(main, 3);
-        pass(1500);
-        System.out.println("APPOINT " + texts(main));
-        click(main, R.id.book_btn);
-        System.out.println("TOAST " + lastToast());
-        click(main, R.id.requirement_row);
-        Dialog picker = dialog();
-        System.out.println("PICKER " + texts(picker.getWindow().getDecorView()));
-        tapWheel(picker.findViewById(R.id.num_picker), 1);
-        picker.findViewById(R.id.ok).performClick();
-        idle();
-        System.out.println("APPOINT2 " + texts(main));
-        screenshot(main, "j32-form");
-        click(main, R.id.book_btn);
-        waitUntil(() -> main.findViewById(R.id.step_2).isShown(), 10000);
-        System.out.println("STEP2 " + texts(main));
-        List<Object> open = as(VACTOR_MOBILE, "appoint/grabStateOrders").getJSONObject("data").getJSONArray("list");
-        System.out.println("OPEN " + open);
-        String id = ((JSONObject) open.get(0)).getString("appointId");
-        System.out.println("GRAB " + as(VACTOR_MOBILE, "appoint/grabOrder", "appointId", id));
-        System.out.println("GRAB " + as("13800000002", "appoint/grabOrder", "appointId", id));
-        RecyclerView list = main.findViewById(R.id.step_2).findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
-        pass(500);
-        System.out.println("STEP2b " + texts(main));
-        screenshot(main, "j32-grabbed");
-        System.out.println("RV " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " layoutReq " + list.isLayoutRequested() + " root " + main.getWindow().getDecorView().getWidth()+"x"+main.getWindow().getDecorView().getHeight());
-        pass(1000);
-        System.out.println("RV " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " layoutReq " + list.isLayoutRequested());
-        list.getChildAt(0).findViewById(R.id.goto_chat).performClick();
-        waitUntil(() -> dialog() != null && dialog().findViewById(R.id.btn_chat) != null, 10000);
-        System.out.println("MATCH " + texts(dialog().getWindow().getDecorView()));
-        screenshot(main, "j32-match");
-        dialog().findViewById(R.id.btn_chat).performClick();
-        Activity chat = next();
-        pass(1500);
-        System.out.println("CHAT " + chat.getClass() + " " + texts(chat));
-        screenshot(chat, "j32-chat");
-        pass(2500);
-        System.out.println("APPOINT3 " + texts(main) + " toast " + lastToast());
-    }
-
-    @Test
-    public void exploreRobots() throws Exception {
-        Activity main = login(USER_MOBILE);
-        tab(main, 3);
-        pass(1000);
-        click(main, R.id.requirement_row);
         dialog().findViewById(R.id.ok).performClick();
         idle();
-        click(main, R.id.book_btn);
-        RecyclerView list = main.findViewById(R.id.step_2).findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 25000);
-        pass(300);
-        System.out.println("ROBOT1 " + texts(main.findViewById(R.id.step_2)));
-        list.getChildAt(0).performClick();
-        idle();
-        pass(300);
-        screenshot(main, "j32-robot-info");
-        list.getChildAt(0).findViewById(R.id.goto_chat).performClick();
-        idle();
-        System.out.println("ROBOT1 click toast " + lastToast() + " " + texts(main.findViewById(R.id.step_2)));
-        screenshot(main, "j32-robot");
-        waitUntil(() -> !main.findViewById(R.id.step_2).isShown() || list.getAdapter().getItemCount() == 2, 25000);
-        pass(300);
-        System.out.println("ROBOT2 " + texts(main.findViewById(R.id.step_2)));
-        waitUntil(() -> !main.findViewById(R.id.step_2).isShown(), 25000);
-        System.out.println("END toast " + lastToast() + " " + texts(main.findViewById(R.id.step_1)));
     }
 
-    private String book(String mobile, String requirement) throws Exception {
-        return as(mobile, "appoint/bookOrder", "duration", "15", "type", "0", "category", "0", "requirement", requirement)
-                .getJSONObject("data").getJSONObject("order").getString("appointId");
-    }
-
+    /** J32: book with a requirement, two of three grabbing vactors listed, choose one, chat with them. */
     @Test
-    public void exploreGrab() throws Exception {
-        String a = book(USER_MOBILE, "sing me a song");
-        String b = book("13900000002", "talk about films");
+    public void quickAppointmentMatchesAGrabbingVactor() throws Exception {
+        Activity main = login(USER_MOBILE);
+        tab(main, 3);
+        pass(1000);
+        View form = main.findViewById(R.id.step_1);
+        click(main, R.id.book_btn);
+        assertEquals("请选择要求", lastToast());
+        assertTrue(form.isShown());
+        pickRequirement(main);
+        assertEquals("[Sing, 立即预约]", texts(form).toString());
+        click(main, R.id.book_btn);
+        View wait = main.findViewById(R.id.step_2);
+        waitUntil(wait::isShown, 10000);
+        assertTrue(texts(wait).toString().contains("位声优正在赶来"));
+
+        String id = as(VACTOR_MOBILE, "appoint/grabStateOrders").getJSONObject("data").getJSONArray("list")
+                .getJSONObject(0).getString("appointId");
+        Backend.approveVactor(1003);
+        for (String vactor : new String[]{VACTOR_MOBILE, ECHO, "13800000003"}) {
+            assertEquals(200, as(vactor, "appoint/grabOrder", "appointId", id).getIntValue("code"));
+        }
+        RecyclerView list = wait.findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(list).size() == 6, 10000);
+        pass(2500);
+        assertEquals("[Luna, 22.5元/15分钟, 选TA, Echo, 30元/15分钟, 选TA]", texts(list).toString());
+        assertTrue(texts(wait).contains("已有2位声优抢单\n倒计时结束前必须选1位"));
+        screenshot(main, "j32-grabbed");
+
+        row(list, 0).findViewById(R.id.goto_chat).performClick();
+        waitUntil(() -> dialog() != null && dialog().findViewById(R.id.btn_chat) != null, 10000);
+        assertEquals("[匹配成功, Luna, 去聊天]", dialogTexts().toString());
+        screenshot(main, "j32-matched");
+        assertTrue(ImCloud.history(Conversation.ConversationType.PRIVATE, "2001").stream()
+                .anyMatch(m -> "VA:VactorCard".equals(m.getObjectName()) && "1001".equals(m.getSenderUserId())));
+
+        dialog().findViewById(R.id.btn_chat).performClick();
+        ChatActivity chat = next();
+        assertEquals("1001", chat.getIntent().getData().getQueryParameter("targetId"));
+        pass(1500);
+        assertTrue(texts(chat).contains("Soft voice for late talks."));
+        screenshot(chat, "j32-chat");
+        waitUntil(form::isShown, 5000);
+        assertEquals("请选择要求", lastToast());
+    }
+
+    /** J32: nobody grabs; a robot is listed, shows its card, is "taken" when chosen, and the countdown then ends. */
+    @Test
+    public void robotEntryIsTakenAndTheCountdownEnds() {
+        Activity main = login(USER_MOBILE);
+        tab(main, 3);
+        pass(1000);
+        pickRequirement(main);
+        click(main, R.id.book_btn);
+        View wait = main.findViewById(R.id.step_2);
+        RecyclerView list = wait.findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(list).contains("Robo"), 25000);
+        int left = Integer.parseInt(((android.widget.TextView) main.findViewById(R.id.count_down)).getText()
+                .toString().replace("s", ""));
+        assertTrue("robot came at " + left + "s", left >= 8 && left <= 15);
+        assertEquals("[Robo, 15元/15分钟, 选TA]", texts(list).toString());
+
+        row(list, 0).performClick();
+        assertTrue(texts(popup().getContentView()).contains("Robo"));
+        screenshot(main, "j32-robot-card");
+        popup().getContentView().findViewById(R.id.close).performClick();
+
+        row(list, 0).findViewById(R.id.goto_chat).performClick();
+        idle();
+        assertEquals("您出手慢了，声优已被别人抱走了", lastToast());
+        assertEquals("[Robo, 15元/15分钟, 已被抢走]", texts(list).toString());
+        assertFalse(row(list, 0).findViewById(R.id.goto_chat).isEnabled());
+        waitUntil(() -> main.findViewById(R.id.step_1).isShown(), 5000);
+        assertEquals("没有声优接单，可以重新下单", lastToast());
+        assertFalse(wait.isShown());
+    }
+
+    /** J34: the vactor's grab page lists open appointments; a grab holds one with its countdown; the match opens the chat. */
+    @Test
+    public void vactorGrabsAnAppointmentAndIsChosen() throws Exception {
         Activity main = login(VACTOR_MOBILE);
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 2, 10000);
-        System.out.println("GRAB1 " + main.getClass() + texts(list));
-        screenshot(main, "j34-list");
-        list.getChildAt(0).findViewById(R.id.take_order).performClick();
-        waitUntil(() -> texts(list).toString().contains("等待用户应答"), 10000);
-        pass(2000);
-        System.out.println("GRAB2 " + texts(list));
+        String tom = book(USER_MOBILE, "sing me a song");
+        book(KATE, "talk about films");
+        waitUntil(() -> texts(list).size() == 8, 10000);
+        assertEquals("[Tom, 15分钟 0, sing me a song, 接单, Kate, 15分钟 0, talk about films, 接单]",
+                texts(list).toString());
+
+        row(list, 0).findViewById(R.id.take_order).performClick();
+        waitUntil(() -> texts(list).get(3).endsWith("S\n等待用户应答"), 10000);
+        int held = Integer.parseInt(texts(list).get(3).split("S")[0]);
+        pass(2200);
+        assertTrue(Integer.parseInt(texts(list).get(3).split("S")[0]) < held);
+        assertEquals("接单", texts(list).get(7));
         screenshot(main, "j34-held");
-        System.out.println("CHOOSE " + as(USER_MOBILE, "appoint/chooseVactor", "appointId", a, "vactorId", "1001", "uid", "2001"));
+
+        as(USER_MOBILE, "appoint/chooseVactor", "appointId", tom, "vactorId", "1001", "uid", "2001");
         waitUntil(() -> dialog() != null && dialog().findViewById(R.id.chat_btn) != null, 10000);
-        System.out.println("MATCH " + texts(dialog().getWindow().getDecorView()));
-        screenshot(main, "j34-match");
+        assertEquals("[匹配成功, 用户昵称: Tom, 时长: 15分钟, 要求: sing me a song, 去聊天]", dialogTexts().toString());
+        screenshot(main, "j34-matched");
         dialog().findViewById(R.id.chat_btn).performClick();
-        Activity chat = next();
+        ChatActivity chat = next();
+        assertEquals("2001", chat.getIntent().getData().getQueryParameter("targetId"));
+        assertEquals("Tom", chat.getSupportActionBar().getTitle());
+    }
+
+    /** J34 rules: one closed meanwhile is lost and dropped; at most five held; when the wait is over only the match stays. */
+    @Test
+    public void grabsLoseClosedOnesHoldAtMostFiveAndRunOut() throws Exception {
+        Activity main = login(VACTOR_MOBILE);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        String[] ids = new String[6];
+        for (int i = 0; i < 6; i++) {
+            ids[i] = book(i < 3 ? USER_MOBILE : KATE, "wish " + i);
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() == 6, 10000);
+        View lost = row(list, 5);
+        as(ECHO, "appoint/grabOrder", "appointId", ids[5]);
+        as(KATE, "appoint/chooseVactor", "appointId", ids[5], "vactorId", "1002", "uid", "2002");
+        lost.findViewById(R.id.take_order).performClick();
+        waitUntil(() -> "手慢被人抢走了T_T".equals(lastToast()), 10000);
+        pass(300);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        for (int i = 0; i < 5; i++) {
+            final int n = i;
+            row(list, i).findViewById(R.id.take_order).performClick();
+            waitUntil(() -> texts(row(list, n)).get(3).contains("等待用户应答"), 10000);
+        }
+        book(USER_MOBILE, "one more");
+        waitUntil(() -> list.getAdapter().getItemCount() == 6, 10000);
+        row(list, 5).findViewById(R.id.take_order).performClick();
+        assertEquals("您最多只可以同时抢5单哦", lastToast());
+        assertEquals("接单", texts(row(list, 5)).get(3));
+
+        as(USER_MOBILE, "appoint/chooseVactor", "appointId", ids[0], "vactorId", "1001", "uid", "2001");
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && texts(list).contains("匹配成功"), 45000);
+        assertEquals("[Tom, 15分钟 0, wish 0, 0S\n等待用户应答, 匹配成功]", texts(list).toString());
+        screenshot(main, "j34-over");
+    }
+
+    /** J35: my orders from the mine page: empty first, then 12 orders in pages of 10, and the end of the list. */
+    @Test
+    public void myOrdersPageByPage() throws Exception {
+        Activity main = login(USER_MOBILE);
+        tab(main, 4);
+        clickText(main, "我的订单");
+        OrderActivity empty = next();
+        pass(1000);
+        assertEquals("[我的订单, 暂无数据]", texts(empty).toString());
+        empty.finish();
+
+        orders(USER_MOBILE, "1001", 1, 8);
+        orders(USER_MOBILE, "1002", 9, 12);
+        clickText(main, "我的订单");
+        OrderActivity orders = next();
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11, 10000);
+        pass(300);
+        assertFalse(orders.findViewById(R.id.no_data).isShown());
+        assertEquals("[Echo, 时长: 60 分钟, 费用: 120.00 蓝钻]", texts(list).subList(0, 3).toString());
+        screenshot(orders, "j35-orders");
+
+        list.scrollToPosition(10);
+        waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000);
+        ShadowToast.reset();
+        list.scrollToPosition(12);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
+        assertEquals("没有更多数据了", lastToast());
+        pass(300);
+        assertTrue(texts(list).contains("时长: 5 分钟"));
+    }
+
+    /** J37: the vactor's taken orders: empty first, then 12 orders, the second page loaded once at the end. */
+    @Test
+    public void takenOrdersPageByPage() throws Exception {
+        Activity main = login(VACTOR_MOBILE);
+        tab(main, 3);
+        clickText(main, "接单记录");
+        TakeOrdersActivity empty = next();
+        pass(1000);
+        assertEquals("[接单记录, 暂无数据]", texts(empty).toString());
+        empty.finish();
+
+        orders(USER_MOBILE, "1001", 1, 8);
+        orders(KATE, "1001", 9, 12);
+        clickText(main, "接单记录");
+        TakeOrdersActivity orders = next();
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11, 10000);
+        pass(300);
+        screenshot(orders, "j37-orders");
+        list.scrollToPosition(10);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
+        list.scrollToPosition(11);
         pass(1500);
-        System.out.println("CHAT " + chat.getClass() + " " + texts(chat));
-        screenshot(chat, "j34-chat");
+        assertEquals(12, list.getAdapter().getItemCount());
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            shown.add(texts(row(list, i)).toString());
+        }
+        assertEquals(12, shown.size());
     }
 }

@@ -44,7 +44,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +83,7 @@ public class ChatJobsTest extends AppTestCase {
 
     /** The row of the open conversation that shows this text. */
     private static View row(Activity a, String text) {
-        waitUntil(() -> find(a.findViewById(io.rong.imkit.R.id.rc_list), text) != null, 10000);
+        waitUntil(() -> texts(a.findViewById(io.rong.imkit.R.id.rc_list)).contains(text), 10000);
         ListView list = (ListView) a.findViewById(io.rong.imkit.R.id.rc_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
@@ -94,9 +93,15 @@ public class ChatJobsTest extends AppTestCase {
         return null;
     }
 
-    /** The content the item provider drew in a message row. */
+    /** The content the item provider drew in a message row (a reused row keeps other providers' views, hidden). */
     private static View content(View row) {
-        return ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0);
+        ViewGroup container = row.findViewById(io.rong.imkit.R.id.rc_content);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return container.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The shown view with this id in the list row (a child of a RecyclerView) that shows this text. */
@@ -117,10 +122,6 @@ public class ChatJobsTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static View find(View v, String text) {
-        return texts(v).contains(text) ? v : null;
     }
 
     private static void squareTab(Activity main) {
@@ -280,7 +281,7 @@ public class ChatJobsTest extends AppTestCase {
     /** J48: the push tag set at start; a private message no open screen shows becomes a push and a notification. */
     @Test
     public void privateMessageBecomesPushEventAndNotification() {
-        Activity main = login(USER_MOBILE);
+        login(USER_MOBILE);
         assertTrue(app.getSharedPreferences("vactorSettings", Context.MODE_PRIVATE).getBoolean("pearTag", false));
         List<String> tags = new ArrayList<>();
         PushAgent.getInstance(app).getTagManager().list((ok, result) -> tags.addAll(result));
@@ -310,6 +311,5 @@ public class ChatJobsTest extends AppTestCase {
         ChatActivity chat = next();
         row(chat, "are you there?");
         assertEquals("Echo", chat.getSupportActionBar().getTitle());
-        assertNotNull(main);
     }
 }

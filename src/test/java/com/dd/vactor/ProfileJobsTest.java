@@ -7,155 +7,415 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dd.vactor.activity.LoginActivity;
+import com.dd.vactor.app.UserInfoManager;
+import com.dd.vactor.remote.RestRequestCallback;
+import com.dd.vactor.remote.UserService;
+import com.dd.vactor.service.DownloadService;
+
+import io.rong.imkit.RongIM;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 13: profile, becoming a vactor, settings, blacklist, vactor menus (J39-J44). */
 public class ProfileJobsTest extends AppTestCase {
 
-    /** The first view under root showing exactly text, or null. */
-    static View find(View root, String text) {
+    private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
             }
         }
         return null;
     }
 
-    /** Taps the row (the nearest clickable ancestor) that shows text. */
-    static void tap(View root, String text) {
+    /** Taps the view showing text (or its nearest clickable parent) under root. */
+    private static void tap(View root, String text) {
         View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows " + text + " in " + texts(root));
-        }
-        while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton)) {
+        assertTrue("no " + text + " in " + texts(root), v != null);
+        while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
         idle();
     }
 
-    /** Opens the "mine" tab of a main screen and taps its row labelled label; returns the screen. */
-    <T extends Activity> T openMine(Activity main, int labelRes) {
+    private static View top() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void confirm() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps a row of the main screen's "mine" tab. */
+    private static void mineRow(Activity main, String label) {
         ViewGroup tabs = main.findViewById(R.id.tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle();
-        tap(main.findViewById(R.id.view_pager), main.getString(labelRes));
+        tap(main.findViewById(R.id.view_pager), label);
+    }
+
+    private <T extends Activity> T openMine(Activity main, int label) {
+        mineRow(main, main.getString(label));
         return next();
     }
 
-    /** A picture file as the gallery would hand it back. */
-    File picture(String name, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    /** Chooses "gallery" in PhotoUtils' choice and answers the pick with the file. */
-    void pickFromGallery(Activity a, File file) {
-        Dialog choice = ShadowDialog.getLatestDialog();
-        ((android.app.AlertDialog) choice).getListView().performItemClick(null, 1, 1);
-        idle();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-    }
-
-    static void editText(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.text_edit)).setText(text);
-        ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Presses, holds for ms and releases a view, as a finger on a hold-to-record button. */
-    static void hold(View v, long ms) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+    /** A finger down on v, held for ms, then lifted. */
+    private static void hold(View v, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         pass(ms);
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
         pass(300);
     }
 
-    static void positive() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+    private static int seconds(TextView timer) {
+        String[] mmss = timer.getText().toString().split(":");
+        return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+    }
+
+    /** In PhotoUtils' choice takes "gallery" and hands back a picture of that colour. */
+    private void pickPicture(Activity a, int color) throws IOException {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(app.getCacheDir(), "pick" + color + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    private static JSONObject menu(long uid, int seq) {
+        for (Object m : Backend.user(uid).getJSONArray("menus")) {
+            if (((JSONObject) m).getIntValue("seq") == seq) {
+                return (JSONObject) m;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void explore40() throws Exception {
-        Activity main = login(VACTOR_MOBILE);
-        System.out.println("MAIN " + main.getClass());
-        Activity profile = openMine(main, R.string.mine_vactor_profile);
-        pass(1500);
-        System.out.println("VPROFILE " + profile.getClass() + " " + texts(profile));
-        View dv = profile.getWindow().getDecorView();
-        idle();
-        System.out.println("A " + dv.getWidth());
-        dv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        dv.layout(0, 0, 1080, 1920);
-        System.out.println("B " + dv.getWidth() + " base " + profile.findViewById(R.id.info_base).getWidth());
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-        dv.draw(canvas);
-        System.out.println("C " + dv.getWidth() + " base " + profile.findViewById(R.id.info_base).getWidth());
-        if (true) return;
-        tap(profile.getWindow().getDecorView(), "音质");
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("voice dialog " + texts(d.getWindow().getDecorView()));
-        tap(d.getWindow().getDecorView(), "Deep");
-        positive();
-        pass(800);
-        tap(profile.getWindow().getDecorView(), "录音");
-        d = ShadowDialog.getLatestDialog();
-        hold(d.findViewById(R.id.btn_record), 2600);
-        System.out.println("record dialog " + texts(d.getWindow().getDecorView()));
-        screenshot(profile, "j40-record");
-        positive();
-        pass(1500);
-        System.out.println("after voice " + lastToast() + " backend " + Backend.user(1001));
-        screenshot(profile, "j40-explore2");
-    }
-
-    @Test
-    public void explore() throws Exception {
+    public void j39EditMyProfile() throws Exception {
         Activity main = login(USER_MOBILE);
         Activity profile = openMine(main, R.string.mine_profile);
-        pass(1500);
-        System.out.println("PROFILE " + profile.getClass() + " " + texts(profile));
-        screenshot(profile, "j39-explore");
-        tap(profile.getWindow().getDecorView(), "昵称");
-        editText("Tommy");
-        pass(1000);
-        System.out.println("after nick " + texts(profile) + " toast " + lastToast() + " backend " + Backend.user(2001));
+        View screen = profile.getWindow().getDecorView();
+        waitUntil(() -> texts(profile).contains("Music Travel"), 10000);
+
+        tap(screen, "昵称");
+        ((EditText) top().findViewById(R.id.text_edit)).setText(" ");
+        confirm();
+        waitUntil(() -> "empty field: nick".equals(lastToast()), 10000);
+        tap(screen, "昵称");
+        ((EditText) top().findViewById(R.id.text_edit)).setText("Tommy");
+        confirm();
+        tap(screen, "签名");
+        ((EditText) top().findViewById(R.id.text_edit)).setText("Jazz at night.");
+        confirm();
+        tap(screen, "性别");
+        top().findViewById(R.id.rb_female).performClick();
+        confirm();
+        tap(screen, "生日");
+        ((DatePicker) top().findViewById(R.id.date_picker)).updateDate(2000, 1, 1);
+        confirm();
+        tap(screen, "标签");
+        tap(top(), "Music");
+        tap(top(), "Travel");
+        tap(top(), "Movies");
+        confirm();
+        waitUntil(() -> "3".equals(Backend.user(2001).getString("label")), 10000);
+        JSONObject tom = Backend.user(2001);
+        assertEquals("Tommy", tom.getString("nick"));
+        assertEquals("Jazz at night.", tom.getString("intro"));
+        assertEquals(1, tom.getIntValue("sex"));
+        assertEquals("2000-02-01", tom.getString("birthday"));
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("Tommy", "女", "2000-02-01", "水瓶座", "Movies")));
+        assertEquals("Tommy", ((TextView) main.findViewById(R.id.mine_nick)).getText().toString());
+
         profile.findViewById(R.id.mine_avatar).performClick();
+        pickPicture(profile, Color.RED);
+        waitUntil(() -> !Backend.user(2001).getString("avatar").endsWith("avatar-tom.png"), 10000);
         idle();
-        pickFromGallery(profile, picture("a.png", Color.RED));
-        pass(1500);
-        System.out.println("after avatar toast " + lastToast() + " backend " + Backend.user(2001));
-        screenshot(profile, "j39-explore2");
+        assertEquals(Backend.user(2001).getString("avatar"), RongIM.getInstance().getUserInfo("2001").getPortraitUri().toString());
+
+        GridView album = profile.findViewById(R.id.profile_grid);
+        album.getAdapter().getView(0, null, album).performClick();
+        pickPicture(profile, Color.GREEN);
+        waitUntil(() -> album.getAdapter().getCount() == 2, 10000);
+        assertEquals(1, Backend.user(2001).getJSONArray("album").size());
+        screenshot(profile, "j39-profile");
+        album.getAdapter().getView(0, null, album).performLongClick();
+        confirm();
+        waitUntil(() -> Backend.user(2001).getJSONArray("album").isEmpty(), 10000);
+        assertEquals(1, album.getAdapter().getCount());
+    }
+
+    @Test
+    public void j40VactorProfile() throws Exception {
+        Activity main = login(VACTOR_MOBILE);
+        Activity profile = openMine(main, R.string.mine_vactor_profile);
+        View screen = profile.getWindow().getDecorView();
+        waitUntil(() -> texts(profile).contains("Gentle"), 10000);
+        GridView album = profile.findViewById(R.id.profile_grid);
+        waitUntil(() -> album.getAdapter().getCount() == 3, 10000);
+        screenshot(profile, "j40-vactor-profile");
+
+        tap(screen, "音质");
+        tap(top(), "Deep");
+        confirm();
+        waitUntil(() -> Backend.user(1001).getJSONObject("vactor").getIntValue("voiceLabel") == 3, 10000);
+        assertTrue(texts(profile).contains("Deep"));
+
+        String oldVoice = Backend.user(1001).getJSONObject("vactor").getString("voiceUrl");
+        tap(screen, "录音");
+        TextView timer = top().findViewById(R.id.voice_timer);
+        hold(top().findViewById(R.id.btn_record), 2600);
+        assertEquals(profile.getString(R.string.play_voice), ((TextView) top().findViewById(R.id.btn_record)).getText());
+        screenshot(profile, "j40-record");
+        confirm();
+        waitUntil(() -> !oldVoice.equals(Backend.user(1001).getJSONObject("vactor").getString("voiceUrl")), 10000);
+        assertTrue(seconds(timer) > 0);
+        assertEquals(seconds(timer), Backend.user(1001).getJSONObject("vactor").getIntValue("voiceLength"));
+
+        album.getAdapter().getView(0, null, album).performLongClick();
+        confirm();
+        waitUntil(() -> Backend.user(1001).getJSONArray("album").size() == 1, 10000);
+        assertEquals(102, Backend.user(1001).getJSONArray("album").getJSONObject(0).getIntValue("picId"));
+    }
+
+    @Test
+    public void j41ApplyToBecomeVactor() throws Exception {
+        Activity main = login(USER_MOBILE);
+        Activity verify = openMine(main, R.string.join_auth);
+        waitUntil(() -> verify.findViewById(R.id.verify_start) != null, 10000);
+        click(verify, R.id.verify_start);
+        click(verify, R.id.submit_btn);
+        assertTrue(texts(top()).contains(verify.getString(R.string.set_cover_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(verify, R.id.photo_cover);
+        pickPicture(verify, Color.BLUE);
+        waitUntil(() -> verify.getString(R.string.upload_photo).concat(verify.getString(R.string.success)).equals(lastToast()), 10000);
+        click(verify, R.id.submit_btn);
+        assertTrue(texts(top()).contains(verify.getString(R.string.set_voice_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+        hold(verify.findViewById(R.id.btn_record), 2600);
+        type(verify, R.id.auth_desc, "I sing folk songs.");
+        screenshot(verify, "j41-apply");
+        click(verify, R.id.submit_btn);
+        waitUntil(() -> texts(top()).contains("数据提交成功！"), 10000);
+        confirm();
+        assertTrue(verify.isFinishing());
+        JSONObject application = Backend.user(2001).getJSONObject("vactor");
+        assertEquals(0, application.getIntValue("verifyStatus"));
+        assertEquals("I sing folk songs.", application.getString("introduction"));
+        assertEquals(seconds(verify.findViewById(R.id.voice_timer)), application.getIntValue("voiceLength"));
+
+        // under review: the form shows the application and its button does not answer a tap
+        mineRow(main, main.getString(R.string.join_auth));
+        Activity again = next();
+        waitUntil(() -> texts(again).contains(again.getString(R.string.verify_info_commit)), 10000);
+        assertTrue(texts(again).contains("I sing folk songs."));
+        Dialog last = ShadowDialog.getLatestDialog();
+        hold(again.findViewById(R.id.submit_btn), 50);
+        assertSame(last, ShadowDialog.getLatestDialog());
+        screenshot(again, "j41-under-review");
+    }
+
+    @Test
+    public void j42Settings() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File junk = new File(app.getExternalCacheDir(), "junk.bin");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[3072]);
+        }
+        Activity main = login(USER_MOBILE);
+        Activity settings = openMine(main, R.string.system_setting);
+        View screen = settings.getWindow().getDecorView();
+        assertTrue(texts(settings).contains("3.00K"));
+        screenshot(settings, "j42-settings");
+        tap(screen, settings.getString(R.string.clear_cache));
+        assertFalse(junk.exists());
+        assertFalse(texts(settings).contains("3.00K"));
+        assertEquals(settings.getString(R.string.cache_cleared), lastToast());
+
+        tap(screen, settings.getString(R.string.check_update));
+        waitUntil(() -> settings.getString(R.string.already_new_version).equals(lastToast()), 10000);
+
+        tap(screen, "退出登录");
+        Activity login = next();
+        assertTrue(login instanceof LoginActivity);
+        assertNull(UserInfoManager.getInstance().getUser());
+        assertNull(RongIM.getCurrentUserId());
+    }
+
+    /** Blocks users as the signed-in user (the detail screen's "block" calls this). */
+    private static void block(String... uids) {
+        final int[] done = {0};
+        for (String uid : uids) {
+            UserService.addToBlacklist(uid, new RestRequestCallback() {
+                public void onFailure(IOException e) {
+                }
+
+                public void onSuccess(JSONObject body) {
+                    done[0]++;
+                }
+            });
+        }
+        waitUntil(() -> done[0] == uids.length, 10000);
+    }
+
+    @Test
+    public void j43Blacklist() {
+        Activity main = login(USER_MOBILE);
+        block("1001", "1002");
+        Activity settings = openMine(main, R.string.system_setting);
+        tap(settings.getWindow().getDecorView(), settings.getString(R.string.blacklist));
+        Activity list = next();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitUntil(() -> rows.getChildCount() == 2, 10000);
+        screenshot(list, "j43-blacklist");
+        View echo = find(list.getWindow().getDecorView(), "Echo");
+        ((View) echo.getParent()).findViewById(R.id.black_cancel).performClick();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("取消黑名单成功", lastToast());
+        list.finish();
+
+        tap(settings.getWindow().getDecorView(), settings.getString(R.string.blacklist));
+        Activity reopened = next();
+        waitUntil(() -> texts(reopened).contains("Luna"), 10000);
+        assertFalse(texts(reopened).contains("Echo"));
+    }
+
+    @Test
+    public void j44VactorMenus() {
+        Activity main = login(VACTOR_MOBILE);
+        waitUntil(() -> UserInfoManager.getInstance().getVactorMenus() != null, 10000);
+        mineRow(main, main.getString(R.string.mine_menu) + 1);
+        assertTrue(texts(top()).contains("Chat 10 min"));
+        ((EditText) top().findViewById(R.id.name)).setText("Chat 15 min");
+        ((EditText) top().findViewById(R.id.price)).setText("650");
+        assertTrue(texts(top()).contains("\u84dd\u94bb\u4ef7\u683c(6.5\u5143)"));
+        screenshot(main, "j44-menu");
+        top().findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> menu(1001, 1).getIntValue("price") == 650, 10000);
+        assertEquals("Chat 15 min", menu(1001, 1).getString("title"));
+
+        mineRow(main, main.getString(R.string.mine_menu_pack));
+        assertTrue(texts(top()).contains("Chat 15 min"));
+        ((CheckBox) top().findViewById(R.id.menu3)).setChecked(true);
+        ((EditText) top().findViewById(R.id.price)).setText("1200");
+        screenshot(main, "j44-pack");
+        top().findViewById(R.id.save_btn).performClick();
+        waitUntil(() -> "1,2,3".equals(menu(1001, 0).getString("intro")), 10000);
+        assertEquals(1200, menu(1001, 0).getIntValue("price"));
+
+        // read back: the editors show what was saved
+        mineRow(main, main.getString(R.string.mine_menu) + 1);
+        assertEquals("650", ((EditText) top().findViewById(R.id.price)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        mineRow(main, main.getString(R.string.mine_menu_pack));
+        assertTrue(((CheckBox) top().findViewById(R.id.menu3)).isChecked());
+    }
+
+    /** The editors refuse a blank title, a price of 0 or none and an empty pack; an unchanged menu sends nothing. */
+    @Test
+    public void menuEditorsCheckTheirInput() {
+        Activity main = login(VACTOR_MOBILE);
+        waitUntil(() -> UserInfoManager.getInstance().getVactorMenus() != null, 10000);
+        String before = Backend.user(1001).getJSONArray("menus").toJSONString();
+        mineRow(main, main.getString(R.string.mine_menu) + 2);
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText name = d.findViewById(R.id.name);
+        EditText price = d.findViewById(R.id.price);
+        name.setText("  ");
+        d.findViewById(R.id.btn_save).performClick();
+        assertEquals("\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a", lastToast());
+        name.setText("Sing a song");
+        price.setText("0");
+        d.findViewById(R.id.btn_save).performClick();
+        assertEquals("\u4ef7\u683c\u5fc5\u987b\u5927\u4e8e0", lastToast());
+        price.setText("");
+        assertTrue(texts(d.getWindow().getDecorView()).contains("\u84dd\u94bb\u4ef7\u683c"));
+        d.findViewById(R.id.btn_save).performClick();
+        assertEquals("\u4ef7\u683c\u4e0d\u80fd\u4e3a\u7a7a", lastToast());
+        assertTrue(d.isShowing());
+        price.setText("300");
+        d.findViewById(R.id.btn_save).performClick();
+        assertFalse(d.isShowing());
+
+        mineRow(main, main.getString(R.string.mine_menu_pack));
+        Dialog pack = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.menu1, R.id.menu2, R.id.menu3}) {
+            ((CheckBox) pack.findViewById(id)).setChecked(false);
+        }
+        pack.findViewById(R.id.save_btn).performClick();
+        assertEquals("\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u4e2a\u9879\u76ee", lastToast());
+        pass(500);
+        assertEquals(before, Backend.user(1001).getJSONArray("menus").toJSONString());
+    }
+
+    /** A newer version: a dialog (forced: with "exit") offers the download; the settings row then downloads it. */
+    @Test
+    public void updateCheckOffersNewVersion() {
+        JSONObject version = Backend.seed().getJSONObject("version");
+        version.put("newVersion", "1.2");
+        version.put("minVersion", "1.1");
+        Activity main = login(USER_MOBILE);
+        Activity settings = openMine(main, R.string.system_setting);
+        tap(settings.getWindow().getDecorView(), settings.getString(R.string.check_update));
+        waitUntil(() -> dialog() != null && texts(top()).contains("Voice rooms"), 10000);
+        android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) dialog();
+        assertEquals(settings.getString(R.string.exit), offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        screenshot(settings, "j42-update");
+        confirm();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("url").endsWith("vactor-1.0.0.apk"));
+
+        settings.finish();
+        Activity again = openMine(main, R.string.system_setting);
+        String row = again.getString(R.string.new_version) + " : 1.2";
+        tap(again.getWindow().getDecorView(), row);
+        assertEquals(download.getStringExtra("url"), shadowOf(app).getNextStartedService().getStringExtra("url"));
+        assertFalse(texts(again).contains(row));
     }
 }

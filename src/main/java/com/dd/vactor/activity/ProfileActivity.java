@@ -408,9 +408,9 @@ public class ProfileActivity extends UmengBaseActivity {
                                             // become empty.
                                             user.setLabel(values);
                                             ((TextView) view.findViewById(R.id.info_value)).setText(labels);
-                                            // The label is sent to the server only when the
-                                            // trimmed value is longer than one character.
-                                            if (values.length() > 1) {
+                                            // The label is sent to the server when at least
+                                            // one tag is checked.
+                                            if (values.length() > 0) {
                                                 UserService.updateUserInfo("label", values, null);
                                             }
                                         }

@@ -42,6 +42,7 @@ public class TakeOrdersActivity extends UmengBaseActivity {
      * Blocks the scroll listener from starting another request while one is in flight.
      */
     private boolean loading;
+    private int page = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +115,9 @@ public class TakeOrdersActivity extends UmengBaseActivity {
     // type: 0 first load, 1 load more on scroll, 2 pull to refresh
     private void loadData(final int type) {
         loading = true;
-        // The page argument is always 1 whatever the type, so load more and refresh both ask for
-        // the same page.
-        OrderService.getVactorOrders(1, new RestRequestCallback() {
+        // Load more asks for the page after the last one loaded; first load and refresh ask for
+        // page 1.
+        OrderService.getVactorOrders(type == 1 ? page : 1, new RestRequestCallback() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 loading = false;
@@ -131,6 +132,7 @@ public class TakeOrdersActivity extends UmengBaseActivity {
                         hasMoreData = false;
                     } else {
                         hasMoreData = true;
+                        page = currentPage + 1;
                     }
                     switch (type) {
                         case 0:
