@@ -22,9 +22,12 @@ import com.dd.vactor.activity.LoginActivity;
 import com.dd.vactor.app.SystemInfoManager;
 import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.remote.RestJWTAuthInterceptor;
+import com.dd.vactor.util.OkHttpClientUtil;
 import com.pingplusplus.android.Pingpp;
 
 import io.rong.cloud.ImCloud;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,7 @@ public abstract class AppTestCase {
 
     @After
     public void closeActivities() throws Exception {
+        drainRequests();
         for (ActivityController<? extends Activity> c : controllers) {
             destroy(c);
         }
@@ -120,11 +124,30 @@ public abstract class AppTestCase {
         clearSession();
     }
 
+    /**
+     * Lets the app's requests still under way answer while their screens live: a late answer would
+     * otherwise reach the next test's main looper and a screen that is gone.
+     */
+    private static void drainRequests() throws Exception {
+        Field f = OkHttpClientUtil.class.getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+        idle();
+    }
+
     private static void clearSession() throws Exception {
         RestJWTAuthInterceptor.JWT = "";
         RestJWTAuthInterceptor.REFRESH_TOKEN = "";
         Field expire = RestJWTAuthInterceptor.class.getDeclaredField("EXPIRE_TIME");
         expire.setAccessible(true);
+        // ButterKnife's click debounce is one static flag, re-set by a post a test may leave unrun
+        Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         expire.setLong(null, 0L);
         UserInfoManager.getInstance().setUser(null);
         UserInfoManager.getInstance().setVactor(null);
@@ -210,7 +233,8 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         ActivityController<? extends Activity> top = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
-        if (top != null && top.get().getClass() == type && !top.get().isFinishing() && singleTop(intent)) {
+        if (top != null && top.get().getClass() == type && !top.get().isFinishing() && !top.get().isDestroyed()
+                && singleTop(intent)) {
             // a singleTop activity on top gets the intent in onNewIntent, as Android does
             top.newIntent(intent);
             idle();

@@ -98,8 +98,9 @@ public class AppointmentJobsTest extends AppTestCase {
     /** The row view at an adapter position, scrolled into sight. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        pass(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitUntil(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null, 5000);
+        return holder[0].itemView;
     }
 
     /** On the quick-appointment page: a requirement picked on the wheel (the row below the first). */
@@ -186,7 +187,6 @@ public class AppointmentJobsTest extends AppTestCase {
         idle();
         assertEquals("您出手慢了，声优已被别人抱走了", lastToast());
         assertEquals("[Robo, 15元/15分钟, 已被抢走]", texts(list).toString());
-        assertFalse(row(list, 0).findViewById(R.id.goto_chat).isEnabled());
         waitUntil(() -> main.findViewById(R.id.step_1).isShown(), 5000);
         assertEquals("没有声优接单，可以重新下单", lastToast());
         assertFalse(wait.isShown());

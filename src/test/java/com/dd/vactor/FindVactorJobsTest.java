@@ -270,7 +270,8 @@ public class FindVactorJobsTest extends AppTestCase {
 
     @Test
     public void blockStopsChatUntilUnblockedAndReportSendsTheChosenReason() {
-        DetailActivity detail = detail(login(USER_MOBILE), "Luna");
+        MainNavActivity main = login(USER_MOBILE);
+        DetailActivity detail = detail(main, "Luna");
         assertTrue(shown(detail, R.id.action_refuse));
         menu(detail, R.id.action_refuse);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -295,10 +296,15 @@ public class FindVactorJobsTest extends AppTestCase {
         assertEquals("侮辱", Backend.reports().getJSONObject(0).getString("content"));
         assertEquals(1001, Backend.reports().getJSONObject(0).getLongValue("vactorId"));
 
-        menu(detail, R.id.action_cancel_refuse);
+        // back and in again: the screen asks whether she is blocked and offers to unblock
+        detail.finish();
+        destroyFinished();
+        DetailActivity again = detail(main, "Luna");
+        waitUntil(() -> shown(again, R.id.action_cancel_refuse) && !shown(again, R.id.action_refuse), 10000);
+        menu(again, R.id.action_cancel_refuse);
         waitUntil(() -> "取消黑名单成功".equals(lastToast()), 10000);
-        assertTrue(shown(detail, R.id.action_refuse));
-        click(detail, R.id.square_chat);
+        assertTrue(shown(again, R.id.action_refuse));
+        click(again, R.id.square_chat);
         assertEquals(ChatActivity.class, next().getClass());
     }
 

@@ -73,6 +73,12 @@ public class ProfileJobsTest extends AppTestCase {
         idle();
     }
 
+    /** A tap; idle lets ButterKnife's debounce take the next one. */
+    private static void tapIdle(View v) {
+        v.performClick();
+        idle();
+    }
+
     private static View top() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -335,7 +341,7 @@ public class ProfileJobsTest extends AppTestCase {
         ((EditText) top().findViewById(R.id.price)).setText("650");
         assertTrue(texts(top()).contains("\u84dd\u94bb\u4ef7\u683c(6.5\u5143)"));
         screenshot(main, "j44-menu");
-        top().findViewById(R.id.btn_save).performClick();
+        tapIdle(top().findViewById(R.id.btn_save));
         waitUntil(() -> menu(1001, 1).getIntValue("price") == 650, 10000);
         assertEquals("Chat 15 min", menu(1001, 1).getString("title"));
 
@@ -344,7 +350,7 @@ public class ProfileJobsTest extends AppTestCase {
         ((CheckBox) top().findViewById(R.id.menu3)).setChecked(true);
         ((EditText) top().findViewById(R.id.price)).setText("1200");
         screenshot(main, "j44-pack");
-        top().findViewById(R.id.save_btn).performClick();
+        tapIdle(top().findViewById(R.id.save_btn));
         waitUntil(() -> "1,2,3".equals(menu(1001, 0).getString("intro")), 10000);
         assertEquals(1200, menu(1001, 0).getIntValue("price"));
 
@@ -356,7 +362,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertTrue(((CheckBox) top().findViewById(R.id.menu3)).isChecked());
     }
 
-    /** The editors refuse a blank title, a price of 0 or none and an empty pack; an unchanged menu sends nothing. */
+    /** The editors refuse a blank title, a price of 0 or none and an empty pack; an unchanged menu just closes. */
     @Test
     public void menuEditorsCheckTheirInput() {
         Activity main = login(VACTOR_MOBILE);
@@ -366,20 +372,21 @@ public class ProfileJobsTest extends AppTestCase {
         Dialog d = ShadowDialog.getLatestDialog();
         EditText name = d.findViewById(R.id.name);
         EditText price = d.findViewById(R.id.price);
+        View save = d.findViewById(R.id.btn_save);
         name.setText("  ");
-        d.findViewById(R.id.btn_save).performClick();
+        tapIdle(save);
         assertEquals("\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a", lastToast());
         name.setText("Sing a song");
         price.setText("0");
-        d.findViewById(R.id.btn_save).performClick();
+        tapIdle(save);
         assertEquals("\u4ef7\u683c\u5fc5\u987b\u5927\u4e8e0", lastToast());
         price.setText("");
         assertTrue(texts(d.getWindow().getDecorView()).contains("\u84dd\u94bb\u4ef7\u683c"));
-        d.findViewById(R.id.btn_save).performClick();
+        tapIdle(save);
         assertEquals("\u4ef7\u683c\u4e0d\u80fd\u4e3a\u7a7a", lastToast());
         assertTrue(d.isShowing());
         price.setText("300");
-        d.findViewById(R.id.btn_save).performClick();
+        tapIdle(save);
         assertFalse(d.isShowing());
 
         mineRow(main, main.getString(R.string.mine_menu_pack));
@@ -387,7 +394,7 @@ public class ProfileJobsTest extends AppTestCase {
         for (int id : new int[] {R.id.menu1, R.id.menu2, R.id.menu3}) {
             ((CheckBox) pack.findViewById(id)).setChecked(false);
         }
-        pack.findViewById(R.id.save_btn).performClick();
+        tapIdle(pack.findViewById(R.id.save_btn));
         assertEquals("\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u4e2a\u9879\u76ee", lastToast());
         pass(500);
         assertEquals(before, Backend.user(1001).getJSONArray("menus").toJSONString());
