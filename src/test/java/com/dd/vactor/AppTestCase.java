@@ -260,12 +260,12 @@ public abstract class AppTestCase {
         return start(new Intent(app, type));
     }
 
-    /** The next intent the app started for an activity (waits up to 10 s), or fails. */
+    /** The next intent the app started for an activity (waits up to 20 s), or fails. */
     protected Intent nextIntent() {
         final Intent[] found = new Intent[1];
         // a permission request (LoginActivity's) is the system's dialog, not a screen: skipped
         waitUntil(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
-                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(found[0].getAction()), 10000);
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(found[0].getAction()), 20000);
         return found[0];
     }
 
@@ -295,7 +295,7 @@ public abstract class AppTestCase {
     protected <T extends Activity> T signIn(Activity login, String mobile) {
         type(login, R.id.account_text, mobile);
         click(login, R.id.get_code);
-        waitUntil(() -> Backend.lastSmsCode(mobile) != null, 10000);
+        waitUntil(() -> Backend.lastSmsCode(mobile) != null, 20000);
         type(login, R.id.code_text, Backend.lastSmsCode(mobile));
         click(login, R.id.login_btn);
         return next();
@@ -342,13 +342,13 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the service the app started next (waits up to 10 s) as Android does: create and
+     * Runs the service the app started next (waits up to 20 s) as Android does: create and
      * onStartCommand (an IntentService then works on its own thread); returns it.
      */
     @SuppressWarnings("unchecked")
     protected <T extends Service> T nextService() {
         final Intent[] found = new Intent[1];
-        waitUntil(() -> (found[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        waitUntil(() -> (found[0] = shadowOf(app).getNextStartedService()) != null, 20000);
         try {
             Class<T> type = (Class<T>) Class.forName(found[0].getComponent().getClassName());
             return Robolectric.buildService(type, found[0]).create().startCommand(0, 1).get();

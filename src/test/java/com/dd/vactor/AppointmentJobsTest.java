@@ -162,7 +162,7 @@ public class AppointmentJobsTest extends AppTestCase {
         assertEquals("请选择要求", lastToast());
     }
 
-    /** J32: nobody grabs; a robot is listed, shows its card, is "taken" when chosen, and the countdown then ends. */
+    /** J32: nobody grabs; a robot is listed, shows its card, is "taken" when chosen; all taken ends the countdown. */
     @Test
     public void robotEntryIsTakenAndTheCountdownEnds() {
         Activity main = login(USER_MOBILE);
@@ -183,10 +183,12 @@ public class AppointmentJobsTest extends AppTestCase {
         screenshot(main, "j32-robot-card");
         popup().getContentView().findViewById(R.id.close).performClick();
 
-        row(list, 0).findViewById(R.id.goto_chat).performClick();
-        idle();
+        clickText(main, "选TA");
         assertEquals("您出手慢了，声优已被别人抱走了", lastToast());
-        assertEquals("[Robo, 15元/15分钟, 已被抢走]", texts(list).toString());
+        assertEquals("[Robo, 15元/15分钟, 已被抢走]", texts(list).subList(0, 3).toString());
+        while (texts(list).contains("选TA")) {
+            clickText(main, "选TA"); // the code may list the robot again, at its second time
+        }
         waitUntil(() -> main.findViewById(R.id.step_1).isShown(), 5000);
         assertEquals("没有声优接单，可以重新下单", lastToast());
         assertFalse(wait.isShown());

@@ -75,9 +75,11 @@ public class FindVactorJobsTest extends AppTestCase {
     }
 
     private static RecyclerView list(View page, int rows) {
-        RecyclerView list = page.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == rows && list.getAdapter().getItemCount() == rows, 10000);
-        return list;
+        waitUntil(() -> {
+            RecyclerView list = page.findViewById(R.id.recycler_view);
+            return list != null && list.getChildCount() == rows && list.getAdapter().getItemCount() == rows;
+        }, 10000);
+        return page.findViewById(R.id.recycler_view);
     }
 
     /** The page of this type in a main screen. */

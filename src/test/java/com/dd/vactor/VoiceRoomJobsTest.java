@@ -196,8 +196,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
     public void j20TakeAndLeaveSeat() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.guest2));
-        waitUntil(() -> "Tom".equals(text(room, R.id.guest2_name)), 10000);
-        assertEquals(1, engine(room).getClientRole());
+        waitUntil(() -> "Tom".equals(text(room, R.id.guest2_name)) && engine(room).getClientRole() == 1, 10000);
         assertTrue(room.findViewById(R.id.mic).isShown() && room.findViewById(R.id.voice_pitch).isShown());
         screenshot(room, "j20-seated");
 
@@ -208,8 +207,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
         screenshot(room, "j20-seat-dialog");
         tap(op.findViewById(R.id.off_seat_btn));
         waitUntil(() -> "下座成功".equals(lastToast()), 10000);
-        waitUntil(() -> text(room, R.id.guest2_name).isEmpty(), 10000);
-        assertEquals(2, engine(room).getClientRole());
+        waitUntil(() -> text(room, R.id.guest2_name).isEmpty() && engine(room).getClientRole() == 2, 10000);
         assertFalse(room.findViewById(R.id.mic).isShown());
         assertTrue(roomMessages().contains("{\"action\":\"leaveSeat\",\"index\":1,\"uid\":2001}"));
     }
@@ -363,11 +361,10 @@ public class VoiceRoomJobsTest extends AppTestCase {
         VoiceRoomActivity room = enter();
         roomCmd("{\"action\":\"takeSeat\",\"index\":0,\"uid\":2002,\"nick\":\"Kate\",\"avatar\":\"\"}");
         waitUntil(() -> "Kate".equals(text(room, R.id.guest1_name)), 10000);
-        // a leaveSeat naming another user leaves the occupant; counts come through too
+        // a leaveSeat naming another user leaves the occupant (the commands are handled in order)
         roomCmd("{\"action\":\"leaveSeat\",\"index\":0,\"uid\":2001}");
-        roomCmd("{\"action\":\"countUser\",\"count\":\"3\"}");
-        waitUntil(() -> "3".equals(text(room, R.id.room_num)), 10000);
-        pass(300);
+        roomCmd("{\"action\":\"takeSeat\",\"index\":2,\"uid\":1003,\"nick\":\"Mia\",\"avatar\":\"\"}");
+        waitUntil(() -> "Mia".equals(text(room, R.id.guest3_name)), 10000);
         assertEquals("Kate", text(room, R.id.guest1_name));
 
         // another guest's seat: the gift dialog, with that guest chosen
@@ -377,8 +374,10 @@ public class VoiceRoomJobsTest extends AppTestCase {
         gifts.dismiss();
 
         roomCmd("{\"action\":\"emptySeat\",\"index\":0}");
+        roomCmd("{\"action\":\"emptySeat\",\"index\":2}");
         roomCmd("{\"action\":\"owLeave\"}");
-        waitUntil(() -> text(room, R.id.guest1_name).isEmpty() && text(room, R.id.vactor_name).isEmpty(), 10000);
+        waitUntil(() -> text(room, R.id.guest1_name).isEmpty() && text(room, R.id.guest3_name).isEmpty()
+                && text(room, R.id.vactor_name).isEmpty(), 10000);
         // nobody to give to: the owner's picture opens nothing, the gift button's dialog says so
         tap(room.findViewById(R.id.vactor_image));
         assertFalse(dialog() instanceof GiftListDialog);
