@@ -199,6 +199,28 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Waits (up to 10 s) until the app's requests under way (queued or running) have answered and
+     * their answers have run on the main looper, answers that start new requests included.
+     */
+    protected static void settle() {
+        do {
+            waitUntil(() -> calls() == 0, 10000);
+            idle();
+        } while (calls() > 0);
+    }
+
+    private static int calls() {
+        try {
+            Field f = OkHttpClientUtil.class.getDeclaredField("client");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(null);
+            return client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets ms of real time pass with the main looper running. */
     protected static void pass(long ms) {
         long end = System.currentTimeMillis() + ms;

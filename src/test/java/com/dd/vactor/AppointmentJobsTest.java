@@ -120,7 +120,7 @@ public class AppointmentJobsTest extends AppTestCase {
     public void quickAppointmentMatchesAGrabbingVactor() throws Exception {
         Activity main = login(USER_MOBILE);
         tab(main, 3);
-        pass(1000);
+        settle();
         View form = main.findViewById(R.id.step_1);
         click(main, R.id.book_btn);
         assertEquals("请选择要求", lastToast());
@@ -155,8 +155,7 @@ public class AppointmentJobsTest extends AppTestCase {
         dialog().findViewById(R.id.btn_chat).performClick();
         ChatActivity chat = next();
         assertEquals("1001", chat.getIntent().getData().getQueryParameter("targetId"));
-        pass(1500);
-        assertTrue(texts(chat).contains("Soft voice for late talks."));
+        waitUntil(() -> texts(chat).contains("Soft voice for late talks."), 10000);
         screenshot(chat, "j32-chat");
         waitUntil(form::isShown, 5000);
         assertEquals("请选择要求", lastToast());
@@ -167,7 +166,7 @@ public class AppointmentJobsTest extends AppTestCase {
     public void robotEntryIsTakenAndTheCountdownEnds() {
         Activity main = login(USER_MOBILE);
         tab(main, 3);
-        pass(1000);
+        settle();
         pickRequirement(main);
         click(main, R.id.book_btn);
         View wait = main.findViewById(R.id.step_2);
@@ -265,7 +264,7 @@ public class AppointmentJobsTest extends AppTestCase {
         tab(main, 4);
         clickText(main, "我的订单");
         OrderActivity empty = next();
-        pass(1000);
+        settle();
         assertEquals("[我的订单, 暂无数据]", texts(empty).toString());
         empty.finish();
 
@@ -297,7 +296,7 @@ public class AppointmentJobsTest extends AppTestCase {
         tab(main, 3);
         clickText(main, "接单记录");
         TakeOrdersActivity empty = next();
-        pass(1000);
+        settle();
         assertEquals("[接单记录, 暂无数据]", texts(empty).toString());
         empty.finish();
 

@@ -226,8 +226,18 @@ public class ChatJobsTest extends AppTestCase {
         screenshot(chat, "j46-chat-from-card");
 
         // a blocked vactor's card opens no chat
-        UserService.addToBlacklist("1002", IGNORE);
-        pass(1000);
+        boolean[] blocked = new boolean[1];
+        UserService.addToBlacklist("1002", new RestRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject responseBody) {
+                blocked[0] = responseBody.getIntValue("code") == 200;
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+            }
+        });
+        waitUntil(() -> blocked[0], 10000);
         card.findViewById(R.id.chat).performClick();
         waitUntil(() -> "对方在您的黑名单中，无法进行聊天等操作！".equals(lastToast()), 10000);
         assertNull(shadowOf(app).getNextStartedActivity());

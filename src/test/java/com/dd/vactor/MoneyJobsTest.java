@@ -82,23 +82,26 @@ public class MoneyJobsTest extends AppTestCase {
     /** The square tab of the main screen, then the vactor's row: DetailActivity. */
     Activity detail(Activity main, String nick) {
         ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
-        pass(1500);
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, nick, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.getId() == R.id.square_name) {
-                tap(v);
-                return next();
+        View[] row = new View[1];
+        waitUntil(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            main.getWindow().getDecorView().findViewsWithText(found, nick, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                if (v.getId() == R.id.square_name) {
+                    row[0] = v;
+                }
             }
-        }
-        throw new AssertionError("no " + nick + " on the square");
+            return row[0] != null;
+        }, 10000);
+        tap(row[0]);
+        return next();
     }
 
     /** The private chat with a vactor, opened by the chat button of its detail screen. */
     ChatActivity chat(String nick) {
         click(detail(login(USER_MOBILE), nick), R.id.square_chat);
         ChatActivity chat = next();
-        pass(500);
+        settle();
         return chat;
     }
 
@@ -271,7 +274,7 @@ public class MoneyJobsTest extends AppTestCase {
         answer(cb -> OrderService.genPayOrder(1001, 600, "alipay", "", cb));
         ActivityUtil.gotoPrivateConversation(main, "1001", "Luna", null);
         ChatActivity chat = next();
-        pass(500);
+        settle();
 
         tap(chat.getWindow().getDecorView(), "5 min with Luna");
         waitUntil(() -> dialog() instanceof PayDialog, 10000);
@@ -336,7 +339,7 @@ public class MoneyJobsTest extends AppTestCase {
         idle();
         tap(main.findViewById(R.id.view_pager), main.getString(R.string.mine_wallet));
         Activity wallet = next();
-        pass(500);
+        settle();
         return wallet;
     }
 
@@ -385,7 +388,7 @@ public class MoneyJobsTest extends AppTestCase {
         Activity wallet = wallet("13800000002");
         click(wallet, R.id.btn_take_money);
         IDAuthActivity form = next();
-        pass(500);
+        settle();
         String[][] cases = {{"", "", "请填写真实姓名！"}, {"Echo Wang", "123", "身份证号码必须为15位或18位！"},
                 {"Echo Wang", "110101199001010011", "请上传身份证正面照片！"}};
         type(form, R.id.alipay_account, "echo@example.com");

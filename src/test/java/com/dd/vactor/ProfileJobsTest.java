@@ -168,6 +168,7 @@ public class ProfileJobsTest extends AppTestCase {
         tap(top(), "Movies");
         confirm();
         waitUntil(() -> "3".equals(Backend.user(2001).getString("label")), 10000);
+        settle(); // the stand-in stores each edit before its answer reaches the app
         JSONObject tom = Backend.user(2001);
         assertEquals("Tommy", tom.getString("nick"));
         assertEquals("Jazz at night.", tom.getString("intro"));
@@ -179,7 +180,9 @@ public class ProfileJobsTest extends AppTestCase {
         profile.findViewById(R.id.mine_avatar).performClick();
         pickPicture(profile, Color.RED);
         waitUntil(() -> !Backend.user(2001).getString("avatar").endsWith("avatar-tom.png"), 10000);
-        idle();
+        // the stand-in stores the avatar before its answer reaches the app: wait for the app's success toast
+        String uploaded = app.getString(R.string.upload_photo) + app.getString(R.string.success);
+        waitUntil(() -> uploaded.equals(lastToast()), 10000);
         assertEquals(Backend.user(2001).getString("avatar"), RongIM.getInstance().getUserInfo("2001").getPortraitUri().toString());
 
         GridView album = profile.findViewById(R.id.profile_grid);
@@ -208,6 +211,7 @@ public class ProfileJobsTest extends AppTestCase {
         tap(top(), "Deep");
         confirm();
         waitUntil(() -> Backend.user(1001).getJSONObject("vactor").getIntValue("voiceLabel") == 3, 10000);
+        settle();
         assertTrue(texts(profile).contains("Deep"));
 
         String oldVoice = Backend.user(1001).getJSONObject("vactor").getString("voiceUrl");
