@@ -214,7 +214,7 @@ public final class Backend {
                     synchronized (store) {
                         data = h.handle(r);
                     }
-                } catch (Exception e) {
+                } catch (Exception | LinkageError e) {
                     Im.drop();
                     throw e;
                 }
@@ -233,7 +233,7 @@ public final class Backend {
             body.put("code", e.code);
             body.put("desc", e.getMessage());
             body.put("data", new JSONObject());
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
             body.put("code", 500);
             body.put("desc", "server error: " + e);

@@ -237,6 +237,7 @@ public class AccountJobsTest extends AppTestCase {
     private static int post(String path, String form, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.port() + "/" + path).openConnection();
+            c.setReadTimeout(20000);
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.setRequestProperty("Authorization", token);

@@ -60,6 +60,7 @@ public class AppointmentJobsTest extends AppTestCase {
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(kv[i + 1].replace(' ', '+'));
         }
         HttpURLConnection c = (HttpURLConnection) new URL("http://app.service-host.example/" + path).openConnection();
+        c.setReadTimeout(20000);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         if (token != null) {
