@@ -313,14 +313,16 @@ public abstract class AppTestCase {
         return signIn(start(LoginActivity.class), mobile);
     }
 
-    /** Signs in on an open LoginActivity; returns the activity the app then opens. */
+    /** Signs in on an open LoginActivity; returns the activity the app then opens, once its first loads have answered. */
     protected <T extends Activity> T signIn(Activity login, String mobile) {
         type(login, R.id.account_text, mobile);
         click(login, R.id.get_code);
         waitUntil(() -> Backend.lastSmsCode(mobile) != null, 20000);
         type(login, R.id.code_text, Backend.lastSmsCode(mobile));
         click(login, R.id.login_btn);
-        return next();
+        T landed = next();
+        settle();
+        return landed;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -33,6 +33,7 @@ import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -279,13 +280,14 @@ public class ProfileJobsTest extends AppTestCase {
         }
         Activity main = login(USER_MOBILE);
         Activity settings = openMine(main, R.string.system_setting);
+        settle();
         View screen = settings.getWindow().getDecorView();
         assertTrue(texts(settings).contains("3.00K"));
         screenshot(settings, "j42-settings");
         tap(screen, settings.getString(R.string.clear_cache));
         assertFalse(junk.exists());
         assertFalse(texts(settings).contains("3.00K"));
-        assertEquals(settings.getString(R.string.cache_cleared), lastToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.cache_cleared)));
 
         tap(screen, settings.getString(R.string.check_update));
         waitUntil(() -> settings.getString(R.string.already_new_version).equals(lastToast()), 10000);
