@@ -163,6 +163,8 @@ public class AccountJobsTest extends AppTestCase {
         click(login, R.id.qq_login_btn);
         waitUntil(() -> lastToast() != null, 5000);
         assertTrue(lastToast().startsWith("系统检测到本账号已注册声优"));
+        // no session is left for the next start
+        waitUntil(() -> RestJWTAuthInterceptor.JWT.isEmpty(), 5000);
         pass(500);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());

@@ -347,7 +347,7 @@ public abstract class AppTestCase {
         idle();
     }
 
-    private static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

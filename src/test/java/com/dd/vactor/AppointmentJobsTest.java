@@ -277,7 +277,7 @@ public class AppointmentJobsTest extends AppTestCase {
         waitUntil(() -> list.getAdapter().getItemCount() == 11, 10000);
         pass(300);
         assertFalse(orders.findViewById(R.id.no_data).isShown());
-        assertEquals("[Echo, 时长: 60 分钟, 费用: 120.00 蓝钻]", texts(list).subList(0, 3).toString());
+        assertEquals("[Echo, 时长: 60 分钟, 费用: 120.00 元]", texts(list).subList(0, 3).toString());
         screenshot(orders, "j35-orders");
 
         list.scrollToPosition(10);

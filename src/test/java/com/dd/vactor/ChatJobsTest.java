@@ -208,7 +208,7 @@ public class ChatJobsTest extends AppTestCase {
         app.getSharedPreferences("vactorSettings", Context.MODE_PRIVATE).edit().putInt("audit_version_key", 2).commit();
         ChatRoomActivity room = openChatRoom(login(VACTOR_MOBILE));
         waitUntil(() -> room.findViewById(R.id.vactor_container).isShown(), 10000);
-        assertTrue(texts(room).containsAll(Arrays.asList("[在线：1人]", "Luna", "1.50蓝钻/分钟", "Echo", "2.00蓝钻/分钟")));
+        assertTrue(texts(room).containsAll(Arrays.asList("[在线：1人]", "Luna", "1.50元/分钟", "Echo", "2.00元/分钟")));
 
         ((ViewGroup) room.findViewById(R.id.id_vactor_list)).getChildAt(1).findViewById(R.id.share).performClick();
         View card = content(row(room, "Deep voice, good listener."));
@@ -222,7 +222,7 @@ public class ChatJobsTest extends AppTestCase {
         assertTrue(texts(detail).contains("Echo"));
         card.findViewById(R.id.chat).performClick();
         ChatActivity chat = next();
-        assertTrue(texts(chat).containsAll(Arrays.asList("Echo", "2.00蓝钻/分钟")));
+        assertTrue(texts(chat).containsAll(Arrays.asList("Echo", "2.00元/分钟")));
         screenshot(chat, "j46-chat-from-card");
 
         // a blocked vactor's card opens no chat

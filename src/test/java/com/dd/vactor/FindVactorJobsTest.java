@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -180,6 +181,12 @@ public class FindVactorJobsTest extends AppTestCase {
         waitUntil(() -> page.getMediaPlayer().isPlaying(), 5000);
         voice.performClick();
         assertFalse(page.getMediaPlayer().isPlaying());
+
+        // a tab lists its own category: Music holds Echo alone
+        ViewPager pager = (ViewPager) square;
+        pager.setCurrentItem(2);
+        idle();
+        row(list(((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView(), 1), "Echo");
 
         row(rows, "Echo").findViewById(R.id.square_chat).performClick();
         ChatActivity chat = next();

@@ -218,16 +218,16 @@ public class MoneyJobsTest extends AppTestCase {
         Activity detail = detail(login(USER_MOBILE), "Luna");
         click(detail, R.id.goto_pay);
         AppCompatActivity pay = next();
-        assertTrue(texts(pay).containsAll(java.util.Arrays.asList("Luna", "5分钟", "7.50蓝钻")));
+        assertTrue(texts(pay).containsAll(java.util.Arrays.asList("Luna", "5分钟", "7.50元")));
         click(pay, R.id.duration_row);
         ListView durations = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.duration_list);
         durations.performItemClick(durations.getChildAt(2), 2, 2);
         type(pay, R.id.persional_memo, "please sing");
-        assertTrue(texts(pay).containsAll(java.util.Arrays.asList("15分钟", "22.50蓝钻", "(11/50)")));
+        assertTrue(texts(pay).containsAll(java.util.Arrays.asList("15分钟", "22.50元", "(11/50)")));
         click(pay, R.id.goto_pay);
 
         View channels = channels(pay);
-        assertTrue(texts(channels).containsAll(java.util.Arrays.asList("15分钟", "22.50蓝钻", "支付宝支付")));
+        assertTrue(texts(channels).containsAll(java.util.Arrays.asList("15分钟", "22.50元", "支付宝支付")));
         tap(channels.findViewById(R.id.wx_row));
         tap(channels.findViewById(R.id.goto_pay));
         waitUntil(() -> !received("2001", "VA:PayRemind").isEmpty(), 10000);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,19 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: profile, becoming a vactor, settings, blacklist, vactor menus (J39-J44). */
 public class ProfileJobsTest extends AppTestCase {
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     /** Taps the view showing text (or its nearest clickable parent) under root. */
     private static void tap(View root, String text) {
@@ -146,6 +134,9 @@ public class ProfileJobsTest extends AppTestCase {
         Activity profile = openMine(main, R.string.mine_profile);
         View screen = profile.getWindow().getDecorView();
         waitUntil(() -> texts(profile).contains("Music Travel"), 10000);
+        // the expanded title (the nick) starts right of the avatar
+        assertTrue(((CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar)).getExpandedTitleMarginStart()
+                > ((View) profile.findViewById(R.id.mine_avatar).getParent()).getRight());
 
         tap(screen, "昵称");
         ((EditText) top().findViewById(R.id.text_edit)).setText(" ");
@@ -214,6 +205,10 @@ public class ProfileJobsTest extends AppTestCase {
         waitUntil(() -> Backend.user(1001).getJSONObject("vactor").getIntValue("voiceLabel") == 3, 10000);
         settle();
         assertTrue(texts(profile).contains("Deep"));
+        // reopened, the dialog ticks the new choice
+        tap(screen, "音质");
+        assertTrue(((CheckBox) find(top(), "Deep")).isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
 
         String oldVoice = Backend.user(1001).getJSONObject("vactor").getString("voiceUrl");
         tap(screen, "录音");
@@ -225,6 +220,8 @@ public class ProfileJobsTest extends AppTestCase {
         waitUntil(() -> !oldVoice.equals(Backend.user(1001).getJSONObject("vactor").getString("voiceUrl")), 10000);
         assertTrue(seconds(timer) > 0);
         assertEquals(seconds(timer), Backend.user(1001).getJSONObject("vactor").getIntValue("voiceLength"));
+        // play takes the new voice from now on
+        assertEquals(Backend.user(1001).getJSONObject("vactor").getString("voiceUrl"), UserInfoManager.getInstance().getVactor().getVoiceUrl());
 
         album.getAdapter().getView(0, null, album).performLongClick();
         confirm();
@@ -349,6 +346,7 @@ public class ProfileJobsTest extends AppTestCase {
         screenshot(main, "j44-menu");
         tapIdle(top().findViewById(R.id.btn_save));
         waitUntil(() -> menu(1001, 1).getIntValue("price") == 650, 10000);
+        settle();
         assertEquals("Chat 15 min", menu(1001, 1).getString("title"));
 
         mineRow(main, main.getString(R.string.mine_menu_pack));

@@ -2,13 +2,18 @@ package com.dd.vactor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -107,6 +112,25 @@ public class VoiceRoomJobsTest extends AppTestCase {
         idle();
     }
 
+    /** The dice pictures' colours, as the backend stand-in's seed gives them. */
+    static final int[] DICE_COLOURS = {0xFFF44336, 0xFFFF9800, 0xFFFFEB3B, 0xFF4CAF50, 0xFF2196F3, 0xFF9C27B0};
+
+    /** Whether the view, drawn as it stands, shows the colour somewhere (as an RGB 565 image keeps it). */
+    static boolean shows(View v, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(colour)) < 8 && Math.abs(Color.green(p) - Color.green(colour)) < 8
+                        && Math.abs(Color.blue(p) - Color.blue(colour)) < 8) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static String hhmmss(LocalTime t) {
         return t.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
     }
@@ -155,7 +179,13 @@ public class VoiceRoomJobsTest extends AppTestCase {
         screenshot(room, "j18-room");
 
         RtcEngine engine = engine(room);
-        room.onBackPressed();
+        // the toolbar's up arrow leaves the room
+        Toolbar bar = room.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                tap(bar.getChildAt(i));
+            }
+        }
         destroyFinished();
         waitUntil(() -> roomMessages().contains("{\"action\":\"countUser\",\"count\":\"1\"}"), 10000);
         assertNull(engine.getChannel());
@@ -251,6 +281,11 @@ public class VoiceRoomJobsTest extends AppTestCase {
         tap(picker.findViewById(R.id.ok));
         assertEquals(0.75, engine.getLocalVoicePitch(), 1e-9);
 
+        // OK without moving keeps the choice
+        tap(room.findViewById(R.id.voice_pitch));
+        tap(dialog().findViewById(R.id.ok));
+        assertEquals(0.75, engine.getLocalVoicePitch(), 1e-9);
+
         // it opens on the last choice; one row further down is 女声1
         tap(room.findViewById(R.id.voice_pitch));
         picker = dialog();
@@ -265,6 +300,12 @@ public class VoiceRoomJobsTest extends AppTestCase {
     public void j23Dice() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.whisk));
+        waitUntil(() -> texts(room).stream().anyMatch(s -> s.matches("Tom rolled a [1-6] :icon")), 10000);
+        // the row shows the fetched picture of the number rolled
+        TextView row = (TextView) find(room.getWindow().getDecorView(), texts(room).stream()
+                .filter(s -> s.matches("Tom rolled a [1-6] :icon")).findFirst().get());
+        int colour = DICE_COLOURS[row.getText().toString().charAt(13) - '1'];
+        waitUntil(() -> shows((TextView) find(room.getWindow().getDecorView(), row.getText().toString().trim()), colour), 10000);
         tap(room.findViewById(R.id.whisk));
         waitUntil(() -> texts(room).stream().filter(s -> s.matches("Tom rolled a [1-6] :icon")).count() == 2, 10000);
         screenshot(room, "j23-dice");

@@ -327,6 +327,7 @@ public class LoginActivity extends UmengBaseActivity{
                     if (user.getUserType() == 1) {
                         Vactor object = responseBody.getJSONObject("data").getObject("vactor", Vactor.class);
                         Toast.makeText(LoginActivity.this, "系统检测到本账号已注册声优，若使用本版本会导致你无法接单，请更换账号登录", Toast.LENGTH_LONG).show();
+                        ActivityUtil.clearAuthInfo();
                         progressDialog.dismiss();
                     } else {
                         ActivityUtil.gotoRefererActivity(progressDialog, token, user, vactor, LoginActivity.this, referer);

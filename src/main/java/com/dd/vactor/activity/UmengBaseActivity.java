@@ -16,7 +16,7 @@ import java.util.Map;
  * Base of the app's screens: reports the page's start and end to the statistics (activity
  * duration tracking is off, so each page reports itself), holds the base statistics map the
  * screen's events carry, and keeps a screen that has @Subscribe methods registered with the
- * EventBus from its creation to its destruction.
+ * EventBus from its creation to its destruction. The toolbar's up arrow leaves the screen.
  */
 public class UmengBaseActivity extends AppCompatActivity {
 
@@ -45,6 +45,12 @@ public class UmengBaseActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     @Override

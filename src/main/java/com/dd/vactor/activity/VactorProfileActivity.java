@@ -484,7 +484,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                   .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                       // -1 means no box was checked. In that case the view and the server are left
-                      // unchanged. Note that vactor's voice label is never updated in memory here.
+                      // unchanged.
                       int voiceLabelValue = -1;
                       String voiceLabel = "";
                       int count = wwv.getChildCount();
@@ -500,6 +500,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                       if (voiceLabelValue >= 0) {
                         ((TextView) view.findViewById(R.id.info_value)).setText(voiceLabel);
                         VactorService.updateVoiceLabel(voiceLabelValue, null);
+                        vactor.setVoiceLabel(voiceLabelValue);
                       }
                     }
                   }).show();
@@ -719,6 +720,10 @@ public class VactorProfileActivity extends UmengBaseActivity {
                                   .parseInt(timer.getText().toString().split(":")[1]);
                               int voiceLength = minute * 60 + second;
                               VactorService.updateVoiceRecord(voiceUrl, voiceLength, null);
+                              if (vactor != null) {
+                                vactor.setVoiceUrl(voiceUrl);
+                                vactor.setVoiceLength(voiceLength);
+                              }
                             } else {
                               Toast.makeText(VactorProfileActivity.this,
                                   responseBody.getString("desc"), Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class SquareTab implements Serializable {
     private String categoryName;
+    private String category;
 
     public String getCategoryName() {
         return categoryName;
@@ -14,5 +15,13 @@ public class SquareTab implements Serializable {
 
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 }

@@ -51,6 +51,7 @@ public class CommonPickerDialog<T> extends Dialog {
             });
             // defaultSelection must be a valid index or dataList.get throws.
             numberPicker.setSelectedItemPosition(defaultSelection);
+            position = defaultSelection;
             selection = dataList.get(defaultSelection);
         }
 

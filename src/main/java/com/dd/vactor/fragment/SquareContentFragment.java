@@ -54,6 +54,7 @@ public class SquareContentFragment extends UmengBaseFragment {
 
     private MediaPlayer mediaPlayer;
     private View currentVoiceBtn;
+    private SquareTab tab;
 
     public static SquareContentFragment newInstance(SquareTab tab, int index, MediaPlayer mediaPlayer){
         Bundle arguments = new Bundle();
@@ -74,7 +75,7 @@ public class SquareContentFragment extends UmengBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            SquareTab tab = (SquareTab) getArguments().getSerializable(EXTRA_TAB);
+            tab = (SquareTab) getArguments().getSerializable(EXTRA_TAB);
         }
     }
 
@@ -236,7 +237,7 @@ public class SquareContentFragment extends UmengBaseFragment {
         if (type != 1){
             loadPage = 1;
         }
-        IndexService.getSquareList("0", loadPage + "", new RestRequestCallback() {
+        IndexService.getSquareList(tab.getCategory(), loadPage + "", new RestRequestCallback() {
             @Override
             public void onFailure(IOException e) {
                 mSwipeLayout.setRefreshing(false);

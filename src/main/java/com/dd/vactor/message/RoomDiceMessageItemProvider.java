@@ -82,7 +82,7 @@ public class RoomDiceMessageItemProvider extends IContainerItemProvider.MessageP
                 if (localFile.exists()) {
                     imageSpan = new ImageSpan(context, Uri.fromFile(localFile), ImageSpan.ALIGN_BASELINE);
                 } else {
-                    imageSpan = new UrlImageSpan(context, roomDiceMessage.getDice());
+                    imageSpan = new UrlImageSpan(context, roomDiceMessage.getDice(), localFile);
                 }
                 // the span covers ":icon" without the surrounding spaces
                 spannableString.setSpan(

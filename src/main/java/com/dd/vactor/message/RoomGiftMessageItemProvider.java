@@ -145,7 +145,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
                 if(localFile.exists()){
                     imageSpan = new ImageSpan(context, Uri.fromFile(localFile), ImageSpan.ALIGN_BASELINE);
                 }else {
-                    imageSpan =  new UrlImageSpan(context,roomGiftMessage.getIcon());
+                    imageSpan =  new UrlImageSpan(context,roomGiftMessage.getIcon(), localFile);
                 }
                 // the span covers ":icon" without the surrounding spaces
                 spannableString.setSpan(
