@@ -2,11 +2,8 @@ package com.dd.vactor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -19,11 +16,9 @@ import com.dd.vactor.activity.VactorMainNavActivity;
 import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.app.VactorApplication;
 import com.dd.vactor.remote.RestJWTAuthInterceptor;
-import com.dd.vactor.service.DownloadService;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8's jobs (J1-J5, J7), each run through the app's own screens against the stand-ins. */
+/** The account jobs (start, sign-in by SMS or WeChat/QQ, signed out elsewhere, log out), each run through the app's own screens against the stand-ins. */
 public class AccountJobsTest extends AppTestCase {
 
     private static SharedPreferences prefs() {
@@ -49,13 +44,13 @@ public class AccountJobsTest extends AppTestCase {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
     }
 
-    /** J1: a first launch shows the splash for at least 4 s, caches both banners, then opens the login screen. */
+    /** Start: a first launch shows the splash for at least 4 s, caches both banners, then opens the login screen. */
     @Test
     public void firstLaunchGoesFromSplashToLogin() {
         long started = System.currentTimeMillis();
         Activity splash = launch();
         waitUntil(() -> !prefs().getString("login_bg_key", "").isEmpty(), 5000);
-        screenshot(splash, "j1-splash");
+        screenshot(splash, "splash");
         Activity login = next();
         assertTrue(System.currentTimeMillis() - started >= 4000);
         assertTrue(login instanceof LoginActivity);
@@ -65,7 +60,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /**
-     * J1: with a stored token the splash signs in again; a vactor gets the vactor screens unless the
+     * Start: with a stored token the splash signs in again; a vactor gets the vactor screens unless the
      * audit state for this channel and version is not 1. When every audit attempt fails, the splash
      * still moves on, with the default state.
      */
@@ -85,18 +80,18 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Luna", UserInfoManager.getInstance().getUser().getNick());
     }
 
-    /** J2: mobile and SMS code sign a seeded user in, onto the user's main screen. */
+    /** Sign-in: mobile and SMS code sign a seeded user in, onto the user's main screen. */
     @Test
     public void mobileAndSmsCodeSignIn() {
         Activity main = login(USER_MOBILE);
         pass(1000);
-        screenshot(main, "j2-main");
+        screenshot(main, "main");
         assertTrue(main instanceof MainNavActivity);
         assertTrue(texts(main).contains("Tom"));
         assertFalse(RestJWTAuthInterceptor.JWT.isEmpty());
     }
 
-    /** J2: the login form's checks: empty number, a short number, the countdown, an empty code, a wrong code. */
+    /** Sign-in: the login form's checks: empty number, a short number, the countdown, an empty code, a wrong code. */
     @Test
     public void loginFormChecksItsInput() {
         LoginActivity login = start(LoginActivity.class);
@@ -119,10 +114,10 @@ public class AccountJobsTest extends AppTestCase {
         click(login, R.id.login_btn);
         waitUntil(() -> "wrong or expired code".equals(lastToast()), 5000);
         assertNull(shadowOf(app).getNextStartedActivity());
-        screenshot(login, "j2-wrong-code");
+        screenshot(login, "wrong-code");
     }
 
-    /** J2: an unknown mobile signs up with an empty nick and names itself on RegisterActivity. */
+    /** Sign-in: an unknown mobile signs up with an empty nick and names itself on RegisterActivity. */
     @Test
     public void newUserCompletesProfileOnRegisterScreen() {
         Activity register = login("13700000009");
@@ -138,7 +133,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(0, Backend.user(uid).getIntValue("sex"));
     }
 
-    /** J3: a WeChat account the backend does not know is registered with the platform's profile. */
+    /** Third-party sign-in: a WeChat account the backend does not know is registered with the platform's profile. */
     @Test
     public void weChatSignInRegistersUnknownAccount() {
         System.setProperty("vactor.thirdlogin.uid", "wx-neo");
@@ -154,7 +149,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(0, Backend.user(uid).getIntValue("sex"));
     }
 
-    /** J3: a QQ account (found by its union id) that belongs to a vactor is refused. */
+    /** Third-party sign-in: a QQ account (found by its union id) that belongs to a vactor is refused. */
     @Test
     public void qqSignInOfVactorIsRefused() {
         System.setProperty("vactor.thirdlogin.uid", "qq-open-echo");
@@ -170,7 +165,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(login.isFinishing());
     }
 
-    /** J4: signing in on another device signs this one out: the login screen opens alone with its notice. */
+    /** Signing in on another device signs this one out: the login screen opens alone with its notice. */
     @Test
     public void signInElsewhereSignsOut() {
         login(USER_MOBILE);
@@ -182,12 +177,12 @@ public class AccountJobsTest extends AppTestCase {
         Dialog notice = dialog();
         assertTrue(texts(notice.getWindow().getDecorView()).contains("下线通知"));
         assertFalse(shadowOf(notice).isCancelable());
-        screenshot(login, "j4-signed-out");
+        screenshot(login, "signed-out");
         assertNull(UserInfoManager.getInstance().getUser());
         assertEquals("", RestJWTAuthInterceptor.JWT);
     }
 
-    /** J5: log out from the settings screen: back to the login screen, the backend session ended. */
+    /** Log out from the settings screen: back to the login screen, the backend session ended. */
     @Test
     public void logOutFromSettings() {
         Activity main = login(USER_MOBILE);
@@ -200,35 +195,6 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil(() -> RestJWTAuthInterceptor.JWT.isEmpty(), 5000);
         assertEquals("", Backend.user(2001).getString("deviceId"));
         assertEquals(401, post("user/myMoney", "", token));
-    }
-
-    /** J7: the update check from settings: up to date; an update, downloaded from the backend; a forced one. */
-    @Test
-    public void versionCheckFromSettings() {
-        clickText(login(USER_MOBILE), "系统设置");
-        Activity settings = next();
-        String check = app.getString(R.string.check_update);
-        clickText(settings, check);
-        waitUntil(() -> app.getString(R.string.already_new_version).equals(lastToast()), 5000);
-
-        Backend.seed().getJSONObject("version").put("newVersion", "1.1.0");
-        clickText(settings, check);
-        waitUntil(() -> dialog() != null, 5000);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Voice rooms"));
-        screenshot(settings, "j7-update");
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(nextService() instanceof DownloadService);
-        Intent install = nextIntent();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "vactor-1.0.0.apk");
-        assertEquals(22, apk.length());
-
-        Backend.seed().getJSONObject("version").put("minVersion", "1.1.0");
-        clickText(settings, check);
-        waitUntil(() -> dialog() != null && !shadowOf(dialog()).isCancelable(), 5000);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(settings.isFinishing());
     }
 
     private static int post(String path, String form) {

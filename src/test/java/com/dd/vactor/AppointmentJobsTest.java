@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: quick appointments (J32), the vactor's grabs (J34), my orders (J35) and taken orders (J37). */
+/** Quick appointments, the vactor's grabs, my orders and taken orders. */
 public class AppointmentJobsTest extends AppTestCase {
 
     private static final String KATE = "13900000002";
@@ -116,7 +116,7 @@ public class AppointmentJobsTest extends AppTestCase {
         idle();
     }
 
-    /** J32: book with a requirement, two of three grabbing vactors listed, choose one, chat with them. */
+    /** Quick appointment: book with a requirement, two of three grabbing vactors listed, choose one, chat with them. */
     @Test
     public void quickAppointmentMatchesAGrabbingVactor() throws Exception {
         Activity main = login(USER_MOBILE);
@@ -144,12 +144,12 @@ public class AppointmentJobsTest extends AppTestCase {
         pass(2500);
         assertEquals("[Luna, 22.5元/15分钟, 选TA, Echo, 30元/15分钟, 选TA]", texts(list).toString());
         assertTrue(texts(wait).contains("已有2位声优抢单\n倒计时结束前必须选1位"));
-        screenshot(main, "j32-grabbed");
+        screenshot(main, "grabbed");
 
         row(list, 0).findViewById(R.id.goto_chat).performClick();
         waitUntil(() -> dialog() != null && dialog().findViewById(R.id.btn_chat) != null, 10000);
         assertEquals("[匹配成功, Luna, 去聊天]", dialogTexts().toString());
-        screenshot(main, "j32-matched");
+        screenshot(main, "matched");
         assertTrue(ImCloud.history(Conversation.ConversationType.PRIVATE, "2001").stream()
                 .anyMatch(m -> "VA:VactorCard".equals(m.getObjectName()) && "1001".equals(m.getSenderUserId())));
 
@@ -157,12 +157,12 @@ public class AppointmentJobsTest extends AppTestCase {
         ChatActivity chat = next();
         assertEquals("1001", chat.getIntent().getData().getQueryParameter("targetId"));
         waitUntil(() -> texts(chat).contains("Soft voice for late talks."), 10000);
-        screenshot(chat, "j32-chat");
+        screenshot(chat, "chat");
         waitUntil(form::isShown, 5000);
         assertEquals("请选择要求", lastToast());
     }
 
-    /** J32: nobody grabs; a robot is listed, shows its card, is "taken" when chosen; all taken ends the countdown. */
+    /** Quick appointment: nobody grabs; a robot is listed, shows its card, is "taken" when chosen; all taken ends the countdown. */
     @Test
     public void robotEntryIsTakenAndTheCountdownEnds() {
         Activity main = login(USER_MOBILE);
@@ -180,7 +180,7 @@ public class AppointmentJobsTest extends AppTestCase {
 
         row(list, 0).performClick();
         assertTrue(texts(popup().getContentView()).contains("Robo"));
-        screenshot(main, "j32-robot-card");
+        screenshot(main, "robot-card");
         popup().getContentView().findViewById(R.id.close).performClick();
 
         clickText(main, "选TA");
@@ -194,7 +194,7 @@ public class AppointmentJobsTest extends AppTestCase {
         assertFalse(wait.isShown());
     }
 
-    /** J34: the vactor's grab page lists open appointments; a grab holds one with its countdown; the match opens the chat. */
+    /** The vactor's grab page lists open appointments; a grab holds one with its countdown; the match opens the chat. */
     @Test
     public void vactorGrabsAnAppointmentAndIsChosen() throws Exception {
         Activity main = login(VACTOR_MOBILE);
@@ -211,19 +211,19 @@ public class AppointmentJobsTest extends AppTestCase {
         pass(2200);
         assertTrue(Integer.parseInt(texts(list).get(3).split("S")[0]) < held);
         assertEquals("接单", texts(list).get(7));
-        screenshot(main, "j34-held");
+        screenshot(main, "held");
 
         as(USER_MOBILE, "appoint/chooseVactor", "appointId", tom, "vactorId", "1001", "uid", "2001");
         waitUntil(() -> dialog() != null && dialog().findViewById(R.id.chat_btn) != null, 10000);
         assertEquals("[匹配成功, 用户昵称: Tom, 时长: 15分钟, 要求: sing me a song, 去聊天]", dialogTexts().toString());
-        screenshot(main, "j34-matched");
+        screenshot(main, "matched");
         dialog().findViewById(R.id.chat_btn).performClick();
         ChatActivity chat = next();
         assertEquals("2001", chat.getIntent().getData().getQueryParameter("targetId"));
         assertEquals("Tom", chat.getSupportActionBar().getTitle());
     }
 
-    /** J34 rules: one closed meanwhile is lost and dropped; at most five held; when the wait is over only the match stays. */
+    /** Grab rules: one closed meanwhile is lost and dropped; at most five held; when the wait is over only the match stays. */
     @Test
     public void grabsLoseClosedOnesHoldAtMostFiveAndRunOut() throws Exception {
         Activity main = login(VACTOR_MOBILE);
@@ -255,10 +255,10 @@ public class AppointmentJobsTest extends AppTestCase {
         as(USER_MOBILE, "appoint/chooseVactor", "appointId", ids[0], "vactorId", "1001", "uid", "2001");
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && texts(list).contains("匹配成功"), 45000);
         assertEquals("[Tom, 15分钟 0, wish 0, 0S\n等待用户应答, 匹配成功]", texts(list).toString());
-        screenshot(main, "j34-over");
+        screenshot(main, "over");
     }
 
-    /** J35: my orders from the mine page: empty first, then 12 orders in pages of 10, and the end of the list. */
+    /** My orders from the mine page: empty first, then 12 orders in pages of 10, and the end of the list. */
     @Test
     public void myOrdersPageByPage() throws Exception {
         Activity main = login(USER_MOBILE);
@@ -278,7 +278,7 @@ public class AppointmentJobsTest extends AppTestCase {
         pass(300);
         assertFalse(orders.findViewById(R.id.no_data).isShown());
         assertEquals("[Echo, 时长: 60 分钟, 费用: 120.00 元]", texts(list).subList(0, 3).toString());
-        screenshot(orders, "j35-orders");
+        screenshot(orders, "orders");
 
         list.scrollToPosition(10);
         waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000);
@@ -290,7 +290,7 @@ public class AppointmentJobsTest extends AppTestCase {
         assertTrue(texts(list).contains("时长: 5 分钟"));
     }
 
-    /** J37: the vactor's taken orders: empty first, then 12 orders, the second page loaded once at the end. */
+    /** The vactor's taken orders: empty first, then 12 orders, the second page loaded once at the end. */
     @Test
     public void takenOrdersPageByPage() throws Exception {
         Activity main = login(VACTOR_MOBILE);
@@ -308,7 +308,7 @@ public class AppointmentJobsTest extends AppTestCase {
         RecyclerView list = orders.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 11, 10000);
         pass(300);
-        screenshot(orders, "j37-orders");
+        screenshot(orders, "orders");
         list.scrollToPosition(10);
         waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
         list.scrollToPosition(11);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the text chat room, vactor cards, pay/evaluate reminders in the private chat, push. */
+/** The text chat room, vactor cards, pay/evaluate reminders in the private chat, push. */
 public class ChatJobsTest extends AppTestCase {
 
     /** What the app posts on the bus that nothing in it reads (PushEvent, EvaluateEvent). */
@@ -165,7 +165,7 @@ public class ChatJobsTest extends AppTestCase {
         return type.getAnnotation(io.rong.imlib.MessageTag.class).value();
     }
 
-    /** J45 as a plain user: count, entry notice, chatting, and a tap on each kind of portrait. */
+    /** The chat room as a plain user: count, entry notice, chatting, and a tap on each kind of portrait. */
     @Test
     public void userChatsInTheChatRoomAndTapsPortraits() {
         ChatRoomActivity room = openChatRoom(login(USER_MOBILE));
@@ -182,7 +182,7 @@ public class ChatJobsTest extends AppTestCase {
         Message sent = ImCloud.history(Conversation.ConversationType.CHATROOM, "1").get(1);
         assertEquals("2001", sent.getSenderUserId());
         assertEquals("hello room", ((TextMessage) sent.getContent()).getContent());
-        screenshot(room, "j45-chat-room-user");
+        screenshot(room, "chat-room-user");
 
         // a plain user has no card to show
         kate.findViewById(io.rong.imkit.R.id.rc_left).performClick();
@@ -191,7 +191,7 @@ public class ChatJobsTest extends AppTestCase {
         row(room, "hi from Luna").findViewById(io.rong.imkit.R.id.rc_left).performClick();
         waitUntil(() -> popup() != null, 10000);
         assertTrue(texts(popup().getContentView()).containsAll(Arrays.asList("Luna", "28岁", "Gentle", "关闭")));
-        screenshot(room, "j45-portrait-vactor");
+        screenshot(room, "portrait-vactor");
         popup().getContentView().findViewById(R.id.close).performClick();
         assertNull(popup());
         // one's own portrait opens one's profile
@@ -200,8 +200,8 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     /**
-     * J45 as the room's manager (Luna, on the user's main screen while the store-audit switch is on)
-     * and J46: she shares a vactor card into the room, then opens it and chats from it.
+     * The chat room as its manager (Luna, on the user's main screen while the store-audit switch is on)
+     * and vactor cards: she shares one into the room, then opens it and chats from it.
      */
     @Test
     public void managerSharesVactorCardThatOpensDetailAndChat() {
@@ -212,7 +212,7 @@ public class ChatJobsTest extends AppTestCase {
 
         ((ViewGroup) room.findViewById(R.id.id_vactor_list)).getChildAt(1).findViewById(R.id.share).performClick();
         View card = content(row(room, "Deep voice, good listener."));
-        screenshot(room, "j46-card-in-room");
+        screenshot(room, "card-in-room");
         List<String> names = objectNames(Conversation.ConversationType.CHATROOM, "1");
         assertEquals(Arrays.asList(tag(VactorCardMessage.class)), names);
 
@@ -223,7 +223,7 @@ public class ChatJobsTest extends AppTestCase {
         card.findViewById(R.id.chat).performClick();
         ChatActivity chat = next();
         assertTrue(texts(chat).containsAll(Arrays.asList("Echo", "2.00元/分钟")));
-        screenshot(chat, "j46-chat-from-card");
+        screenshot(chat, "chat-from-card");
 
         // a blocked vactor's card opens no chat
         boolean[] blocked = new boolean[1];
@@ -243,7 +243,7 @@ public class ChatJobsTest extends AppTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J47: reminders of two unpaid orders; one costs more than the balance, the other is paid; then a rating reminder. */
+    /** Reminders in the private chat: two unpaid orders; one costs more than the balance, the other is paid; then a rating reminder. */
     @Test
     public void payAndEvaluateRemindersInPrivateChat() {
         Activity main = login(USER_MOBILE);
@@ -267,7 +267,7 @@ public class ChatJobsTest extends AppTestCase {
         ChatActivity luna = next();
         content(row(luna, "5 min with Luna: 7.50 RMB")).performClick();
         waitUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("750"), 10000);
-        screenshot(luna, "j47-pay-remind");
+        screenshot(luna, "pay-remind");
         dialog().findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> blue(2001) == 4750, 10000);
         long orderId = reminders().get("1001").getOrderId();
@@ -279,7 +279,7 @@ public class ChatJobsTest extends AppTestCase {
                     "{\"orderId\":" + orderId + ",\"cost\":7.5,\"msg\":\"How was your order with Luna?\"}");
             View rate = row(luna, "How was your order with Luna?");
             assertTrue(texts(rate).containsAll(Arrays.asList("评价", "求点赞")));
-            screenshot(luna, "j47-evaluate-remind");
+            screenshot(luna, "evaluate-remind");
             content(rate).performClick();
             assertEquals(1, posted.events.size());
             assertEquals(orderId, ((Event.EvaluateEvent) posted.events.get(0)).orderId);
@@ -288,7 +288,7 @@ public class ChatJobsTest extends AppTestCase {
         }
     }
 
-    /** J48: the push tag set at start; a private message no open screen shows becomes a push and a notification. */
+    /** Push: the tag set at start; a private message no open screen shows becomes a push and a notification. */
     @Test
     public void privateMessageBecomesPushEventAndNotification() {
         login(USER_MOBILE);

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: finding a vactor (home grid, card popup, square, search, details, block and report, private chat). */
+/** Finding a vactor (home grid, card popup, square, search, details, block and report, private chat). */
 public class FindVactorJobsTest extends AppTestCase {
 
     private static final String FILES = "http://api.voiceroom.example/files/";
@@ -136,7 +136,7 @@ public class FindVactorJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.vactor_corner).getVisibility());
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.vactor_corner).getVisibility());
         assertEquals(View.INVISIBLE, row(grid, "Mia").findViewById(R.id.vactor_corner).getVisibility());
-        screenshot(main, "j8-home-grid");
+        screenshot(main, "home-grid");
     }
 
     @Test
@@ -146,7 +146,7 @@ public class FindVactorJobsTest extends AppTestCase {
         Dialog card = dialog();
         waitUntil(() -> card.findViewById(R.id.image2).hasOnClickListeners(), 10000);
         assertTrue(texts(card.getWindow().getDecorView()).containsAll(Arrays.asList("Luna", "Soft voice for late talks.", "8\"")));
-        screenshot(main, "j9-card-popup");
+        screenshot(main, "card-popup");
 
         card.findViewById(R.id.square_voice).performClick();
         waitUntil(() -> card.findViewById(R.id.square_voice).isEnabled(), 5000);
@@ -172,7 +172,7 @@ public class FindVactorJobsTest extends AppTestCase {
         View square = square(main);
         RecyclerView rows = list(square, 2);
         assertTrue(texts(main.findViewById(R.id.tl_tab)).containsAll(Arrays.asList("All", "Gaming", "Music")));
-        screenshot(main, "j11-square");
+        screenshot(main, "square");
 
         // one voice at a time: a tap plays it, a second tap on the same button stops it
         SquareFragment page = page(main, SquareFragment.class);
@@ -208,7 +208,7 @@ public class FindVactorJobsTest extends AppTestCase {
         SearchActivity search = next();
         RecyclerView results = list(search.getWindow().getDecorView(), 1);
         assertEquals("Luna", texts(results.getChildAt(0)).get(0));
-        screenshot(search, "j12-search");
+        screenshot(search, "search");
 
         // a search typed in the screen's own box: the host hands it to the singleTop screen
         SearchView own = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
@@ -217,7 +217,7 @@ public class FindVactorJobsTest extends AppTestCase {
                 .putExtra(SearchManager.QUERY, own.getQuery().toString())));
         waitUntil(() -> search.findViewById(R.id.no_data_tips).isShown(), 10000);
         assertFalse(search.findViewById(R.id.recycler_view).isShown());
-        screenshot(search, "j12-search-none");
+        screenshot(search, "search-none");
 
         // the recent queries come back as suggestions for what is typed
         own.setQuery("u", false);
@@ -240,7 +240,7 @@ public class FindVactorJobsTest extends AppTestCase {
         assertTrue(texts(detail).containsAll(Arrays.asList("Luna", "8s", "Gentle", "Gaming", "Movies", "1.50", "10")));
         ViewGroup gallery = detail.findViewById(R.id.id_gallery);
         assertEquals(2, gallery.getChildCount());
-        screenshot(detail, "j13-detail");
+        screenshot(detail, "detail");
 
         click(detail, R.id.play_voice);
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.voice_len).getVisibility());
@@ -249,7 +249,7 @@ public class FindVactorJobsTest extends AppTestCase {
         Activity zoom = next();
         assertTrue(texts(zoom).contains("2/2"));
         pass(3000);
-        screenshot(zoom, "j13-album-zoom");
+        screenshot(zoom, "album-zoom");
         click(detail, R.id.goto_pay);
         Intent order = nextIntent();
         assertEquals(PayOrderActivity.class.getName(), order.getComponent().getClassName());
@@ -293,7 +293,7 @@ public class FindVactorJobsTest extends AppTestCase {
         // report: the wheel is dragged two rows down to the third reason
         menu(detail, R.id.action_report);
         Dialog report = dialog();
-        screenshot(detail, "j14-report");
+        screenshot(detail, "report");
         View wheel = report.findViewById(R.id.wheel);
         float row = 40 * wheel.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
@@ -354,7 +354,7 @@ public class FindVactorJobsTest extends AppTestCase {
         UserInfo echo = RongIM.getInstance().getUserInfo("1002");
         assertEquals("Echo", echo.getName());
         assertEquals(FILES + "avatar-echo.png", String.valueOf(echo.getPortraitUri()));
-        screenshot(chat, "j16-private-chat");
+        screenshot(chat, "private-chat");
     }
 
     @Test
@@ -382,7 +382,7 @@ public class FindVactorJobsTest extends AppTestCase {
             pages = v instanceof ViewPager ? (ViewPager) v : null;
         }
         assertEquals("album and avatar", 3, pages.getAdapter().getCount());
-        screenshot(detail, "j15-vactor-detail");
+        screenshot(detail, "vactor-detail");
         click(detail, R.id.goto_chat);
         assertEquals("Luna", ((ChatActivity) next()).getSupportActionBar().getTitle());
     }

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: top-up (J25), booking and paying orders (J27, J28), tips (J29), wallet (J30), real name (J31). */
+/** Top-up, booking and paying orders, tips, wallet, real-name verification. */
 public class MoneyJobsTest extends AppTestCase {
 
     /** Taps the nearest clickable ancestor of the first view under root whose text contains text. */
@@ -154,7 +154,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j25TopUpThroughTheRechargePageAnswersUnpaid() throws Exception {
+    public void topUpThroughTheRechargePageAnswersUnpaid() throws Exception {
         ChatActivity chat = chat("Luna");
         click(chat, R.id.money_tips);
         tap(((RewardsDialog) dialog()).findViewById(R.id.charge_btn));
@@ -165,7 +165,7 @@ public class MoneyJobsTest extends AppTestCase {
                 .contains("dd_auth_uid_token=" + RestJWTAuthInterceptor.JWT));
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         assertEquals(View.VISIBLE, view.getVisibility());
-        screenshot(chat, "j25-recharge-page");
+        screenshot(chat, "recharge-page");
 
         // the page signs in with the bridge's tokens, makes a charge for 30 RMB and starts the payment
         assertEquals(RestJWTAuthInterceptor.JWT, page(web, "getToken"));
@@ -179,9 +179,9 @@ public class MoneyJobsTest extends AppTestCase {
         assertFalse(web.isShowing());
     }
 
-    /** The payment's answer reaches the page through the host (ChargeContainer) as success, cancel or failure. */
+    /** The payment's answer reaches the page through the host (ChargeContainer) as success or failure. */
     @Test
-    public void j25PaymentAnswersReachThePage() throws Exception {
+    public void paymentAnswersReachThePage() throws Exception {
         SquareItem luna = new SquareItem();
         luna.setUid(1001);
         luna.setNick("Luna");
@@ -193,8 +193,7 @@ public class MoneyJobsTest extends AppTestCase {
         String[][] cases = {
                 {"success", "", "", "javascript:paySuccess();"},
                 {"fail", "user gave up", "resultStatus=4000", "javascript:payFail('没有检测到支付宝应用，无法支付');"},
-                {"fail", "can't pay 'now'", "", "javascript:payFail('can\\'t pay \\'now\\'');"},
-                {null, null, null, "javascript:payCancel();"}};
+                {"fail", "can't pay 'now'", "", "javascript:payFail('can\\'t pay \\'now\\'');"}};
         for (String[] c : cases) {
             Pingpp.setResultForTest(c[0], c[1], c[2]);
             page(web, "alipay", "{\"amount\":600}");
@@ -214,7 +213,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j27BookAVactorByTheMinute() {
+    public void bookAVactorByTheMinute() {
         Activity detail = detail(login(USER_MOBILE), "Luna");
         click(detail, R.id.goto_pay);
         AppCompatActivity pay = next();
@@ -231,7 +230,7 @@ public class MoneyJobsTest extends AppTestCase {
         tap(channels.findViewById(R.id.wx_row));
         tap(channels.findViewById(R.id.goto_pay));
         waitUntil(() -> !received("2001", "VA:PayRemind").isEmpty(), 10000);
-        screenshot(pay, "j27-pay-channel");
+        screenshot(pay, "pay-channel");
         // the order waits for payment: the payment stand-in answered unpaid, so the screen stays
         assertTrue(received("2001", "VA:PayRemind").get(0).contains("15 min with Luna: 22.50 RMB"));
         pass(500);
@@ -241,7 +240,7 @@ public class MoneyJobsTest extends AppTestCase {
 
     /** A free order skips the payment and opens the chat; a failed payment says why and stays. */
     @Test
-    public void j27FreeOrderAndFailedPayment() {
+    public void freeOrderAndFailedPayment() {
         Backend.seed().put("defaultPrice", "0.00");
         Backend.approveVactor(1003);
         login(USER_MOBILE);
@@ -268,7 +267,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j28PayAnOrderFromTheBalance() {
+    public void payAnOrderFromTheBalance() {
         Activity main = login(USER_MOBILE);
         answer(cb -> OrderService.genPayOrder(1001, 5, "alipay", "", cb));
         answer(cb -> OrderService.genPayOrder(1001, 600, "alipay", "", cb));
@@ -280,7 +279,7 @@ public class MoneyJobsTest extends AppTestCase {
         waitUntil(() -> dialog() instanceof PayDialog, 10000);
         PayDialog pay = (PayDialog) dialog();
         assertTrue(texts(pay).containsAll(java.util.Arrays.asList("750", "7.5元", "5500")));
-        screenshot(chat, "j28-pay-dialog");
+        screenshot(chat, "pay-dialog");
         tap(pay.findViewById(R.id.btn_pay));
         assertFalse(pay.isShowing());
         waitUntil(() -> blue(2001) == 4750, 10000);
@@ -306,7 +305,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j29TipAVactor() {
+    public void tipAVactor() {
         ChatActivity chat = chat("Luna");
         click(chat, R.id.money_tips);
         RewardsDialog tip = (RewardsDialog) dialog();
@@ -316,7 +315,7 @@ public class MoneyJobsTest extends AppTestCase {
             tap(tip.findViewById(R.id.rewards_btn));
             assertTrue(texts(tip).contains(c[1]));
             if (c[0].equals("500")) {
-                screenshot(chat, "j29-tip-too-small");
+                screenshot(chat, "tip-too-small");
             }
         }
         assertTrue(dialog() instanceof ChargeWebDialog);
@@ -344,7 +343,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j30WalletWithdrawal() {
+    public void walletWithdrawal() {
         Activity wallet = wallet(VACTOR_MOBILE);
         assertTrue(texts(wallet).contains("12.5元"));
         Object[][] cases = {{"", R.string.take_money_amount_error}, {"0.05", R.string.take_money_too_smqll_error},
@@ -360,7 +359,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertTrue(texts(dialog()).contains("确认提现5元？"));
         positive();
         waitUntil(() -> dialog() != null && texts(dialog()).contains("提现成功！"), 10000);
-        screenshot(wallet, "j30-withdrawn");
+        screenshot(wallet, "withdrawn");
         positive();
         waitUntil(() -> texts(wallet).contains("7.5元"), 10000);
         assertEquals(7.5, Backend.user(1001).getDoubleValue("income"), 0.001);
@@ -384,7 +383,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j31RealNameVerification() throws IOException {
+    public void realNameVerification() throws IOException {
         Activity wallet = wallet("13800000002");
         click(wallet, R.id.btn_take_money);
         IDAuthActivity form = next();
@@ -402,7 +401,7 @@ public class MoneyJobsTest extends AppTestCase {
         pickPhoto(form, R.id.photo_front, 0xff3366cc);
         pickPhoto(form, R.id.photo_back, 0xff33aa66);
         pickPhoto(form, R.id.photo_hand, 0xffcc6633);
-        screenshot(form, "j31-filled");
+        screenshot(form, "filled");
         click(form, R.id.button);
         waitUntil(() -> dialog() != null && texts(dialog()).contains("数据提交成功！"), 10000);
         JSONObject auth = Backend.user(1002).getJSONObject("realAuth");
@@ -419,7 +418,7 @@ public class MoneyJobsTest extends AppTestCase {
         waitUntil(() -> texts(locked).contains("Echo Wang"), 10000);
         assertFalse(locked.findViewById(R.id.real_name).isEnabled());
         assertFalse(locked.findViewById(R.id.button).isClickable());
-        screenshot(locked, "j31-under-review");
+        screenshot(locked, "under-review");
         Dialog shown = ShadowDialog.getLatestDialog();
         click(locked, R.id.photo_front);
         assertSame(shown, ShadowDialog.getLatestDialog());

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -22,9 +23,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.dd.vactor.activity.LoginActivity;
 import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.remote.RestRequestCallback;
 import com.dd.vactor.remote.UserService;
@@ -43,12 +42,11 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: profile, becoming a vactor, settings, blacklist, vactor menus (J39-J44). */
+/** Profile, becoming a vactor, settings, blacklist, vactor menus. */
 public class ProfileJobsTest extends AppTestCase {
 
     /** Taps the view showing text (or its nearest clickable parent) under root. */
@@ -129,7 +127,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j39EditMyProfile() throws Exception {
+    public void editMyProfile() throws Exception {
         Activity main = login(USER_MOBILE);
         Activity profile = openMine(main, R.string.mine_profile);
         View screen = profile.getWindow().getDecorView();
@@ -182,7 +180,7 @@ public class ProfileJobsTest extends AppTestCase {
         pickPicture(profile, Color.GREEN);
         waitUntil(() -> album.getAdapter().getCount() == 2, 10000);
         assertEquals(1, Backend.user(2001).getJSONArray("album").size());
-        screenshot(profile, "j39-profile");
+        screenshot(profile, "profile");
         album.getAdapter().getView(0, null, album).performLongClick();
         confirm();
         waitUntil(() -> Backend.user(2001).getJSONArray("album").isEmpty(), 10000);
@@ -190,14 +188,14 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j40VactorProfile() throws Exception {
+    public void vactorProfile() throws Exception {
         Activity main = login(VACTOR_MOBILE);
         Activity profile = openMine(main, R.string.mine_vactor_profile);
         View screen = profile.getWindow().getDecorView();
         waitUntil(() -> texts(profile).contains("Gentle"), 10000);
         GridView album = profile.findViewById(R.id.profile_grid);
         waitUntil(() -> album.getAdapter().getCount() == 3, 10000);
-        screenshot(profile, "j40-vactor-profile");
+        screenshot(profile, "vactor-profile");
 
         tap(screen, "音质");
         tap(top(), "Deep");
@@ -215,7 +213,7 @@ public class ProfileJobsTest extends AppTestCase {
         TextView timer = top().findViewById(R.id.voice_timer);
         hold(top().findViewById(R.id.btn_record), 2600);
         assertEquals(profile.getString(R.string.play_voice), ((TextView) top().findViewById(R.id.btn_record)).getText());
-        screenshot(profile, "j40-record");
+        screenshot(profile, "record");
         confirm();
         waitUntil(() -> !oldVoice.equals(Backend.user(1001).getJSONObject("vactor").getString("voiceUrl")), 10000);
         assertTrue(seconds(timer) > 0);
@@ -230,7 +228,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j41ApplyToBecomeVactor() throws Exception {
+    public void applyToBecomeVactor() throws Exception {
         Activity main = login(USER_MOBILE);
         Activity verify = openMine(main, R.string.join_auth);
         waitUntil(() -> verify.findViewById(R.id.verify_start) != null, 10000);
@@ -247,7 +245,7 @@ public class ProfileJobsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         hold(verify.findViewById(R.id.btn_record), 2600);
         type(verify, R.id.auth_desc, "I sing folk songs.");
-        screenshot(verify, "j41-apply");
+        screenshot(verify, "apply");
         click(verify, R.id.submit_btn);
         waitUntil(() -> texts(top()).contains("数据提交成功！"), 10000);
         confirm();
@@ -265,11 +263,11 @@ public class ProfileJobsTest extends AppTestCase {
         Dialog last = ShadowDialog.getLatestDialog();
         hold(again.findViewById(R.id.submit_btn), 50);
         assertSame(last, ShadowDialog.getLatestDialog());
-        screenshot(again, "j41-under-review");
+        screenshot(again, "under-review");
     }
 
     @Test
-    public void j42Settings() throws Exception {
+    public void settingsCacheSizeAndClear() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File junk = new File(app.getExternalCacheDir(), "junk.bin");
         try (FileOutputStream out = new FileOutputStream(junk)) {
@@ -280,20 +278,11 @@ public class ProfileJobsTest extends AppTestCase {
         settle();
         View screen = settings.getWindow().getDecorView();
         assertTrue(texts(settings).contains("3.00K"));
-        screenshot(settings, "j42-settings");
+        screenshot(settings, "settings");
         tap(screen, settings.getString(R.string.clear_cache));
         assertFalse(junk.exists());
         assertFalse(texts(settings).contains("3.00K"));
         assertTrue(ShadowToast.showedToast(settings.getString(R.string.cache_cleared)));
-
-        tap(screen, settings.getString(R.string.check_update));
-        waitUntil(() -> settings.getString(R.string.already_new_version).equals(lastToast()), 10000);
-
-        tap(screen, "退出登录");
-        Activity login = next();
-        assertTrue(login instanceof LoginActivity);
-        assertNull(UserInfoManager.getInstance().getUser());
-        assertNull(RongIM.getCurrentUserId());
     }
 
     /** Blocks users as the signed-in user (the detail screen's "block" calls this). */
@@ -313,7 +302,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j43Blacklist() {
+    public void blacklistListAndRemove() {
         Activity main = login(USER_MOBILE);
         block("1001", "1002");
         Activity settings = openMine(main, R.string.system_setting);
@@ -321,7 +310,7 @@ public class ProfileJobsTest extends AppTestCase {
         Activity list = next();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitUntil(() -> rows.getChildCount() == 2, 10000);
-        screenshot(list, "j43-blacklist");
+        screenshot(list, "blacklist");
         View echo = find(list.getWindow().getDecorView(), "Echo");
         ((View) echo.getParent()).findViewById(R.id.black_cancel).performClick();
         waitUntil(() -> rows.getAdapter().getItemCount() == 1, 10000);
@@ -335,7 +324,7 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j44VactorMenus() {
+    public void vactorMenus() {
         Activity main = login(VACTOR_MOBILE);
         waitUntil(() -> UserInfoManager.getInstance().getVactorMenus() != null, 10000);
         mineRow(main, main.getString(R.string.mine_menu) + 1);
@@ -343,7 +332,7 @@ public class ProfileJobsTest extends AppTestCase {
         ((EditText) top().findViewById(R.id.name)).setText("Chat 15 min");
         ((EditText) top().findViewById(R.id.price)).setText("650");
         assertTrue(texts(top()).contains("\u84dd\u94bb\u4ef7\u683c(6.5\u5143)"));
-        screenshot(main, "j44-menu");
+        screenshot(main, "menu");
         tapIdle(top().findViewById(R.id.btn_save));
         waitUntil(() -> menu(1001, 1).getIntValue("price") == 650, 10000);
         settle();
@@ -353,7 +342,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertTrue(texts(top()).contains("Chat 15 min"));
         ((CheckBox) top().findViewById(R.id.menu3)).setChecked(true);
         ((EditText) top().findViewById(R.id.price)).setText("1200");
-        screenshot(main, "j44-pack");
+        screenshot(main, "pack");
         tapIdle(top().findViewById(R.id.save_btn));
         waitUntil(() -> "1,2,3".equals(menu(1001, 0).getString("intro")), 10000);
         assertEquals(1200, menu(1001, 0).getIntValue("price"));
@@ -404,29 +393,41 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(before, Backend.user(1001).getJSONArray("menus").toJSONString());
     }
 
-    /** A newer version: a dialog (forced: with "exit") offers the download; the settings row then downloads it. */
+    /**
+     * The update check from settings: up to date; a newer, forced version: a dialog offers the
+     * backend's file, downloaded, or exit; the settings row then downloads it.
+     */
     @Test
     public void updateCheckOffersNewVersion() {
+        Activity main = login(USER_MOBILE);
+        Activity settings = openMine(main, R.string.system_setting);
+        View screen = settings.getWindow().getDecorView();
+        tap(screen, settings.getString(R.string.check_update));
+        waitUntil(() -> settings.getString(R.string.already_new_version).equals(lastToast()), 10000);
+
         JSONObject version = Backend.seed().getJSONObject("version");
         version.put("newVersion", "1.2");
         version.put("minVersion", "1.1");
-        Activity main = login(USER_MOBILE);
-        Activity settings = openMine(main, R.string.system_setting);
-        tap(settings.getWindow().getDecorView(), settings.getString(R.string.check_update));
+        tap(screen, settings.getString(R.string.check_update));
         waitUntil(() -> dialog() != null && texts(top()).contains("Voice rooms"), 10000);
-        android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) dialog();
-        assertEquals(settings.getString(R.string.exit), offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
-        screenshot(settings, "j42-update");
+        screenshot(settings, "update");
         confirm();
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertTrue(download.getStringExtra("url").endsWith("vactor-1.0.0.apk"));
+        assertTrue(nextService() instanceof DownloadService);
+        assertEquals("application/vnd.android.package-archive", nextIntent().getType());
+        assertEquals(22, new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "vactor-1.0.0.apk").length());
 
-        settings.finish();
+        tap(screen, settings.getString(R.string.check_update));
+        waitUntil(() -> dialog() != null && !shadowOf(dialog()).isCancelable(), 10000);
+        Button exit = ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(settings.getString(R.string.exit), exit.getText());
+        exit.performClick();
+        idle();
+        assertTrue(settings.isFinishing());
+
         Activity again = openMine(main, R.string.system_setting);
         String row = again.getString(R.string.new_version) + " : 1.2";
         tap(again.getWindow().getDecorView(), row);
-        assertEquals(download.getStringExtra("url"), shadowOf(app).getNextStartedService().getStringExtra("url"));
+        assertTrue(shadowOf(app).getNextStartedService().getStringExtra("url").endsWith("vactor-1.0.0.apk"));
         assertFalse(texts(again).contains(row));
     }
 }

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, the voice-room jobs J17-J24, run by Tom (5500 blue, 300 white diamonds) from the main screen's room tab. */
+/** The voice-room jobs, run by Tom (5500 blue, 300 white diamonds) from the main screen's room tab. */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class VoiceRoomJobsTest extends AppTestCase {
 
@@ -136,7 +136,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j17RoomListFromBanners() {
+    public void roomListFromBanners() {
         // a banner of a room that opens only later today (the seeded rooms' hours may hold the test's time)
         JSONObject later = new JSONObject();
         later.put("url", "room101.png");
@@ -151,13 +151,13 @@ public class VoiceRoomJobsTest extends AppTestCase {
         Activity main = (Activity) list.getContext();
         assertEquals(4, list.getAdapter().getItemCount());
         pass(1500);
-        screenshot(main, "j17-room-list");
+        screenshot(main, "room-list");
 
         tap(banner(list, "Late Songs"));
         Dialog notice = dialog();
         assertTrue(texts(notice.getWindow().getDecorView()).toString(),
                 texts(notice.getWindow().getDecorView()).contains(later.getString("title")));
-        screenshot(main, "j17-closed-notice");
+        screenshot(main, "closed-notice");
         notice.cancel();
         idle();
 
@@ -165,18 +165,18 @@ public class VoiceRoomJobsTest extends AppTestCase {
         WebViewActivity web = next();
         WebView view = web.findViewById(R.id.web_view);
         assertEquals("http://app.service-host.example/h5/voice-room-rules.html", shadowOf(view).getLastLoadedUrl());
-        screenshot(web, "j17-banner-url");
+        screenshot(web, "banner-url");
     }
 
     @Test
-    public void j18EnterAndLeaveRoom() throws Exception {
+    public void enterAndLeaveRoom() throws Exception {
         VoiceRoomActivity room = enter();
         List<String> texts = texts(room);
         // room info, the owner (hosting), the online count (Luna and Tom), the entry message in the room's chat
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
                 "Night Talk", "Talk until late, hosted by Luna", "Luna", "在线人数", "2", "Tom entered the room")));
         assertEquals(2, engine(room).getClientRole());
-        screenshot(room, "j18-room");
+        screenshot(room, "room");
 
         RtcEngine engine = engine(room);
         // the toolbar's up arrow leaves the room
@@ -192,7 +192,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j19TextChatInRoom() throws Exception {
+    public void textChatInRoom() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.chat));
         type(room, R.id.rc_edit_text, "   ");
@@ -219,22 +219,22 @@ public class VoiceRoomJobsTest extends AppTestCase {
         assertEquals("hello everyone", first.getMsg());
         assertEquals("Tom", first.getNick());
         assertTrue(texts(room).containsAll(Arrays.asList("Tom：", "hello everyone")));
-        screenshot(room, "j19-room-chat");
+        screenshot(room, "room-chat");
     }
 
     @Test
-    public void j20TakeAndLeaveSeat() throws Exception {
+    public void takeAndLeaveSeat() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.guest2));
         waitUntil(() -> "Tom".equals(text(room, R.id.guest2_name)) && engine(room).getClientRole() == 1, 10000);
         assertTrue(room.findViewById(R.id.mic).isShown() && room.findViewById(R.id.voice_pitch).isShown());
-        screenshot(room, "j20-seated");
+        screenshot(room, "seated");
 
         // an empty seat while seated opens the dialog of one's own seat; 下座 leaves it
         tap(room.findViewById(R.id.guest4));
         Dialog op = dialog();
         assertTrue(op instanceof VoiceRoomOperationDialog);
-        screenshot(room, "j20-seat-dialog");
+        screenshot(room, "seat-dialog");
         tap(op.findViewById(R.id.off_seat_btn));
         waitUntil(() -> "下座成功".equals(lastToast()), 10000);
         waitUntil(() -> text(room, R.id.guest2_name).isEmpty() && engine(room).getClientRole() == 2, 10000);
@@ -243,7 +243,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j21MuteMicAndSpeaker() throws Exception {
+    public void muteMicAndSpeaker() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.guest1));
         waitUntil(() -> room.findViewById(R.id.mic).isShown(), 10000);
@@ -254,7 +254,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
         waitUntil(() -> roomMessages().contains("{\"action\":\"mute\",\"index\":0,\"isMute\":true,\"ow\":false}"), 10000);
         tap(room.findViewById(R.id.speaker));
         assertTrue(engine.isRemoteAudioMuted());
-        screenshot(room, "j21-muted");
+        screenshot(room, "muted");
 
         tap(room.findViewById(R.id.mic));
         waitUntil(() -> !engine.isLocalAudioMuted(), 10000);
@@ -263,7 +263,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j22VoiceChanger() throws Exception {
+    public void voiceChanger() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.guest3));
         waitUntil(() -> room.findViewById(R.id.voice_pitch).isShown(), 10000);
@@ -277,7 +277,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
         float y = wheel.getHeight() * 0.7f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
-        screenshot(room, "j22-voice-changer");
+        screenshot(room, "voice-changer");
         tap(picker.findViewById(R.id.ok));
         assertEquals(0.75, engine.getLocalVoicePitch(), 1e-9);
 
@@ -297,7 +297,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j23Dice() throws Exception {
+    public void rollDice() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.whisk));
         waitUntil(() -> texts(room).stream().anyMatch(s -> s.matches("Tom rolled a [1-6] :icon")), 10000);
@@ -308,11 +308,11 @@ public class VoiceRoomJobsTest extends AppTestCase {
         waitUntil(() -> shows((TextView) find(room.getWindow().getDecorView(), row.getText().toString().trim()), colour), 10000);
         tap(room.findViewById(R.id.whisk));
         waitUntil(() -> texts(room).stream().filter(s -> s.matches("Tom rolled a [1-6] :icon")).count() == 2, 10000);
-        screenshot(room, "j23-dice");
+        screenshot(room, "dice");
     }
 
     @Test
-    public void j24GiftsInBlueAndWhiteDiamonds() throws Exception {
+    public void giftsInBlueAndWhiteDiamonds() throws Exception {
         VoiceRoomActivity room = enter();
         tap(room.findViewById(R.id.gift));
         GiftListDialog gifts = (GiftListDialog) dialog();
@@ -338,7 +338,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
         waitUntil(() -> texts(gifts.getWindow().getDecorView()).contains("100"), 10000);
         assertEquals(100, Backend.user(2001).getIntValue("white"));
         waitUntil(() -> texts(room).contains("Tom gave Luna 10 x Candy :icon"), 10000);
-        screenshot(room, "j24-gift-sent");
+        screenshot(room, "gift-sent");
 
         // too low: white only says so; blue opens the top-up
         tap(gifts.findViewById(R.id.gift_btn));
@@ -349,7 +349,7 @@ public class VoiceRoomJobsTest extends AppTestCase {
         assertEquals("蓝钻余额不足，请充值后重试", lastToast());
         assertTrue(dialog() instanceof ChargeWebDialog);
         assertEquals(4500, Backend.user(2001).getIntValue("chargeBalance"));
-        screenshot(room, "j24-top-up");
+        screenshot(room, "top-up");
     }
 
     /** A banner without a URL leads to its room only inside its daily hours (both ends exclusive; an end before the start crosses midnight). */
