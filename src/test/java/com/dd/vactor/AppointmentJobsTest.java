@@ -149,7 +149,7 @@ public class AppointmentJobsTest extends AppTestCase {
         row(list, 0).findViewById(R.id.goto_chat).performClick();
         waitUntil(() -> dialog() != null && dialog().findViewById(R.id.btn_chat) != null, 10000);
         assertEquals("[匹配成功, Luna, 去聊天]", dialogTexts().toString());
-        screenshot(main, "matched");
+        screenshot(main, "appointment-matched");
         assertTrue(ImCloud.history(Conversation.ConversationType.PRIVATE, "2001").stream()
                 .anyMatch(m -> "VA:VactorCard".equals(m.getObjectName()) && "1001".equals(m.getSenderUserId())));
 
@@ -216,7 +216,7 @@ public class AppointmentJobsTest extends AppTestCase {
         as(USER_MOBILE, "appoint/chooseVactor", "appointId", tom, "vactorId", "1001", "uid", "2001");
         waitUntil(() -> dialog() != null && dialog().findViewById(R.id.chat_btn) != null, 10000);
         assertEquals("[匹配成功, 用户昵称: Tom, 时长: 15分钟, 要求: sing me a song, 去聊天]", dialogTexts().toString());
-        screenshot(main, "matched");
+        screenshot(main, "grab-matched");
         dialog().findViewById(R.id.chat_btn).performClick();
         ChatActivity chat = next();
         assertEquals("2001", chat.getIntent().getData().getQueryParameter("targetId"));
@@ -278,7 +278,7 @@ public class AppointmentJobsTest extends AppTestCase {
         pass(300);
         assertFalse(orders.findViewById(R.id.no_data).isShown());
         assertEquals("[Echo, 时长: 60 分钟, 费用: 120.00 元]", texts(list).subList(0, 3).toString());
-        screenshot(orders, "orders");
+        screenshot(orders, "my-orders");
 
         list.scrollToPosition(10);
         waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000);
@@ -308,7 +308,7 @@ public class AppointmentJobsTest extends AppTestCase {
         RecyclerView list = orders.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 11, 10000);
         pass(300);
-        screenshot(orders, "orders");
+        screenshot(orders, "taken-orders");
         list.scrollToPosition(10);
         waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
         list.scrollToPosition(11);

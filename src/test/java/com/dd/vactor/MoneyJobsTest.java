@@ -418,7 +418,7 @@ public class MoneyJobsTest extends AppTestCase {
         waitUntil(() -> texts(locked).contains("Echo Wang"), 10000);
         assertFalse(locked.findViewById(R.id.real_name).isEnabled());
         assertFalse(locked.findViewById(R.id.button).isClickable());
-        screenshot(locked, "under-review");
+        screenshot(locked, "real-name-under-review");
         Dialog shown = ShadowDialog.getLatestDialog();
         click(locked, R.id.photo_front);
         assertSame(shown, ShadowDialog.getLatestDialog());

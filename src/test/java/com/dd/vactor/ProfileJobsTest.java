@@ -263,7 +263,7 @@ public class ProfileJobsTest extends AppTestCase {
         Dialog last = ShadowDialog.getLatestDialog();
         hold(again.findViewById(R.id.submit_btn), 50);
         assertSame(last, ShadowDialog.getLatestDialog());
-        screenshot(again, "under-review");
+        screenshot(again, "application-under-review");
     }
 
     @Test
