@@ -101,16 +101,6 @@ public final class Backend {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            pool.shutdownNow();
-            clock.shutdownNow();
-            server = null;
-            log("stopped");
-        }
-    }
-
     /** Back to a fresh state from seed.json (sessions, codes, orders forgotten) and the default token lifetime. */
     public static synchronized void reset() {
         try {
@@ -155,18 +145,6 @@ public final class Backend {
         }
     }
 
-    /** The payment provider's notice that a charge was paid (recharge credited, order paid). */
-    public static void chargePaid(String chargeId) {
-        Im.begin();
-        try {
-            synchronized (store) {
-                TradeApi.chargePaid(chargeId);
-            }
-        } finally {
-            Im.flush();
-        }
-    }
-
     /** A user's state as the stand-in holds it (profile, vactor, balances, album, menus). */
     public static JSONObject user(long uid) {
         synchronized (store) {
@@ -179,13 +157,6 @@ public final class Backend {
         synchronized (store) {
             return (JSONArray) JSON.toJSON(store.reports);
         }
-    }
-
-    /** Standalone run: prints the port and serves until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("backend port " + port());
-        Thread.currentThread().join();
     }
 
     static void log(String line) {

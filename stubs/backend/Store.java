@@ -34,7 +34,6 @@ final class Store {
     final Map<Long, Appoint> appoints = new LinkedHashMap<>();
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<Integer, Gift> gifts = new LinkedHashMap<>();
-    final Map<String, Charge> charges = new HashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Blacklist pairs "blocker:blocked". */
     final Set<String> blacklist = new HashSet<>();
@@ -97,8 +96,8 @@ final class Store {
 
     static final class Order {
         long orderId, uid, vactorId, createTime;
-        int duration, status, menuSeq = -1;
-        String cost, memo = "", payChannel = "", chargeId, evaluation;
+        int duration, status;
+        String cost, memo = "", payChannel = "", evaluation;
         int stars;
         long paidFree;
     }
@@ -137,12 +136,6 @@ final class Store {
         public int giftId, price;
         public String name = "", unit = "", image = "";
         public boolean free;
-    }
-
-    static final class Charge {
-        String id;
-        long uid, orderId, diamonds;
-        boolean paid;
     }
 
     static final String[] STATUS = {"unpaid", "paid", "accepted", "in progress", "finished", "rejected", "evaluated"};

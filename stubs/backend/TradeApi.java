@@ -109,7 +109,7 @@ final class TradeApi {
             return data;
         }
         data.put("free", 0);
-        data.put("charge", charge(o.uid, o.orderId, diamonds(o.cost), channel));
+        data.put("charge", charge(o.orderId, diamonds(o.cost), channel));
         Im.toUser(o.uid, v.uid, Im.PAY_REMIND, Backend.obj("orderId", o.orderId, "cost", Double.valueOf(o.cost),
                 "avatar", v.avatar, "msg", (o.duration > 0 ? o.duration + " min" : o.memo) + " with " + v.nick + ": " + o.cost + " RMB",
                 "title", "Order " + o.orderId + " awaits payment"));
@@ -161,37 +161,10 @@ final class TradeApi {
         return Backend.obj("order", Backend.store.orderJson(o), "balance", balance(me));
     }
 
-    private static JSONObject charge(long uid, long orderId, long diamonds, String channel) {
-        Store.Charge c = new Store.Charge();
-        c.id = "ch_" + (Backend.store.nextId++);
-        c.uid = uid;
-        c.orderId = orderId;
-        c.diamonds = diamonds;
-        Backend.store.charges.put(c.id, c);
-        if (orderId > 0) {
-            Backend.store.orders.get(orderId).chargeId = c.id;
-        }
-        return Backend.obj("id", c.id, "object", "charge", "orderNo", String.valueOf(orderId > 0 ? orderId : c.id),
+    private static JSONObject charge(long orderId, long diamonds, String channel) {
+        String id = "ch_" + (Backend.store.nextId++);
+        return Backend.obj("id", id, "object", "charge", "orderNo", String.valueOf(orderId > 0 ? orderId : id),
                 "amount", diamonds, "currency", "cny", "channel", channel, "paid", false);
-    }
-
-    /** The payment provider's notice: an order becomes paid, a recharge is credited. */
-    static void chargePaid(String id) {
-        Store.Charge c = Backend.store.charges.get(id);
-        if (c == null || c.paid) {
-            throw new IllegalArgumentException("no unpaid charge " + id);
-        }
-        c.paid = true;
-        if (c.orderId > 0) {
-            Store.Order o = Backend.store.orders.get(c.orderId);
-            if (o.status == 0) {
-                Backend.store.user(o.uid).spent += c.diamonds;
-                paid(o);
-            }
-        } else {
-            Backend.store.user(c.uid).chargeBalance += c.diamonds;
-        }
-        Backend.log("charge paid: " + id);
     }
 
     static Object productOrder(Backend.Req r) throws Backend.Api {
@@ -201,7 +174,7 @@ final class TradeApi {
         for (Object p : Backend.store.seed.getJSONArray("products")) {
             JSONObject product = (JSONObject) p;
             if (product.getLongValue("productId") == id) {
-                JSONObject c = charge(me.uid, 0, product.getLongValue("diamonds"), channel);
+                JSONObject c = charge(0, product.getLongValue("diamonds"), channel);
                 c.put("amount", diamonds(product.getString("price")));
                 return Backend.obj("charge", c);
             }
@@ -215,7 +188,7 @@ final class TradeApi {
         if (o.uid != me.uid || o.status != 0 || o.vactorId != r.num("vactorId")) {
             throw new Backend.Api(409, "order is not waiting for your payment");
         }
-        return Backend.obj("charge", charge(me.uid, o.orderId, diamonds(o.cost), o.payChannel));
+        return Backend.obj("charge", charge(o.orderId, diamonds(o.cost), o.payChannel));
     }
 
     /** The order named by "orderId", which the user takes part in (as its vactor when asked). */
@@ -354,7 +327,6 @@ final class TradeApi {
         r.str("configVactor");
         Store.Menu m = menu(v, r.num("seq"));
         Store.Order o = newOrder(me, v, 0, Store.money(m.price / 100.0), m.title);
-        o.menuSeq = m.seq;
         return open(o, "alipay");
     }
 
@@ -364,7 +336,6 @@ final class TradeApi {
         Store.User u = Backend.store.find(r.num("uid"));
         Store.Menu m = menu(me, r.num("seq"));
         Store.Order o = newOrder(u, me, 0, Store.money(m.price / 100.0), m.title);
-        o.menuSeq = m.seq;
         return open(o, "alipay");
     }
 

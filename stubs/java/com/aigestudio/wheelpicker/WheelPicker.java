@@ -32,10 +32,6 @@ public class WheelPicker extends View {
     private float dragOffset;
     private boolean dragging;
 
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
-
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -1,14 +1,12 @@
-// Plain stand-in for the analytics service: events are recorded in memory and logged, nothing is sent.
+// Plain stand-in for the analytics service: events are logged, nothing is sent.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MobclickAgent {
@@ -17,7 +15,7 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    /** One recorded event: its id, its attributes (never null) and its value (0 when none was given). */
+    /** One event: its id, its attributes (never null) and its value (0 when none was given). */
     public static class Event {
         public final String id;
         public final Map<String, String> attributes;
@@ -33,17 +31,12 @@ public class MobclickAgent {
     }
 
     private static final String TAG = "MobclickAgent";
-    private static final List<Event> events = new ArrayList<>();
     private static final Map<String, Long> pageStarts = new HashMap<>();
-    private static EScenarioType scenarioType;
-    private static boolean activityDurationTrack = true;
 
     public static void setScenarioType(Context context, EScenarioType type) {
-        scenarioType = type;
     }
 
     public static void openActivityDurationTrack(boolean open) {
-        activityDurationTrack = open;
     }
 
     public static void onEvent(Context context, String eventId) {
@@ -83,17 +76,7 @@ public class MobclickAgent {
         Log.d(TAG, "session paused: " + context.getClass().getSimpleName());
     }
 
-    /** The events recorded so far, oldest first. */
-    public static List<Event> getRecordedEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
-    }
-
     private static void record(Event event) {
-        synchronized (events) {
-            events.add(event);
-        }
         Log.d(TAG, "event " + event.id + " " + event.attributes + (event.value != 0 ? " value=" + event.value : ""));
     }
 }

@@ -15,9 +15,7 @@ public class RtcEngine {
     private final IRtcEngineEventHandler handler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private int channelProfile;
     private int clientRole;
-    private boolean videoEnabled = true;
     private String channel;
     private long joinTime;
     private boolean localAudioMuted;
@@ -37,7 +35,6 @@ public class RtcEngine {
     }
 
     public synchronized int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
@@ -47,7 +44,6 @@ public class RtcEngine {
     }
 
     public synchronized int disableVideo() {
-        videoEnabled = false;
         return 0;
     }
 
@@ -103,16 +99,8 @@ public class RtcEngine {
         return channel;
     }
 
-    public synchronized int getChannelProfile() {
-        return channelProfile;
-    }
-
     public synchronized int getClientRole() {
         return clientRole;
-    }
-
-    public synchronized boolean isVideoEnabled() {
-        return videoEnabled;
     }
 
     public synchronized boolean isLocalAudioMuted() {

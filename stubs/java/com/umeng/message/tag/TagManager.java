@@ -30,11 +30,9 @@ public class TagManager {
     }
 
     public void add(TCallBack callBack, String... newTags) {
-        List<String> result;
         synchronized (tags) {
             tags.addAll(Arrays.asList(newTags));
-            result = new ArrayList<>(tags);
         }
-        callBack.onMessage(true, new ITagManager.Result(result));
+        callBack.onMessage(true, new ITagManager.Result());
     }
 }
