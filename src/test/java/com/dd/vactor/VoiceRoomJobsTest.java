@@ -302,10 +302,9 @@ public class VoiceRoomJobsTest extends AppTestCase {
         tap(room.findViewById(R.id.whisk));
         waitUntil(() -> texts(room).stream().anyMatch(s -> s.matches("Tom rolled a [1-6] :icon")), 10000);
         // the row shows the fetched picture of the number rolled
-        TextView row = (TextView) find(room.getWindow().getDecorView(), texts(room).stream()
-                .filter(s -> s.matches("Tom rolled a [1-6] :icon")).findFirst().get());
-        int colour = DICE_COLOURS[row.getText().toString().charAt(13) - '1'];
-        waitUntil(() -> shows((TextView) find(room.getWindow().getDecorView(), row.getText().toString().trim()), colour), 10000);
+        String line = texts(room).stream().filter(s -> s.matches("Tom rolled a [1-6] :icon")).findFirst().get();
+        int colour = DICE_COLOURS[line.charAt(13) - '1'];
+        waitUntil(() -> shows(find(room.getWindow().getDecorView(), line), colour), 10000);
         tap(room.findViewById(R.id.whisk));
         waitUntil(() -> texts(room).stream().filter(s -> s.matches("Tom rolled a [1-6] :icon")).count() == 2, 10000);
         screenshot(room, "dice");
