@@ -121,8 +121,9 @@ final class IndexApi {
         JSONObject latest = Backend.store.seed.getJSONObject("version");
         boolean update = compare(version, latest.getString("newVersion")) < 0;
         boolean force = compare(version, latest.getString("minVersion")) < 0;
-        JSONObject data = Backend.obj("update", update, "showDialog", update, "forceUpdate", force);
+        JSONObject data = Backend.obj("update", update, "showDialog", update);
         if (update) {
+            data.put("forceUpdate", force);
             data.put("newVersion", latest.getString("newVersion"));
             data.put("url", Store.url(latest.getString("url")));
             data.put("newFeatures", latest.get("newFeatures"));

@@ -11,6 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -50,8 +54,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,14 +135,49 @@ public abstract class AppTestCase {
      * otherwise reach the next test's main looper and a screen that is gone.
      */
     private static void drainRequests() throws Exception {
-        Field f = OkHttpClientUtil.class.getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(null);
+        OkHttpClient client = client();
         long end = System.currentTimeMillis() + 10000;
         while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             sleep(20);
         }
         idle();
+    }
+
+    private static OkHttpClient client() throws ReflectiveOperationException {
+        Field f = OkHttpClientUtil.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return (OkHttpClient) f.get(null);
+    }
+
+    /** The network goes down: the app's open connections close and new ones are refused, until networkUp or the next test. */
+    protected static void networkDown() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        if (client() != null) {
+            client().connectionPool().evictAll();
+        }
+    }
+
+    protected static void networkUp() {
+        System.setProperty("http.proxyPort", String.valueOf(Backend.port()));
+    }
+
+    /** The controller that brought the activity up. */
+    protected ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
+    /** Runs the steps while the backend stand-in holds its answers back; they go out after. */
+    protected static void answersHeld(Runnable steps) throws Exception {
+        Field f = Backend.class.getDeclaredField("store");
+        f.setAccessible(true);
+        synchronized (f.get(null)) {
+            steps.run();
+        }
     }
 
     private static void clearSession() throws Exception {
@@ -212,9 +253,7 @@ public abstract class AppTestCase {
 
     private static int calls() {
         try {
-            Field f = OkHttpClientUtil.class.getDeclaredField("client");
-            f.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) f.get(null);
+            OkHttpClient client = client();
             return client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -413,6 +452,50 @@ public abstract class AppTestCase {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * A finger pulls the swipe layout down by half its height and lets go; the layout starts
+     * refreshing and, at the end of its spinner's animation (which Robolectric does not draw), calls
+     * its listener.
+     */
+    protected static void pullDown(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        int h = layout.getHeight() / 2;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, h * i / 10f, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, h, 0));
+        assertTrue("not refreshing", layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        idle();
+    }
+
+    /** The item count the list's adapter has told its observers of, from now on (a RecyclerView lays out by it). */
+    protected static AtomicInteger toldCount(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        AtomicInteger told = new AtomicInteger(adapter.getItemCount());
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.set(adapter.getItemCount());
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.addAndGet(count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.addAndGet(-count);
+            }
+        });
+        return told;
     }
 
     /** The popup window showing now (the latest one), or null. */

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -267,10 +268,13 @@ public class AppointmentJobsTest extends AppTestCase {
         OrderActivity empty = next();
         settle();
         assertEquals("[我的订单, 暂无数据]", texts(empty).toString());
-        empty.finish();
 
         orders(USER_MOBILE, "1001", 1, 8);
         orders(USER_MOBILE, "1002", 9, 12);
+        pullDown(empty.findViewById(R.id.swipe_refresh));
+        waitUntil(() -> empty.findViewById(R.id.recycler_view).isShown(), 10000);
+        assertFalse(empty.findViewById(R.id.no_data).isShown());
+        empty.finish();
         clickText(main, "我的订单");
         OrderActivity orders = next();
         RecyclerView list = orders.findViewById(R.id.recycler_view);
@@ -280,12 +284,15 @@ public class AppointmentJobsTest extends AppTestCase {
         assertEquals("[Echo, 时长: 60 分钟, 费用: 120.00 元]", texts(list).subList(0, 3).toString());
         screenshot(orders, "my-orders");
 
+        AtomicInteger told = toldCount(list);
         list.scrollToPosition(10);
         waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000);
+        assertEquals(13, told.get());
         ShadowToast.reset();
         list.scrollToPosition(12);
         waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
         assertEquals("没有更多数据了", lastToast());
+        assertEquals(12, told.get());
         pass(300);
         assertTrue(texts(list).contains("时长: 5 分钟"));
     }
@@ -299,18 +306,23 @@ public class AppointmentJobsTest extends AppTestCase {
         TakeOrdersActivity empty = next();
         settle();
         assertEquals("[接单记录, 暂无数据]", texts(empty).toString());
-        empty.finish();
 
         orders(USER_MOBILE, "1001", 1, 8);
         orders(KATE, "1001", 9, 12);
+        pullDown(empty.findViewById(R.id.swipe_refresh));
+        waitUntil(() -> empty.findViewById(R.id.recycler_view).isShown(), 10000);
+        assertFalse(empty.findViewById(R.id.no_data).isShown());
+        empty.finish();
         clickText(main, "接单记录");
         TakeOrdersActivity orders = next();
         RecyclerView list = orders.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 11, 10000);
         pass(300);
         screenshot(orders, "taken-orders");
+        AtomicInteger told = toldCount(list);
         list.scrollToPosition(10);
         waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000);
+        assertEquals(12, told.get());
         list.scrollToPosition(11);
         pass(1500);
         assertEquals(12, list.getAdapter().getItemCount());

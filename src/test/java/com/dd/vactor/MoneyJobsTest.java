@@ -331,8 +331,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     /** The "mine" tab of a main screen, its wallet row. */
-    Activity wallet(String mobile) {
-        Activity main = login(mobile);
+    Activity wallet(Activity main) {
         ViewGroup tabs = main.findViewById(R.id.tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle();
@@ -343,8 +342,18 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void walletWithdrawal() {
-        Activity wallet = wallet(VACTOR_MOBILE);
+    public void walletWithdrawal() throws Exception {
+        Activity main = login(VACTOR_MOBILE);
+        // the income did not load: no amount passes the income check
+        networkDown();
+        Activity unloaded = wallet(main);
+        networkUp();
+        type(unloaded, R.id.take_money_amount, "5");
+        click(unloaded, R.id.btn_take_money);
+        waitUntil(() -> unloaded.getString(R.string.take_money_overload_error).equals(lastToast()), 10000);
+        unloaded.finish();
+
+        Activity wallet = wallet(main);
         assertTrue(texts(wallet).contains("12.5元"));
         Object[][] cases = {{"", R.string.take_money_amount_error}, {"0.05", R.string.take_money_too_smqll_error},
                 {"12.6", R.string.take_money_overload_error}};
@@ -357,6 +366,15 @@ public class MoneyJobsTest extends AppTestCase {
         click(wallet, R.id.btn_take_money);
         waitUntil(() -> dialog() != null, 10000);
         assertTrue(texts(dialog()).contains("确认提现5元？"));
+        // the network fails under the transfer: the wait ends with a message
+        networkDown();
+        positive();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> wallet.getString(R.string.load_data_failed).equals(lastToast()), 10000);
+        assertFalse(progress.isShowing());
+        networkUp();
+        click(wallet, R.id.btn_take_money);
+        waitUntil(() -> dialog() != null && texts(dialog()).contains("确认提现5元？"), 10000);
         positive();
         waitUntil(() -> dialog() != null && texts(dialog()).contains("提现成功！"), 10000);
         screenshot(wallet, "withdrawn");
@@ -384,7 +402,7 @@ public class MoneyJobsTest extends AppTestCase {
 
     @Test
     public void realNameVerification() throws IOException {
-        Activity wallet = wallet("13800000002");
+        Activity wallet = wallet(login("13800000002"));
         click(wallet, R.id.btn_take_money);
         IDAuthActivity form = next();
         settle();

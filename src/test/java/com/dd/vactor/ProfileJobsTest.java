@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -28,6 +29,7 @@ import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.remote.RestRequestCallback;
 import com.dd.vactor.remote.UserService;
 import com.dd.vactor.service.DownloadService;
+import com.dd.vactor.util.DigestUtil;
 
 import io.rong.imkit.RongIM;
 
@@ -158,13 +160,17 @@ public class ProfileJobsTest extends AppTestCase {
         tap(top(), "Movies");
         confirm();
         waitUntil(() -> "3".equals(Backend.user(2001).getString("label")), 10000);
+        tap(screen, "标签");
+        tap(top(), "Movies");
+        confirm();
+        waitUntil(() -> Backend.user(2001).getString("label").isEmpty(), 10000);
         settle(); // the stand-in stores each edit before its answer reaches the app
         JSONObject tom = Backend.user(2001);
         assertEquals("Tommy", tom.getString("nick"));
         assertEquals("Jazz at night.", tom.getString("intro"));
         assertEquals(1, tom.getIntValue("sex"));
         assertEquals("2000-02-01", tom.getString("birthday"));
-        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("Tommy", "女", "2000-02-01", "水瓶座", "Movies")));
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("Tommy", "女", "2000-02-01", "水瓶座")));
         assertEquals("Tommy", ((TextView) main.findViewById(R.id.mine_nick)).getText().toString());
 
         profile.findViewById(R.id.mine_avatar).performClick();
@@ -230,7 +236,15 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void applyToBecomeVactor() throws Exception {
         Activity main = login(USER_MOBILE);
-        Activity verify = openMine(main, R.string.join_auth);
+        // the first step comes while the screen is in the background, its state saved
+        Activity[] opened = new Activity[1];
+        answersHeld(() -> {
+            opened[0] = openMine(main, R.string.join_auth);
+            controller(opened[0]).pause().stop().saveInstanceState(new Bundle());
+        });
+        settle();
+        controller(opened[0]).start().resume();
+        Activity verify = opened[0];
         waitUntil(() -> verify.findViewById(R.id.verify_start) != null, 10000);
         click(verify, R.id.verify_start);
         click(verify, R.id.submit_btn);
@@ -264,19 +278,29 @@ public class ProfileJobsTest extends AppTestCase {
         hold(again.findViewById(R.id.submit_btn), 50);
         assertSame(last, ShadowDialog.getLatestDialog());
         screenshot(again, "application-under-review");
+        // turned: the screen comes back with one form
+        Activity turned = controller(again).recreate().get();
+        settle();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.join_content)).getChildCount());
     }
 
     @Test
-    public void settingsCacheSizeAndClear() throws Exception {
+    public void settingsPasswordCacheSizeAndClear() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File junk = new File(app.getExternalCacheDir(), "junk.bin");
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[3072]);
         }
-        Activity main = login(USER_MOBILE);
+        Activity main = login("13900000002");
         Activity settings = openMine(main, R.string.system_setting);
         settle();
         View screen = settings.getWindow().getDecorView();
+        tap(screen, settings.getString(R.string.change_password));
+        ((EditText) top().findViewById(R.id.old_password)).setText("old");
+        ((EditText) top().findViewById(R.id.new_password)).setText("s3cret");
+        confirm();
+        waitUntil(() -> "password changed".equals(lastToast()), 10000);
+        assertEquals(DigestUtil.getMD5("s3cret"), Backend.user(2002).getString("password"));
         assertTrue(texts(settings).contains("3.00K"));
         screenshot(settings, "settings");
         tap(screen, settings.getString(R.string.clear_cache));

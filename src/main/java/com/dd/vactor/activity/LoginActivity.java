@@ -288,6 +288,9 @@ public class LoginActivity extends UmengBaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -177,11 +177,12 @@ public class OrderActivity extends UmengBaseActivity {
                     } else {
                         Toast.makeText(this, R.string.no_more_data, Toast.LENGTH_LONG).show();
                     }
-                    // Notifies only one insertion at the old placeholder position, although a
-                    // whole page and possibly a new placeholder were added.
-                    adapter.notifyItemInserted(position);
+                    // The page and any new placeholder are inserted from the old placeholder position.
+                    adapter.notifyItemRangeInserted(position, dataList.size() - position);
                     break;
                 case 2:
+                    noDataView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
                     dataList.clear();
                     dataList.addAll(orderList);
                     if (hasMoreData) {

@@ -408,11 +408,9 @@ public class ProfileActivity extends UmengBaseActivity {
                                             // become empty.
                                             user.setLabel(values);
                                             ((TextView) view.findViewById(R.id.info_value)).setText(labels);
-                                            // The label is sent to the server when at least
-                                            // one tag is checked.
-                                            if (values.length() > 0) {
-                                                UserService.updateUserInfo("label", values, null);
-                                            }
+                                            // The label is sent to the server, empty when no
+                                            // tag is checked.
+                                            UserService.updateUserInfo("label", values, null);
                                         }
                                     }).show();
                         }

@@ -84,8 +84,8 @@ public class SettingActivity extends UmengBaseActivity {
                     }
                 }).create();
 
-        MineMenuFactory.newInstance(this, inflater, R.mipmap.resetpwd,
-                getString(R.string.change_password), dialog, true);
+        menuWrapper.addView(MineMenuFactory.newInstance(this, inflater, R.mipmap.resetpwd,
+                getString(R.string.change_password), dialog, true));
 
         menuWrapper = (ViewGroup) inflater.inflate(R.layout.view_mine_menu_wrapper, rootView, false);
         rootView.addView(menuWrapper);

@@ -137,7 +137,7 @@ public class TakeOrdersActivity extends UmengBaseActivity {
                     switch (type) {
                         case 0:
                             // On the first load an empty result shows the no-data view; pull to
-                            // refresh has no such branch and just shows the empty list.
+                            // refresh shows the list, empty or not.
                             if (orderList.size() == 0) {
                                 noDataView.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
@@ -153,6 +153,8 @@ public class TakeOrdersActivity extends UmengBaseActivity {
                             }
                             break;
                         case 2:
+                            noDataView.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             dataList.clear();
                             dataList.addAll(orderList);
                             if (hasMoreData) {
@@ -171,9 +173,9 @@ public class TakeOrdersActivity extends UmengBaseActivity {
                             if (hasMoreData) {
                                 dataList.add(null);
                             }
-                            // Only one insert is announced for a batch of several rows; the
-                            // adapter relies on this to pick up the rest.
-                            adapter.notifyItemInserted(position);
+                            // The rows and any new placeholder are inserted from the old
+                            // placeholder position.
+                            adapter.notifyItemRangeInserted(position, dataList.size() - position);
                             break;
                         default:
                             break;

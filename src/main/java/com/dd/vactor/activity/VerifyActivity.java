@@ -44,12 +44,12 @@ public class VerifyActivity extends UmengBaseActivity {
 
                 if (vactor == null) {
                     Fragment fragment = Verify1Fragment.newInstance();
-                    getSupportFragmentManager().beginTransaction().add(R.id.join_content, fragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.join_content, fragment).commitAllowingStateLoss();
                 } else {
                     Fragment fragment = Verify2Fragment.newInstance();
                     // The tag is what onActivityResult looks up, so it must match the string used
                     // there.
-                    getSupportFragmentManager().beginTransaction().add(R.id.join_content, fragment, "Verify2Fragment").commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.join_content, fragment, "Verify2Fragment").commitAllowingStateLoss();
                 }
             }
         });

@@ -87,9 +87,9 @@ public class WalletActivity extends UmengBaseActivity {
                         Toast.makeText(WalletActivity.this, WalletActivity.this.getString(R.string.take_money_too_smqll_error), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // An amount greater than the loaded income is rejected; an amount exactly
-                    // equal to it is allowed.
-                    if (valieNumber.compareTo(currentIncome) > 0) {
+                    // An amount greater than the loaded income is rejected, as is any amount while
+                    // the income is not loaded; an amount exactly equal to it is allowed.
+                    if (currentIncome == null || valieNumber.compareTo(currentIncome) > 0) {
                         Toast.makeText(WalletActivity.this, WalletActivity.this.getString(R.string.take_money_overload_error), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -110,6 +110,13 @@ public class WalletActivity extends UmengBaseActivity {
                                             BalanceService.transfer(value, new RestRequestCallbackWrapper(WalletActivity.this) {
                                                 @Override
                                                 public void onFailure(IOException e) {
+                                                    progressDialog.dismiss();
+                                                    super.onFailure(e);
+                                                }
+
+                                                @Override
+                                                public void errorProcess(JSONObject responseBody) {
+                                                    progressDialog.dismiss();
                                                 }
 
                                                 @Override
@@ -117,8 +124,6 @@ public class WalletActivity extends UmengBaseActivity {
                                                     String title = "完成";
                                                     String msg = "提现成功！";
 
-                                                    // The progress dialog is dismissed only in the
-                                                    // success path.
                                                     progressDialog.dismiss();
 
                                                     new AlertDialog.Builder(WalletActivity.this)

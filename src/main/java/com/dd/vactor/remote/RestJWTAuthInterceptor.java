@@ -76,6 +76,7 @@ public class RestJWTAuthInterceptor implements Interceptor {
                             .addHeader("Retry", "true")
                             .build();
 
+                    response.close();
                     response = OkHttpClientUtil.doReuest(retryRequest);
                     if (response.code() == 401) {
                         JWT = "";

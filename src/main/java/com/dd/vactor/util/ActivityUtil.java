@@ -98,7 +98,7 @@ public class ActivityUtil {
     public static void gotoMainActivity(Activity context) {
         Intent intent = new Intent(context, MainNavActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         context.finish();
     }
@@ -117,6 +117,9 @@ public class ActivityUtil {
             @Override
             public void onTokenIncorrect() {
                 System.out.println("------------------onTokenIncorrect");
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 VersionUtil.checkVersion(context,false);
             }
 
@@ -143,7 +146,8 @@ public class ActivityUtil {
                             if(dataObj!=null) {
                                 JSONObject userObj = dataObj.getJSONObject("user");
                                 if(userObj!=null) {
-                                    return new UserInfo(userId, userObj.getString("nick"), Uri.parse(userObj.getString("avatar")));
+                                    String avatar = userObj.getString("avatar");
+                                    return new UserInfo(userId, userObj.getString("nick"), avatar == null ? null : Uri.parse(avatar));
                                 }
                             }
                         }

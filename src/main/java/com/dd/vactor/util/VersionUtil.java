@@ -64,7 +64,7 @@ public class VersionUtil {
                     JSONObject data = responseBody.getJSONObject("data");
                     boolean update = data.getBooleanValue("update");
                     boolean showDialog = data.getBooleanValue("showDialog");
-                    boolean forceUpdate = data.getBoolean("forceUpdate");
+                    boolean forceUpdate = data.getBooleanValue("forceUpdate");
                     // Set before branching, so any successful reply marks the check done, with or
                     // without an update.
                     SystemInfoManager.getInstance().checked = true;
