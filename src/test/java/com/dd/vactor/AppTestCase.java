@@ -210,7 +210,7 @@ public abstract class AppTestCase {
         } while (calls() > 0);
     }
 
-    private static int calls() {
+    protected static int calls() {
         try {
             Field f = OkHttpClientUtil.class.getDeclaredField("client");
             f.setAccessible(true);

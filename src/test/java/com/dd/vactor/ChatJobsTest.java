@@ -241,6 +241,14 @@ public class ChatJobsTest extends AppTestCase {
         card.findViewById(R.id.chat).performClick();
         waitUntil(() -> "对方在您的黑名单中，无法进行聊天等操作！".equals(lastToast()), 10000);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the list reuses the card's row for a card with no nick, logo or intro: nothing of Echo's stays
+        deliver(Conversation.ConversationType.CHATROOM, "1", "1001", tag(VactorCardMessage.class), "{\"uid\":1003}");
+        ListView list = room.findViewById(io.rong.imkit.R.id.rc_list);
+        waitUntil(() -> list.getAdapter().getCount() == 2, 10000);
+        View reused = list.getAdapter().getView(1, row(room, "Deep voice, good listener."), list);
+        assertFalse(texts(reused).contains("Echo"));
+        assertFalse(texts(reused).contains("Deep voice, good listener."));
     }
 
     /** Reminders in the private chat: two unpaid orders; one costs more than the balance, the other is paid; then a rating reminder. */

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dd.vactor.activity.ChatActivity;
 import com.dd.vactor.activity.IDAuthActivity;
 import com.dd.vactor.activity.PayOrderActivity;
+import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.bean.SquareItem;
 import com.dd.vactor.component.ChargeWebDialog;
 import com.dd.vactor.component.PayDialog;
@@ -193,7 +194,8 @@ public class MoneyJobsTest extends AppTestCase {
         String[][] cases = {
                 {"success", "", "", "javascript:paySuccess();"},
                 {"fail", "user gave up", "resultStatus=4000", "javascript:payFail('没有检测到支付宝应用，无法支付');"},
-                {"fail", "can't pay 'now'", "", "javascript:payFail('can\\'t pay \\'now\\'');"}};
+                {"fail", "can't pay 'now'", "", "javascript:payFail('can\\'t pay \\'now\\'');"},
+                {"fail", "card declined", null, "javascript:payFail('card declined');"}};
         for (String[] c : cases) {
             Pingpp.setResultForTest(c[0], c[1], c[2]);
             page(web, "alipay", "{\"amount\":600}");
@@ -302,6 +304,22 @@ public class MoneyJobsTest extends AppTestCase {
         tap(dialog().findViewById(R.id.btn_pay));
         waitUntil(() -> "order is not waiting for your payment".equals(lastToast()), 10000);
         assertEquals(4750, blue(2001));
+
+        // 0.29 RMB is 29 blue diamonds, shown, checked and taken off the balance
+        Backend.seed().put("defaultPrice", "0.29");
+        Backend.approveVactor(1003);
+        answer(cb -> OrderService.genPayOrder(1003, 1, "alipay", "", cb));
+        ActivityUtil.gotoPrivateConversation(main, "1003", "Mia", null);
+        ChatActivity mia = next();
+        settle();
+        tap(mia.getWindow().getDecorView(), "1 min with Mia");
+        waitUntil(() -> dialog() instanceof PayDialog, 10000);
+        pay = (PayDialog) dialog();
+        assertTrue(texts(pay).containsAll(java.util.Arrays.asList("29", "0.29元")));
+        tap(pay.findViewById(R.id.btn_pay));
+        waitUntil(() -> blue(2001) == 4721, 10000);
+        settle();
+        assertEquals(4721, UserInfoManager.getInstance().getUserBalance().getValue());
     }
 
     @Test

@@ -302,24 +302,34 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void blacklistListAndRemove() {
+    public void blacklistListAndRemove() throws Exception {
         Activity main = login(USER_MOBILE);
-        block("1001", "1002");
+        block("1001", "1002", "1003");
         Activity settings = openMine(main, R.string.system_setting);
         tap(settings.getWindow().getDecorView(), settings.getString(R.string.blacklist));
         Activity list = next();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        waitUntil(() -> rows.getChildCount() == 2, 10000);
+        waitUntil(() -> rows.getChildCount() == 3, 10000);
         screenshot(list, "blacklist");
-        View echo = find(list.getWindow().getDecorView(), "Echo");
-        ((View) echo.getParent()).findViewById(R.id.black_cancel).performClick();
-        waitUntil(() -> rows.getAdapter().getItemCount() == 1, 10000);
+        // two rows removed one right after the other; both answers come before the list is laid out again
+        for (String nick : new String[] {"Luna", "Echo"}) {
+            View row = find(list.getWindow().getDecorView(), nick);
+            ((View) row.getParent()).findViewById(R.id.black_cancel).performClick();
+        }
+        for (long end = System.currentTimeMillis() + 10000; calls() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        idle();
         assertEquals("取消黑名单成功", lastToast());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        waitUntil(() -> rows.getChildCount() == 1, 10000);
+        assertTrue(texts(list).contains("Mia"));
         list.finish();
 
         tap(settings.getWindow().getDecorView(), settings.getString(R.string.blacklist));
         Activity reopened = next();
-        waitUntil(() -> texts(reopened).contains("Luna"), 10000);
+        waitUntil(() -> texts(reopened).contains("Mia"), 10000);
+        assertFalse(texts(reopened).contains("Luna"));
         assertFalse(texts(reopened).contains("Echo"));
     }
 
@@ -343,7 +353,7 @@ public class ProfileJobsTest extends AppTestCase {
         ((CheckBox) top().findViewById(R.id.menu3)).setChecked(true);
         ((EditText) top().findViewById(R.id.price)).setText("1200");
         screenshot(main, "pack");
-        tapIdle(top().findViewById(R.id.save_btn));
+        tapIdle(top().findViewById(R.id.btn_save));
         waitUntil(() -> "1,2,3".equals(menu(1001, 0).getString("intro")), 10000);
         assertEquals(1200, menu(1001, 0).getIntValue("price"));
 
@@ -387,7 +397,7 @@ public class ProfileJobsTest extends AppTestCase {
         for (int id : new int[] {R.id.menu1, R.id.menu2, R.id.menu3}) {
             ((CheckBox) pack.findViewById(id)).setChecked(false);
         }
-        tapIdle(pack.findViewById(R.id.save_btn));
+        tapIdle(pack.findViewById(R.id.btn_save));
         assertEquals("\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u4e2a\u9879\u76ee", lastToast());
         pass(500);
         assertEquals(before, Backend.user(1001).getJSONArray("menus").toJSONString());

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dd.vactor.activity.MainNavActivity;
 import com.dd.vactor.activity.VoiceRoomActivity;
@@ -28,6 +31,7 @@ import com.dd.vactor.bean.BannerConfig;
 import com.dd.vactor.component.ChargeWebDialog;
 import com.dd.vactor.component.GiftListDialog;
 import com.dd.vactor.component.VoiceRoomOperationDialog;
+import com.dd.vactor.message.RoomGiftMessage;
 import com.dd.vactor.message.RoomTextMessage;
 import com.dd.vactor.util.BannerUtil;
 
@@ -327,6 +331,24 @@ public class VoiceRoomJobsTest extends AppTestCase {
         assertEquals(4500, tom.getIntValue("chargeBalance"));
         assertEquals(0, tom.getIntValue("freeBalance"));
         waitUntil(() -> texts(room).contains("Tom gave Luna 10 x Heart :icon"), 10000);
+        // a template naming the recipient first: both nicks are red
+        JSONObject gift = null;
+        for (Message m : ImCloud.history(Conversation.ConversationType.CHATROOM, ROOM)) {
+            if (m.getContent() instanceof RoomGiftMessage) {
+                gift = JSON.parseObject(new String(m.getContent().encode(), StandardCharsets.UTF_8));
+            }
+        }
+        gift.put("nickFrom", "Kate");
+        gift.put("template", "$B got $C $D $E from $A");
+        gift.put("hit", 1);
+        ImCloud.deliver(Conversation.ConversationType.CHATROOM, ROOM, "2002", "VA:RoomGift", gift.toJSONString().getBytes(StandardCharsets.UTF_8));
+        waitUntil(() -> texts(room).contains("Luna got 10 x Heart from Kate :icon"), 10000);
+        Spanned line = (Spanned) ((TextView) find(room.getWindow().getDecorView(), "Luna got 10 x Heart from Kate :icon")).getText();
+        List<String> red = new ArrayList<>();
+        for (ForegroundColorSpan span : line.getSpans(0, line.length(), ForegroundColorSpan.class)) {
+            red.add(line.subSequence(line.getSpanStart(span), line.getSpanEnd(span)).toString());
+        }
+        assertEquals(Arrays.asList("Kate", "Luna"), red);
 
         // white: 10 x Candy (20) = 200 of 300
         ((TabLayout) gifts.findViewById(R.id.tab_layout)).getTabAt(1).select();

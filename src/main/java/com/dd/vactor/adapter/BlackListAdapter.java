@@ -40,7 +40,7 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
     public void bindCustomViewHolder(AbstractListAdapter.ItemViewHolder holder, int position) {
         ItemViewHolder myHolder = (ItemViewHolder) holder;
 
-        // Stored so the click handler can remove the right row after the server confirms.
+        // Position at bind time; the click handler removes the bound user itself, as rows move.
         myHolder.position = position;
 
         User data = list.get(position);
@@ -71,9 +71,9 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
                         UserService.removeFromBlacklist(String.valueOf(uid), new RestRequestCallback() {
                             @Override
                             public void onSuccess(JSONObject responseBody) {
-                                // Removal uses the position recorded at bind time; the row is only
+                                // Removes this user wherever the row now stands; the row is only
                                 // dropped after the server reports success.
-                                list.remove(position);
+                                list.remove(aUser);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, "取消黑名单成功", Toast.LENGTH_SHORT).show();
                             }

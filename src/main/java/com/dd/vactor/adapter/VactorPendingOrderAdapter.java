@@ -41,8 +41,8 @@ public class VactorPendingOrderAdapter extends AbstractListAdapter<AppointOrder>
     private int currentHold=0;
 
     /**
-     * Bound to the main looper so countDown can be called from any thread and still refresh the
-     * list on the UI thread.
+     * Bound to the main looper so countDown can be called from any thread and still change and
+     * refresh the list on the UI thread.
      */
     private Handler mainHandler=new Handler(Looper.getMainLooper());
 
@@ -113,6 +113,17 @@ public class VactorPendingOrderAdapter extends AbstractListAdapter<AppointOrder>
      * after it has shown 0 for a full tick.
      */
     public void countDown(){//倒计时
+        // Called off the UI thread, the tick itself moves to the main looper, where the list view
+        // reads the list.
+        if(Looper.myLooper()!=Looper.getMainLooper()){
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    countDown();
+                }
+            });
+            return;
+        }
         if(currentHold>0&&list.size()>0){
             boolean changeFlag=false;
             for(int i=0;i<list.size();i++){//倒计时

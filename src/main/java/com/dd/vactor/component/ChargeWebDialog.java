@@ -172,8 +172,7 @@ public class ChargeWebDialog extends Dialog implements ChargeCallback {
         } else {
             String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
             String extraMsg = data.getExtras().getString("extra_msg"); // 错误信息
-            // extraMsg is used without a null check, so a missing extra_msg throws here.
-            if(extraMsg.equals("resultStatus=4000")){
+            if("resultStatus=4000".equals(extraMsg)){
                 errorMsg = "没有检测到支付宝应用，无法支付";
             }
             // 转义后放入js字符串参数

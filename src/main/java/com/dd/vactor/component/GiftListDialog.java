@@ -149,6 +149,7 @@ public class GiftListDialog extends Dialog {
         RoomService.voiceRoomGifts(roomId, new RestRequestCallback() {
             @Override
             public void onFailure(IOException e) {
+                Toast.makeText(getContext(), "获取礼物出错，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -369,7 +370,8 @@ public class GiftListDialog extends Dialog {
             }
         }
         // Balances are reduced locally only after the server reports code 200, by the same
-        // totalPrice checked above.
+        // totalPrice checked above, in the currency it was sent in.
+        final int sentCoinType = coinType;
         RoomService.sendGift(toUserId, selectedGiftId[coinType], num, vactorId, roomId, new RestRequestCallback() {
             @Override
             public void onFailure(IOException e) {
@@ -380,7 +382,7 @@ public class GiftListDialog extends Dialog {
             public void onSuccess(JSONObject responseBody) {
                 int code = responseBody.getIntValue("code");
                 if (200 == code) {
-                    if (coinType == 0){
+                    if (sentCoinType == 0){
                         UserInfoManager.getInstance().getUserBalance().consume(totalPrice);
                         // Posting the event also updates this dialog through its own subscriber.
                         EventBus.getDefault().post(new Event.BalanceChangeEvent(UserInfoManager.getInstance().getUserBalance()));

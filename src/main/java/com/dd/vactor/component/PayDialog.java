@@ -78,10 +78,10 @@ public class PayDialog extends Dialog {
             this.balance = userBalance.getValue();
             balanceText.setText(balance + "");
         }
-        // Cost is a decimal string scaled by 100 and truncated, e.g. "12.5" gives 1250.
+        // Cost is a decimal string scaled by 100 and rounded, e.g. "12.5" gives 1250.
         Double diamond = Double.parseDouble(order.getCost()) * 100;
         SpannableStringBuilder vactorNum = new SpannableStringBuilder();
-        costValue = diamond.intValue();
+        costValue = (int) Math.round(diamond);
         vactorNum.append(costValue + "");
         // The whole number is enlarged to three times the normal text size.
         vactorNum.setSpan(new RelativeSizeSpan(3.0f), 0, vactorNum.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -120,7 +120,7 @@ public class PayDialog extends Dialog {
                         UserBalance userBalance = UserInfoManager.getInstance().getUserBalance();
                         // Deducts locally only on code 200, and other listeners are told through
                         // BalanceChangeEvent.
-                        userBalance.consume(diamond.intValue());
+                        userBalance.consume((int) Math.round(diamond));
                         EventBus.getDefault().post(new Event.BalanceChangeEvent(userBalance));
                     } else {
                         Toast.makeText(getContext(), responseBody.getString("desc"), Toast.LENGTH_LONG).show();
@@ -129,7 +129,7 @@ public class PayDialog extends Dialog {
 
                 @Override
                 public void onFailure(IOException e) {
-
+                    Toast.makeText(getContext(), "支付出错，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             });
             // The dialog closes right after the request is sent, before its result arrives.

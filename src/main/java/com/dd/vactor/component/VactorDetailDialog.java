@@ -161,15 +161,18 @@ public class VactorDetailDialog extends Dialog {
                     // else branch and prepares again.
                     mediaPlayer.reset();
                     playImg.setImageResource(R.drawable.play);
+                    // A failed prepare ends here too, so the voice can be tried again.
+                    playView.setEnabled(true);
                 }
             });
-            // If setDataSource or prepareAsync throws, onPrepared never fires and playView stays
-            // disabled, though the icon still turns to pause.
+            // If setDataSource or prepareAsync throws, onPrepared never fires: the button is
+            // enabled again and the icon stays on play.
             try {
                 mediaPlayer.setDataSource(item.getVoiceUrl());
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
-
+                playView.setEnabled(true);
+                return;
             }
 
             playImg.setImageResource(R.drawable.pause);

@@ -59,8 +59,8 @@ public class VactorMenuPackEditDialog extends Dialog {
             VactorMenu m = menuList.get(index + 1);
             names[index].setText(m.getTitle());
 
-            // This is a substring test, so seq 1 counts as included when the intro holds "12".
-            if (menu.getIntro().contains("" + m.getSeq())) {
+            // Whole seqs of the comma list are compared, so "12" does not include seq 1.
+            if (("," + menu.getIntro() + ",").contains("," + m.getSeq() + ",")) {
                 menus[index].setChecked(true);
             } else {
                 menus[index].setChecked(false);

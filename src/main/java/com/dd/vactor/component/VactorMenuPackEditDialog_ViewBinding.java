@@ -68,7 +68,7 @@ public class VactorMenuPackEditDialog_ViewBinding implements Unbinder {
         target.close();
       }
     });
-    view = Utils.findRequiredView(source, R.id.save_btn, "method 'saveMenu'");
+    view = Utils.findRequiredView(source, R.id.btn_save, "method 'saveMenu'");
     saveMenuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

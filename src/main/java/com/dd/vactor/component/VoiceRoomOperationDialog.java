@@ -66,7 +66,7 @@ public class VoiceRoomOperationDialog extends Dialog {
         RoomService.leaveSeat(seatIndex, roomId, new RestRequestCallback() {
             @Override
             public void onFailure(IOException ex) {
-
+                Toast.makeText(getContext(), "下座出错，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dd.vactor.R;
 import com.dd.vactor.event.Event;
 import com.dd.vactor.util.ImageUtil;
@@ -43,6 +44,9 @@ public class EvaluateRemindMessageItemProvider extends IContainerItemProvider.Me
         if (content != null) {
             if (!TextUtils.isEmpty(content.getAvatar())) {
                 ImageUtil.loadImageWithRoundedCorners(v.getContext(), content.getAvatar(), R.drawable.image_place_hoder_round, viewHolder.avatar, false);
+            } else {
+                Glide.clear(viewHolder.avatar);
+                viewHolder.avatar.setImageResource(R.drawable.image_place_hoder_round);
             }
         }
         // Fixed labels replace the price fields of the shared layout.
@@ -50,10 +54,11 @@ public class EvaluateRemindMessageItemProvider extends IContainerItemProvider.Me
         viewHolder.priceUnit.setText("");
         viewHolder.payTips.setText("求点赞");
         if (content != null) {
-            // The message text is only set when non-empty, so a recycled view keeps the previous
-            // item's text when this message has none; the avatar behaves the same way.
+            // An empty message text or avatar clears what a recycled view showed before.
             if (!TextUtils.isEmpty(content.getMsg())) {
                 viewHolder.msg.setText(content.getMsg());
+            } else {
+                viewHolder.msg.setText("");
             }
         }
         // Sets the blue background explicitly since the shared layout is also used for other

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dd.vactor.R;
 import com.dd.vactor.event.Event;
 import com.dd.vactor.util.ImageUtil;
@@ -38,15 +39,20 @@ public class PayRemindMessageItemProvider extends IContainerItemProvider.Message
         if (content != null) {
             if (!TextUtils.isEmpty(content.getAvatar())) {
                 ImageUtil.loadImageWithRoundedCorners(v.getContext(), content.getAvatar(), R.drawable.image_place_hoder_round, viewHolder.avatar, false);
+            } else {
+                Glide.clear(viewHolder.avatar);
+                viewHolder.avatar.setImageResource(R.drawable.image_place_hoder_round);
             }
         }
         // Unlike the surrounding checks, this dereferences content unconditionally. The double is
         // shown as Java prints it, e.g. 30 shows as "30.0".
         viewHolder.price.setText("" + content.getCost());
         if (content != null) {
-            // Left unchanged when the message is empty, so a recycled view may show older text.
+            // Cleared when the message is empty, so a recycled view shows no older text.
             if (!TextUtils.isEmpty(content.getMsg())) {
                 viewHolder.msg.setText(content.getMsg());
+            } else {
+                viewHolder.msg.setText("");
             }
         }
     }

@@ -55,8 +55,9 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
 
     /**
      * Replaces placeholders in turn: $A with nickFrom, $B with nickTo, $C with num, $D with unit
-     * and $E with gift. Each offset is taken after the earlier replacements, so it refers to the
-     * final text. Example: "$A gave $B $C$D" with Ann, Bo, 3, "x" gives "Ann gave Bo 3x".
+     * and $E with gift. Each offset is taken after the earlier replacements, and a later
+     * replacement that stands before it moves it by its change in length, so it refers to the final
+     * text. Example: "$A gave $B $C$D" with Ann, Bo, 3, "x" gives "Ann gave Bo 3x".
      * indexList holds start/end pairs in slots 0-9, and only the $A and $B pairs are coloured.
      */
     private SpannableStringBuilder getSpannableString(Context context,RoomGiftMessage roomGiftMessage) {
@@ -81,6 +82,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
             String paramB = "$B";
             int indexB = template.indexOf(paramB) ;
             if( indexB >= 0 ) {
+                shift(indexList, indexB, roomGiftMessage.getNickTo().length() - paramB.length());
                 indexList.add(indexB);
                 indexList.add(roomGiftMessage.getNickTo().length()+indexB);
                 template = template.replace(paramB,roomGiftMessage.getNickTo());
@@ -94,6 +96,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
                 indexList.add(indexC);
                 String num = roomGiftMessage.getNum()+"";
                 int numIndex = num.length();
+                shift(indexList, indexC, numIndex - paramC.length());
                 indexList.add(indexC+numIndex);
                 template = template.replace(paramC,num);
             }else{
@@ -103,6 +106,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
             String paramD = "$D";
             int  indexD = template.indexOf(paramD);
             if(indexD >= 0 ) {
+                shift(indexList, indexD, roomGiftMessage.getUnit().length() - paramD.length());
                 indexList.add(indexD);
                 indexList.add(roomGiftMessage.getUnit().length()+indexD);
                 template = template.replace(paramD, roomGiftMessage.getUnit());
@@ -114,6 +118,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
             String paramE = "$E";
             int indexE = template.indexOf(paramE);
             if( indexE >= 0 ) {
+                shift(indexList, indexE, roomGiftMessage.getGift().length() - paramE.length());
                 indexList.add(indexE);
                 indexList.add(roomGiftMessage.getGift().length()+indexE);
                 template = template.replace(paramE, roomGiftMessage.getGift());
@@ -167,6 +172,18 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         }
         return spannableString;
     }
+    /**
+     * Moves the offsets already taken that lie after index by delta, the change in length of the
+     * placeholder replaced there.
+     */
+    private static void shift(List<Integer> indexList, int index, int delta) {
+        for (int i = 0; i < indexList.size(); i++) {
+            if (indexList.get(i) > index) {
+                indexList.set(i, indexList.get(i) + delta);
+            }
+        }
+    }
+
     private static class ViewHolder {
         TextView msg;
     }

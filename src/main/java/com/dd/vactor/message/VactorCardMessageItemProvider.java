@@ -32,17 +32,23 @@ public class VactorCardMessageItemProvider extends IContainerItemProvider.Messag
         // The holder was attached in newView, so this view must come from newView.
         ViewHolder holder = (ViewHolder) v.getTag();
 
-        // Fields with empty values are not cleared, so a recycled view can keep text or an image
-        // from an earlier card.
+        // Fields with empty values are cleared, so a recycled view keeps no text or image from an
+        // earlier card.
         if (content != null && !TextUtils.isEmpty(content.getNick()))
             holder.nickTextView.setText(content.getNick());
+        else
+            holder.nickTextView.setText("");
 
         if (content != null && !TextUtils.isEmpty(content.getLogo())) {
             holder.logoImage.setAvatar(content.getLogo(), 0);
+        } else {
+            holder.logoImage.setAvatar(null, R.drawable.image_place_hoder_round);
         }
 
         if (content != null && !TextUtils.isEmpty(content.getIntro())) {
             holder.introTextView.setText(content.getIntro());
+        } else {
+            holder.introTextView.setText("");
         }
 
         // The chat button reads the message from its tag on click, so the tag must be refreshed on

@@ -27,7 +27,7 @@ public class VoiceRoomEntryMessageItemProvider extends IContainerItemProvider.Me
 
     @Override
     public Spannable getContentSummary(VoiceRoomEntryMessage voiceRoomEntryMessage) {
-        return new SpannableString(voiceRoomEntryMessage.getContent());
+        return new SpannableString(voiceRoomEntryMessage.getContent() == null ? "" : voiceRoomEntryMessage.getContent());
     }
 
     @Override
