@@ -251,7 +251,7 @@ public abstract class AppTestCase {
         } while (calls() > 0);
     }
 
-    private static int calls() {
+    protected static int calls() {
         try {
             OkHttpClient client = client();
             return client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
