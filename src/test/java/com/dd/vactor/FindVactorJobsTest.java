@@ -2,9 +2,12 @@ package com.dd.vactor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -19,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
@@ -48,7 +53,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +119,13 @@ public class FindVactorJobsTest extends AppTestCase {
         DetailActivity detail = next();
         waitUntil(() -> texts(detail).contains("Soft voice for late talks."), 10000);
         return detail;
+    }
+
+    /** The screen's voice player. */
+    private static MediaPlayer player(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(a);
     }
 
     private static void menu(Activity a, int id) {
@@ -210,6 +224,19 @@ public class FindVactorJobsTest extends AppTestCase {
         assertEquals("Luna", texts(results.getChildAt(0)).get(0));
         screenshot(search, "search");
 
+        // a clip played, the screen left and come back to: the same button plays it again
+        View voice = results.getChildAt(0).findViewById(R.id.square_voice);
+        voice.performClick();
+        waitUntil(() -> player(search).isPlaying(), 5000);
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(search);
+        in.callActivityOnStop(search);
+        in.callActivityOnRestart(search);
+        in.callActivityOnStart(search);
+        in.callActivityOnResume(search);
+        voice.performClick();
+        waitUntil(() -> player(search).isPlaying(), 5000);
+
         // a search typed in the screen's own box: the host hands it to the singleTop screen
         SearchView own = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         own.setQuery("nobody", true);
@@ -235,14 +262,26 @@ public class FindVactorJobsTest extends AppTestCase {
     }
 
     @Test
-    public void detailShowsProfileAlbumVoiceAndOpensChatAndOrder() {
+    public void detailShowsProfileAlbumVoiceAndOpensChatAndOrder() throws Exception {
+        // Luna's voice takes 10 s to get ready
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "voice-luna.wav"), new ShadowMediaPlayer.MediaInfo(8000, 10000));
         DetailActivity detail = detail(login(USER_MOBILE), "Luna");
         assertTrue(texts(detail).containsAll(Arrays.asList("Luna", "8s", "Gentle", "Gaming", "Movies", "1.50", "10")));
         ViewGroup gallery = detail.findViewById(R.id.id_gallery);
         assertEquals(2, gallery.getChildCount());
         screenshot(detail, "detail");
 
+        // a tap before the voice is ready neither plays nor shows pause
+        View play = detail.findViewById(R.id.play_voice);
+        long t = SystemClock.uptimeMillis();
+        play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertFalse(player(detail).isPlaying());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.voice_len).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         click(detail, R.id.play_voice);
+        assertTrue(player(detail).isPlaying());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.voice_len).getVisibility());
 
         gallery.getChildAt(1).findViewById(R.id.photo_view).performClick();
@@ -256,6 +295,12 @@ public class FindVactorJobsTest extends AppTestCase {
         assertEquals(1001, ((SquareItem) order.getSerializableExtra("data")).getUid());
         click(detail, R.id.square_chat);
         assertEquals("Luna", ((ChatActivity) next()).getSupportActionBar().getTitle());
+
+        // leaving the screen lets its player go
+        MediaPlayer player = player(detail);
+        detail.finish();
+        destroyFinished();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dd.vactor.activity.VactorProfileActivity;
 import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.remote.RestRequestCallback;
 import com.dd.vactor.remote.UserService;
@@ -225,6 +226,19 @@ public class ProfileJobsTest extends AppTestCase {
         confirm();
         waitUntil(() -> Backend.user(1001).getJSONArray("album").size() == 1, 10000);
         assertEquals(102, Backend.user(1001).getJSONArray("album").getJSONObject(0).getIntValue("picId"));
+    }
+
+    /** The screen of a signed-in user who has no vactor record: its tags load and the voice type can be chosen. */
+    @Test
+    public void vactorProfileWithoutVactorRecord() {
+        login(USER_MOBILE);
+        Activity profile = start(VactorProfileActivity.class);
+        settle();
+        tap(profile.getWindow().getDecorView(), "音质");
+        assertFalse(((CheckBox) find(top(), "Deep")).isChecked());
+        tap(top(), "Deep");
+        confirm();
+        assertTrue(texts(profile).contains("Deep"));
     }
 
     @Test

@@ -437,6 +437,31 @@ public class VoiceRoomJobsTest extends AppTestCase {
         assertNull(engine.getChannel());
     }
 
+    /** A room the server does not know (its banner still listed) gets no engine: the speaker and the room's end still answer. */
+    @Test
+    public void roomWithoutEngine() throws Exception {
+        JSONObject gone = new JSONObject();
+        gone.put("url", "room101.png");
+        gone.put("title", "Gone Room");
+        gone.put("gotoUrl", "");
+        gone.put("gotoRoom", "102");
+        gone.put("startTime", "00:00:00");
+        gone.put("endTime", "23:59:59");
+        Backend.seed().getJSONObject("banners").getJSONArray("voiceRooms").add(gone);
+        tap(banner(roomList(), "Gone Room"));
+        VoiceRoomActivity room = next();
+        settle();
+        assertNull(engine(room));
+        tap(room.findViewById(R.id.speaker));
+
+        String data = Base64.getEncoder().encodeToString("{\"action\":\"emptyRoom\"}".getBytes(StandardCharsets.UTF_8));
+        ImCloud.deliver(Conversation.ConversationType.CHATROOM, "102", "0", "IM:Command",
+                ("{\"name\":\"voiceRoomCmd\",\"data\":\"" + data + "\"}").getBytes(StandardCharsets.UTF_8));
+        waitUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("本房间关闭，无法连接房间"), 10000);
+        tap(dialog().findViewById(android.R.id.button1));
+        assertTrue(room.isFinishing());
+    }
+
     /** A gift the server refuses (to oneself, from one's own seat) changes no balance. */
     @Test
     public void giftRefusedByServer() throws Exception {

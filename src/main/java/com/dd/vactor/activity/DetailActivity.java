@@ -179,14 +179,20 @@ public class DetailActivity extends UmengBaseActivity {
         // negative, the play button is hidden and mediaPlayer stays null.
         if (voiceLen > 0) {
             mediaPlayer = new MediaPlayer();
+            // Preparation is asynchronous: the button takes taps only once the player is prepared.
+            playVoiceBtn.setEnabled(false);
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    playVoiceBtn.setEnabled(true);
+                }
+            });
             try {
                 // 设置资源路径，准备播放
                 mediaPlayer.setDataSource(squareItem.getVoiceUrl());
-                // Preparation is asynchronous, so a tap before preparing finishes calls start on
-                // an unprepared player.
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
-                // A bad voice URL is only logged; the button still stays visible and usable.
+                // A bad voice URL is only logged; the button stays visible but takes no taps.
                 e.printStackTrace();
             }
             final TextView voiceLenText = (TextView) findViewById(R.id.voice_len);
@@ -286,6 +292,14 @@ public class DetailActivity extends UmengBaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -250,9 +250,9 @@ public class SearchActivity extends UmengBaseActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke queries the provider again and swaps in the new cursor, so the
-                // suggestion list follows the typed text.
+                // suggestion list follows the typed text; the previous cursor is closed.
                 Cursor cursor = getRecentSuggestions(newText);
-                mSuggestionAdapter.swapCursor(cursor);
+                mSuggestionAdapter.changeCursor(cursor);
                 return false;
             }
         });
@@ -362,5 +362,11 @@ public class SearchActivity extends UmengBaseActivity {
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        // The next player starts idle: no button is playing, and one still waiting for its clip
+        // takes taps again.
+        if (currentVoiceBtn != null) {
+            currentVoiceBtn.setEnabled(true);
+            currentVoiceBtn = null;
+        }
     }
 }

@@ -146,10 +146,10 @@ public class VactorProfileActivity extends UmengBaseActivity {
 
       ImageView topHeader = (ImageView) findViewById(R.id.top_header);
       if (user.getUserType() == User.USER_TYPE_VACTOR) {
-        // This reads the vactor again for users of vactor type. getCover is called on it without a
-        // null check.
+        // This reads the vactor again for users of vactor type; it is null when the server sent no
+        // vactor record.
         Vactor vactor = UserInfoManager.getInstance().getVactor();
-        if (!StringUtil.isEmpty(vactor.getCover())) {
+        if (vactor != null && !StringUtil.isEmpty(vactor.getCover())) {
           ImageUtil.loadImage(this, vactor.getCover(), R.drawable.image_place_hoder_round,
               topHeader);
         }
@@ -194,9 +194,8 @@ public class VactorProfileActivity extends UmengBaseActivity {
             }
             if (voiceTags.size() > 0) {
               voiceTagList = JSONObject.parseArray(voiceTags.toJSONString(), UserTag.class);
-              // The vactor fields are used here without a null check, so this assumes a profile
-              // exists whenever the tag request succeeds.
-              int voiceLabel = vactor.getVoiceLabel();
+              // Without a vactor record no voice label is set (-1 matches no tag).
+              int voiceLabel = vactor != null ? vactor.getVoiceLabel() : -1;
               for (UserTag userTag : voiceTagList) {
                 if (userTag.getValue() == voiceLabel) {
                   TextView voiceTagViewContent = (TextView) voiceTagView
@@ -427,8 +426,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                         }
                       }
                       // This strips the trailing comma, so "3,7," becomes "3,7". When nothing is
-                      // checked, values stays "" and the label is cleared only in memory, because
-                      // the request below is skipped.
+                      // checked, values stays "" and the label is cleared on the server too.
                       if (values.length() > 1) {
                         values = values.substring(0, values.length() - 1);
                       }
@@ -436,9 +434,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
 
                       ((TextView) view.findViewById(R.id.info_value)).setText(labels);
 
-                      if (values.length() > 0) {
-                        UserService.updateUserInfo("label", values, null);
-                      }
+                      UserService.updateUserInfo("label", values, null);
                     }
                   }).show();
             }
@@ -461,7 +457,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                 cb.setTag(ut);
                 // Only the box that matches the current voice label is checked and recorded up
                 // front, so that the single-choice listener can uncheck it later.
-                if (vactor.getVoiceLabel() == ut.getValue()) {
+                if (vactor != null && vactor.getVoiceLabel() == ut.getValue()) {
                   cb.setChecked(true);
                   cbList.add(cb);
                 }
@@ -500,7 +496,9 @@ public class VactorProfileActivity extends UmengBaseActivity {
                       if (voiceLabelValue >= 0) {
                         ((TextView) view.findViewById(R.id.info_value)).setText(voiceLabel);
                         VactorService.updateVoiceLabel(voiceLabelValue, null);
-                        vactor.setVoiceLabel(voiceLabelValue);
+                        if (vactor != null) {
+                          vactor.setVoiceLabel(voiceLabelValue);
+                        }
                       }
                     }
                   }).show();
@@ -526,14 +524,18 @@ public class VactorProfileActivity extends UmengBaseActivity {
             private MP3Recorder mRecorder;
             private MediaPlayer mPlayer;
 
-            // Opens a new recorder on recordFile and starts the timer from zero. An IOException
-            // from start is swallowed, so the timer and the button still change even if recording
-            // failed.
+            // Opens a new recorder on recordFile and starts the timer from zero. If start fails,
+            // the user is told and nothing changes; the release then finds no recorder.
             private void startRecording() {
               mRecorder = new MP3Recorder(recordFile);
               try {
                 mRecorder.start();
               } catch (IOException e) {
+                mRecorder = null;
+                Toast.makeText(VactorProfileActivity.this,
+                    getString(R.string.start_record) + getString(R.string.failure),
+                    Toast.LENGTH_SHORT).show();
+                return;
               }
               timer.setBase(SystemClock.elapsedRealtime());
               timer.start();
@@ -541,12 +543,13 @@ public class VactorProfileActivity extends UmengBaseActivity {
               recordBtn.setText(getString(R.string.stop_record));
             }
 
-            // The recorder is null-checked because stopRecording can run twice, once from the tick
-            // limit and once from the delayed touch release.
+            // Without a recorder (stopped already by the tick limit, or it failed to start) there
+            // is nothing to stop.
             private void stopRecording() {
-              if (mRecorder != null) {
-                mRecorder.stop();
+              if (mRecorder == null) {
+                return;
               }
+              mRecorder.stop();
               mRecorder = null;
 
               timer.stop();
@@ -559,7 +562,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
             }
 
             // Playback prepares synchronously, so a remote URL blocks until it is ready. A failure
-            // only prints the trace, and playing stays false.
+            // releases the player and tells the user; playing stays false.
             private void startPlaying(final String url) {
               mPlayer = new MediaPlayer();
               try {
@@ -576,6 +579,10 @@ public class VactorProfileActivity extends UmengBaseActivity {
                 playing = true;
               } catch (IOException e) {
                 e.printStackTrace();
+                stopPlaying();
+                Toast.makeText(VactorProfileActivity.this,
+                    getString(R.string.play_voice) + getString(R.string.failure),
+                    Toast.LENGTH_SHORT).show();
               }
             }
 
@@ -649,10 +656,9 @@ public class VactorProfileActivity extends UmengBaseActivity {
                     if (playing) {
                       stopPlaying();
                     } else {
-                      // A voice URL already on the server takes priority over the local file.
-                      // Deleting clears that URL so that the next recording plays from recordFile
-                      // instead.
-                      if (vactor != null && vactor.getVoiceUrl() != null) {
+                      // The recording made here plays from recordFile; the voice URL on the server
+                      // is played only when that file is gone.
+                      if (vactor != null && vactor.getVoiceUrl() != null && !recordFile.exists()) {
                         String voiceUrl = vactor.getVoiceUrl();
                         startPlaying(voiceUrl);
                       } else {

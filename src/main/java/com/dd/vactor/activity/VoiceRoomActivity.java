@@ -150,7 +150,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
         RoomService.getRoomInfo(roomId, new RestRequestCallback() {
             @Override
             public void onFailure(IOException ex) {
-
+                Toast.makeText(VoiceRoomActivity.this, "进入房间出错，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -584,6 +584,10 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
 
     @OnClick(R.id.speaker)
     void changeSpeaker() {
+        // Without an engine (room info not loaded, or it failed) there is nothing to mute.
+        if (rtcEngine == null) {
+            return;
+        }
         if (speakerOn) {
             rtcEngine.muteAllRemoteAudioStreams(true);
             speakerImageView.setImageResource(R.mipmap.speaker_off);
@@ -983,10 +987,12 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The channel is left before the dialog is shown. Cancelling the
-                                // dialog, including through its only button, finishes the
-                                // activity.
-                                rtcEngine.leaveChannel();
+                                // The channel, if the engine exists, is left before the dialog is
+                                // shown. Cancelling the dialog, including through its only button,
+                                // finishes the activity.
+                                if (rtcEngine != null) {
+                                    rtcEngine.leaveChannel();
+                                }
                                 AlertDialog dialog = new AlertDialog.Builder(VoiceRoomActivity.this)
                                         .setTitle("")
                                         .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
