@@ -34,6 +34,10 @@ public class RtcEngine {
         return new RtcEngine(handler);
     }
 
+    /** Releases the engine's audio device; this stand-in holds none, so nothing is left to free. */
+    public static void destroy() {
+    }
+
     public synchronized int setChannelProfile(int profile) {
         return 0;
     }

@@ -834,6 +834,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
         RongIM.getInstance().setSendMessageListener(null);
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
+            RtcEngine.destroy();
         }
 
         // A held seat is released on the server when leaving. onSeat is -1 when no seat is held.
