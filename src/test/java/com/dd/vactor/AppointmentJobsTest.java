@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -192,6 +193,16 @@ public class AppointmentJobsTest extends AppTestCase {
         waitUntil(() -> main.findViewById(R.id.step_1).isShown(), 5000);
         assertEquals("没有声优接单，可以重新下单", lastToast());
         assertFalse(wait.isShown());
+
+        // booked again, then the screen is left during the countdown: the countdown ends with it
+        click(main, R.id.book_btn);
+        waitUntil(wait::isShown, 10000);
+        TextView count = main.findViewById(R.id.count_down);
+        main.finish();
+        destroyFinished();
+        String shown = count.getText().toString();
+        pass(2500);
+        assertEquals(shown, count.getText().toString());
     }
 
     /** The vactor's grab page lists open appointments; a grab holds one with its countdown; the match opens the chat. */

@@ -33,14 +33,18 @@ import io.rong.message.TextMessage;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +133,33 @@ public class ChatJobsTest extends AppTestCase {
         waitUntil(() -> find(main.getWindow().getDecorView(), R.id.square_chat, "Luna") != null, 10000);
     }
 
+    /** Runs the step while the backend stand-in holds its answers back (a slow network); they come after it. */
+    private static void slowNetwork(Runnable step) throws Exception {
+        Field f = Backend.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(null);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        Thread backend = new Thread(() -> {
+            synchronized (store) {
+                held.countDown();
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        backend.start();
+        held.await();
+        try {
+            step.run();
+        } finally {
+            done.countDown();
+            backend.join();
+        }
+    }
+
     /** Main screen, square tab, the chat room button. */
     private ChatRoomActivity openChatRoom(Activity main) {
         squareTab(main);
@@ -199,14 +230,41 @@ public class ChatJobsTest extends AppTestCase {
         assertTrue(next() instanceof ProfileActivity);
     }
 
+    /** The chat room recreated by the system (after a rotation, say) stays in its room. */
+    @Test
+    public void chatRoomRecreatedKeepsItsRoom() {
+        Activity main = login(USER_MOBILE);
+        squareTab(main);
+        click(main, R.id.discussion_btn);
+        ActivityController<ChatRoomActivity> room = Robolectric.buildActivity(ChatRoomActivity.class, nextIntent()).setup();
+        try {
+            settle();
+            room.recreate();
+            settle();
+            assertEquals("1", room.get().getIntent().getStringExtra("roomId"));
+            assertTrue(texts(room.get()).contains("[在线：1人]"));
+        } finally {
+            room.pause().stop().destroy();
+        }
+    }
+
     /**
      * The chat room as its manager (Luna, on the user's main screen while the store-audit switch is on)
      * and vactor cards: she shares one into the room, then opens it and chats from it.
      */
     @Test
-    public void managerSharesVactorCardThatOpensDetailAndChat() {
+    public void managerSharesVactorCardThatOpensDetailAndChat() throws Exception {
         app.getSharedPreferences("vactorSettings", Context.MODE_PRIVATE).edit().putInt("audit_version_key", 2).commit();
-        ChatRoomActivity room = openChatRoom(login(VACTOR_MOBILE));
+        Activity main = login(VACTOR_MOBILE);
+        // on a slow network the room is left before its answers come: they find the screen gone
+        squareTab(main);
+        slowNetwork(() -> {
+            click(main, R.id.discussion_btn);
+            next().finish();
+            destroyFinished();
+        });
+        settle();
+        ChatRoomActivity room = openChatRoom(main);
         waitUntil(() -> room.findViewById(R.id.vactor_container).isShown(), 10000);
         assertTrue(texts(room).containsAll(Arrays.asList("[在线：1人]", "Luna", "1.50元/分钟", "Echo", "2.00元/分钟")));
 

@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,8 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.Backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dd.vactor.activity.ChatActivity;
 import com.dd.vactor.activity.DetailActivity;
 import com.dd.vactor.activity.LoginActivity;
@@ -36,6 +41,7 @@ import com.dd.vactor.app.VactorApplication;
 import com.dd.vactor.bean.SquareItem;
 import com.dd.vactor.fragment.RichManFragment;
 import com.dd.vactor.fragment.SquareFragment;
+import com.dd.vactor.util.OkHttpClientUtil;
 
 import io.rong.cloud.ImCloud;
 import io.rong.imkit.RongIM;
@@ -43,15 +49,29 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
+import java.util.Set;
 
 import uk.co.senab.photoview.activity.MultiPhotoZoomViewActivity;
 
@@ -127,9 +147,8 @@ public class FindVactorJobsTest extends AppTestCase {
     public void homeGridListsVactorsWithBadgesAndPages() {
         Backend.approveVactor(1003);
         MainNavActivity main = login(USER_MOBILE);
-        // first page and its load-more row, then page 2 is empty: the row goes and the user is told
+        // all on the one page: no load-more row
         RecyclerView grid = list(main.findViewById(R.id.view_pager), 3);
-        waitUntil(() -> main.getString(R.string.no_more_data).equals(lastToast()), 10000);
         assertEquals("Luna", texts(grid.getChildAt(0)).get(0));
         assertEquals("Echo", texts(grid.getChildAt(1)).get(0));
         // Luna is "most" ordered, Echo new; Mia, just approved, has no badge
@@ -137,6 +156,68 @@ public class FindVactorJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.vactor_corner).getVisibility());
         assertEquals(View.INVISIBLE, row(grid, "Mia").findViewById(R.id.vactor_corner).getVisibility());
         screenshot(main, "home-grid");
+    }
+
+    /** 13 vactors: the home grid and the square's list show page 1 and its load-more row, then every row of page 2. */
+    @Test
+    public void homeGridAndSquareShowEveryRowOfTheNextPage() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            newVactor("1370000" + String.format("%04d", i), "V" + i);
+        }
+        MainNavActivity main = login(USER_MOBILE);
+        RecyclerView grid = main.findViewById(R.id.view_pager).findViewById(R.id.recycler_view);
+        RecyclerView square = square(main).findViewById(R.id.recycler_view);
+        for (RecyclerView list : Arrays.asList(grid, square)) {
+            waitUntil(() -> list.getAdapter().getItemCount() >= 11, 10000);
+            list.scrollToPosition(10);
+            waitUntil(() -> list.getAdapter().getItemCount() == 13, 10000);
+            assertEquals(13, rows(list).size());
+        }
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.no_more_data)));
+    }
+
+    /** A user signed up by SMS code who applies as a vactor and is approved. */
+    private static void newVactor(String mobile, String nick) throws Exception {
+        post(null, "loginCode", "mobile", mobile, "type", "1");
+        JSONObject signedIn = post(null, "verifyCode", "mobile", mobile, "code", Backend.lastSmsCode(mobile)).getJSONObject("data");
+        String token = signedIn.getString("token");
+        post(token, "user/userEdit", "nick", nick);
+        post(token, "vactor/joinVactor", "voice", FILES + "voice-luna.wav", "voiceLength", "8",
+                "introduction", "Hello", "label", "1", "voiceLabel", "2");
+        Backend.approveVactor(signedIn.getJSONObject("user").getLongValue("uid"));
+    }
+
+    private static JSONObject post(String token, String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.service-host.example/" + path).openConnection();
+        c.setReadTimeout(20000);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return JSON.parseObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** The texts of each row of the list, each row scrolled into sight. */
+    private static Set<String> rows(RecyclerView list) {
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final int position = i;
+            list.scrollToPosition(position);
+            RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+            waitUntil(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null, 5000);
+            rows.add(texts(holder[0].itemView).toString());
+        }
+        return rows;
     }
 
     @Test
@@ -181,6 +262,12 @@ public class FindVactorJobsTest extends AppTestCase {
         waitUntil(() -> page.getMediaPlayer().isPlaying(), 5000);
         voice.performClick();
         assertFalse(page.getMediaPlayer().isPlaying());
+        // its view made again (as on a return from the back stack): the kept tab pages still play
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        voice.performClick();
+        waitUntil(() -> page.getMediaPlayer().isPlaying(), 5000);
+        voice.performClick();
 
         // a tab lists its own category: Music holds Echo alone
         ViewPager pager = (ViewPager) square;
@@ -191,6 +278,46 @@ public class FindVactorJobsTest extends AppTestCase {
         row(rows, "Echo").findViewById(R.id.square_chat).performClick();
         ChatActivity chat = next();
         assertEquals("Echo", chat.getSupportActionBar().getTitle());
+    }
+
+    /** The main screen recreated by the system (after a rotation, say): the square's voices still play. */
+    @Test
+    public void squareVoicePlaysAfterTheScreenIsRecreated() {
+        login(USER_MOBILE);
+        ActivityController<MainNavActivity> screen = Robolectric.buildActivity(MainNavActivity.class).setup();
+        try {
+            settle();
+            screen.recreate();
+            settle();
+            MainNavActivity main = screen.get();
+            row(list(square(main), 2), "Echo").findViewById(R.id.square_voice).performClick();
+            waitUntil(() -> page(main, SquareFragment.class).getMediaPlayer().isPlaying(), 5000);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The network is down when the square asks for its tabs: the user is told, and back on the screen they load. */
+    @Test
+    public void squareTabsLoadOnReturnAfterANetworkFailure() throws Exception {
+        login(USER_MOBILE);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        Field f = OkHttpClientUtil.class.getDeclaredField("client");
+        f.setAccessible(true);
+        ((OkHttpClient) f.get(null)).connectionPool().evictAll();
+        MainNavActivity main = start(MainNavActivity.class);
+        settle();
+        View tabs = main.findViewById(R.id.tl_tab);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.load_data_failed)));
+        assertEquals(0, ((TabLayout) tabs).getTabCount());
+
+        System.setProperty("http.proxyPort", port);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        settle();
+        square(main);
+        assertTrue(texts(tabs).containsAll(Arrays.asList("All", "Gaming", "Music")));
     }
 
     @Test

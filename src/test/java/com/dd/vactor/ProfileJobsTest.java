@@ -28,6 +28,7 @@ import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.remote.RestRequestCallback;
 import com.dd.vactor.remote.UserService;
 import com.dd.vactor.service.DownloadService;
+import com.dd.vactor.util.FileUtil;
 
 import io.rong.imkit.RongIM;
 
@@ -243,6 +244,13 @@ public class ProfileJobsTest extends AppTestCase {
         click(verify, R.id.submit_btn);
         assertTrue(texts(top()).contains(verify.getString(R.string.set_voice_error)));
         ShadowDialog.getLatestDialog().dismiss();
+        // the recorder cannot start (its file cannot be written): the user is told, nothing counts as recorded
+        File clip = new File(FileUtil.getDiskCacheDir(app), "voice.mp3");
+        assertTrue(clip.mkdirs());
+        hold(verify.findViewById(R.id.btn_record), 1200);
+        assertEquals(verify.getString(R.string.start_record) + verify.getString(R.string.failure), lastToast());
+        assertEquals(verify.getString(R.string.start_record), ((TextView) verify.findViewById(R.id.btn_record)).getText());
+        assertTrue(clip.delete());
         hold(verify.findViewById(R.id.btn_record), 2600);
         type(verify, R.id.auth_desc, "I sing folk songs.");
         screenshot(verify, "apply");

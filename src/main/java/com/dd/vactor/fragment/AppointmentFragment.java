@@ -223,7 +223,8 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
             public void succeedProcess(JSONObject responseBody) {
                 JSONObject data = responseBody.getJSONObject("data");
                 JSONObject bannerConfig = data.getJSONObject("bannerConfig");
-                if (bannerConfig != null) {
+                // The screen may have been left before the answer came.
+                if (bannerConfig != null && getContext() != null) {
                     String url = bannerConfig.getString("url");
                     ImageUtil.loadImage(getContext(), url, R.drawable.image_place_hoder_round, bgImage);
                 }
@@ -240,6 +241,16 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
         fragment.category = category;
 
         return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen: its ticks post to this fragment's views.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @OnClick(R.id.requirement_row)
@@ -403,7 +414,8 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
 
             userTag1.setVisibility(View.GONE);
             userTag2.setVisibility(View.GONE);
-            // Label is a comma list, and only the first two entries are shown as tags. Both tags
+            voiceTag.setVisibility(View.GONE);
+            // Label is a comma list, and only the first two entries are shown as tags. The tags
             // are hidden first so that values from an earlier item do not linger.
             if (StringUtils.isNotBlank(item.getLabel())) {
                 String[] labels = item.getLabel().split(",");
@@ -605,13 +617,14 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
                                                         List<SquareItem> squareItemList
                                                                 = JSONObject.parseArray(array.toJSONString(), SquareItem.class);
                                                         // Draws random entries from the robot page until one
-                                                        // with an unseen uid turns up. Unlike the grab path,
-                                                        // the chosen uid is not added to uids. If every
+                                                        // with an unseen uid turns up. As on the grab path,
+                                                        // the chosen uid is added to uids. If every
                                                         // candidate is already shown, nothing is added but
                                                         // the list is still refreshed.
                                                         while (squareItemList.size() > 0) {
                                                             SquareItem item = squareItemList.remove(random.nextInt(squareItemList.size()));
                                                             if (!uids.contains(item.getUid())) {
+                                                                uids.add(item.getUid());
                                                                 // Tags the entry so that a chat click on it takes
                                                                 // the local "robot" branch instead of calling
                                                                 // chooseVactor.

@@ -81,11 +81,17 @@ public class ChatRoomFragment extends UmengBaseFragment {
 
     /**
      * The view is inflated and the network calls run only the first time. Later calls return the
-     * cached view, but still replace the host Activity's Intent.
+     * cached view, but still replace the host Activity's Intent. A fragment the system recreates
+     * reads the room's Intent back from its arguments.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        if (intent == null) {
+            intent = getArguments().getParcelable("intent");
+            roomId = intent.getStringExtra("roomId");
+        }
 
         // 将宿主Activity的Intent替换为本房间的Intent
         getActivity().setIntent(this.intent);
@@ -135,7 +141,7 @@ public class ChatRoomFragment extends UmengBaseFragment {
                                 @Override
                                 public void onSuccess(JSONObject responseBody) {
 
-                                    if (responseBody.getIntValue("code") == 200) {
+                                    if (responseBody.getIntValue("code") == 200 && getContext() != null) {
                                         LayoutInflater factory = LayoutInflater.from(getContext());
 
                                         JSONArray data = responseBody.getJSONObject("data").getJSONArray("list");
@@ -254,6 +260,9 @@ public class ChatRoomFragment extends UmengBaseFragment {
         fragment.roomId = roomId;
 
         fragment.intent = intent;
+        Bundle args = new Bundle();
+        args.putParcelable("intent", intent);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -290,6 +299,10 @@ public class ChatRoomFragment extends UmengBaseFragment {
             IndexService.getSquareItem(event.userId, new RestRequestCallback() {
                 @Override
                 public void onSuccess(JSONObject responseBody) {
+                    // The room may have been left before the answer came.
+                    if (getContext() == null) {
+                        return;
+                    }
                     JSONObject vactor = responseBody.getJSONObject("data").getJSONObject("squareItem");
 
                     // A null squareItem marks a user who is not a vactor.

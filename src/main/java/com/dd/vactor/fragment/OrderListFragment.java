@@ -31,8 +31,8 @@ import java.util.List;
 public class OrderListFragment extends UmengBaseFragment {
 
     /**
-     * Passed to OrderService.getOrderList as the status filter; it is set only through newInstance
-     * and is not kept in arguments, so a fragment the system recreates on its own starts with 0.
+     * Passed to OrderService.getOrderList as the status filter; newInstance keeps it in the
+     * arguments too, so a fragment the system recreates on its own reads it back in onCreateView.
      */
     private int status = 0; // order status
     private View contentView;
@@ -60,6 +60,9 @@ public class OrderListFragment extends UmengBaseFragment {
     public static OrderListFragment newInstance(int status) {
         OrderListFragment fragment = new OrderListFragment();
         fragment.status = status;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +72,9 @@ public class OrderListFragment extends UmengBaseFragment {
         // The inflated view is cached so that returning from the back stack reuses the list and
         // does not load it again.
         if (contentView == null) {
+            if (getArguments() != null) {
+                status = getArguments().getInt("status");
+            }
             contentView = inflater.inflate(R.layout.fragment_vactor_list, container, false);
             ButterKnife.bind(this, contentView);
 
@@ -147,8 +153,10 @@ public class OrderListFragment extends UmengBaseFragment {
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
 
-                Toast.makeText(getContext(), getString(R.string.load_data_failed),
-                        Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.load_data_failed),
+                            Toast.LENGTH_SHORT).show();
+                }
 
                 adapter.notifyDataSetChanged();
             }
@@ -166,9 +174,8 @@ public class OrderListFragment extends UmengBaseFragment {
                     List<Order> squareItemList = JSONObject.parseArray(array.toJSONString(), Order.class);
 
                     // loadPage is still the page just fetched, so with pages = 3, fetching page 3
-                    // leaves hasMoreData true and one more request is made; that request returns
-                    // page 4, which is past the end, and only then does it become false.
-                    if (loadPage > pages) {
+                    // sets hasMoreData false and no request past the end is made.
+                    if (loadPage >= pages) {
                         hasMoreData = false;
                     }
                     else {
@@ -201,16 +208,15 @@ public class OrderListFragment extends UmengBaseFragment {
                             if(hasMoreData) {
                                 dataList.add(null);
                             }
-                            else {
+                            else if (getContext() != null) {
                                 Toast.makeText(getContext(), R.string.no_more_data, Toast.LENGTH_LONG).show();
                             }
-                            // Only the first inserted position is notified even though several
-                            // rows may have been added.
-                            adapter.notifyItemInserted(position);
+                            // Every row added from the old footer position on is notified.
+                            adapter.notifyItemRangeInserted(position, dataList.size() - position);
                             break;
                     }
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getContext(), getString(R.string.load_data_failed) + responseBody.getIntValue("code"), Toast.LENGTH_SHORT).show();
                 }
 

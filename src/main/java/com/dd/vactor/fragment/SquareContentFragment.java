@@ -86,6 +86,11 @@ public class SquareContentFragment extends UmengBaseFragment {
         // loaded pages survive when the pager recreates this page's view; setup and the first load
         // run only once.
         if (contentView == null) {
+            // A page the system recreates (after a rotation, say) is not given the player by
+            // newInstance: it takes the one of the square holding it.
+            if (mediaPlayer == null) {
+                mediaPlayer = ((SquareFragment) getParentFragment()).getMediaPlayer();
+            }
             contentView = inflater.inflate(R.layout.fragment_square_content, container, false);
             initRecyclerView();
             initSwipeRefreshLayout();
@@ -206,7 +211,8 @@ public class SquareContentFragment extends UmengBaseFragment {
                         mediaPlayer.setDataSource(item.getVoiceUrl());
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
-
+                        currentVoiceBtn.setEnabled(true);
+                        currentVoiceBtn = null;
                     }
 
                     MobclickAgent.onEvent(getActivity(), "android_square_voice", statMap);
@@ -242,8 +248,10 @@ public class SquareContentFragment extends UmengBaseFragment {
             public void onFailure(IOException e) {
                 mSwipeLayout.setRefreshing(false);
                 loading = false;
-                Toast.makeText(getContext(),getString(R.string.load_data_failed),
-                        Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(),getString(R.string.load_data_failed),
+                            Toast.LENGTH_SHORT).show();
+                }
                 adapter.notifyDataSetChanged();
             }
             @Override
@@ -256,9 +264,9 @@ public class SquareContentFragment extends UmengBaseFragment {
 
                     List<SquareItem> tabList =
                             JSONObject.parseArray(dataArray.toJSONString(), SquareItem.class);
-                    // Example: with 3 total pages, page 3 still sets hasMoreData true; only the
-                    // request for page 4 sets it false, so one extra request is made at the end.
-                    if (loadPage > totalPages)
+                    // Example: with 3 total pages, page 2 still sets hasMoreData true and page 3
+                    // sets it false, so no request is made past the end.
+                    if (loadPage >= totalPages)
                     {
                         hasMoreData = false;
                     }
@@ -280,10 +288,10 @@ public class SquareContentFragment extends UmengBaseFragment {
                             dataList.addAll(tabList);
                             if (hasMoreData) {
                                 dataList.add(null);
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getContext(), R.string.no_more_data, Toast.LENGTH_LONG).show();
                             }
-                            adapter.notifyItemInserted(pos);
+                            adapter.notifyItemRangeInserted(pos, dataList.size() - pos);
                             break;
                         // The initial load and pull to refresh both replace the whole list.
                         case 0:
@@ -304,7 +312,7 @@ public class SquareContentFragment extends UmengBaseFragment {
                             adapter.notifyDataSetChanged();
                             break;
                     }
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getContext(),getString(R.string.load_data_failed) +
                             responseBody.getIntValue("code"), Toast.LENGTH_SHORT).show();
                 }

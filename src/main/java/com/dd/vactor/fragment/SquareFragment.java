@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -48,6 +49,9 @@ public class SquareFragment extends UmengBaseFragment {
     private View contentView;
 
     private MediaPlayer mediaPlayer;
+
+    // Set when the tab request failed, so the next resume asks for the tabs again.
+    private boolean tabsFailed;
 
 
     public SquareFragment(){}
@@ -103,10 +107,15 @@ public class SquareFragment extends UmengBaseFragment {
     private void initContent(){
         IndexService.getSquareTab(new RestRequestCallback() {
             @Override
-            public void onFailure(IOException e) {}
+            public void onFailure(IOException e) {
+                tabsFailed = true;
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                }
+            }
             @Override
             public void onSuccess(JSONObject responseBody) {
-                if (responseBody.getIntValue("code") == 200){
+                if (responseBody.getIntValue("code") == 200 && getContext() != null){
                     JSONArray dataArray = responseBody.getJSONObject("data").getJSONArray("tabList");
 
                     // Each tab gets its content fragment in the same order as its indicator, so
@@ -153,7 +162,10 @@ public class SquareFragment extends UmengBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        if (tabsFailed) {
+            tabsFailed = false;
+            initContent();
+        }
     }
 
     @Override
@@ -174,15 +186,15 @@ public class SquareFragment extends UmengBaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         stopPlayer();
     }
 
     /**
-     * Releases the shared player and nulls the field. A later onCreateView reuses the kept
-     * contentView and does not create a new player, so the tab pages keep a reference to the
-     * released one.
+     * Releases the shared player and nulls the field. It runs when the fragment is destroyed, not
+     * when its view is, since a later onCreateView reuses the kept contentView and its tab pages,
+     * which keep this player.
      */
     private void stopPlayer() {
         if (mediaPlayer != null) {

@@ -90,6 +90,14 @@ public class VactorListFragment extends UmengBaseFragment {
         return contentView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     private void initSwipeRefreshLayout() {
 
         // Overwrites the view already bound by ButterKnife with the same lookup in the same
@@ -210,13 +218,15 @@ public class VactorListFragment extends UmengBaseFragment {
                         }
                     });
                     SquareItem item = dataList.get(position);
-                    // If setDataSource or prepareAsync throws, the error is ignored and the button
-                    // stays disabled with the pause icon.
+                    // If setDataSource or prepareAsync throws, the button is enabled again with the
+                    // play icon.
                     try {
                         mediaPlayer.setDataSource(item.getVoiceUrl());
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
-
+                        currentVoiceBtn.setEnabled(true);
+                        image.setImageResource(R.drawable.play);
+                        currentVoiceBtn = null;
                     }
 
                     MobclickAgent.onEvent(getActivity(), "android_square_voice", statMap);
@@ -283,7 +293,9 @@ public class VactorListFragment extends UmengBaseFragment {
             public void onFailure(IOException exception) {
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -298,9 +310,9 @@ public class VactorListFragment extends UmengBaseFragment {
                     if (loadPage == 1) {
                         responseBody.getJSONObject("data").getJSONObject("bannerConfig");
                     }
-                    // hasMoreData stays true while loadPage is less than or equal to pages. With
-                    // pages = 3, loading page 3 still leaves it true, so one more request follows.
-                    if (loadPage > pages) {
+                    // hasMoreData stays true while loadPage is less than pages. With pages = 3,
+                    // loading page 3 sets it false, so no request past the last page follows.
+                    if (loadPage >= pages) {
                         hasMoreData = false;
                     } else {
                         hasMoreData = true;
@@ -332,10 +344,10 @@ public class VactorListFragment extends UmengBaseFragment {
                             dataList.addAll(squareItemList);
                             if (hasMoreData) {
                                 dataList.add(null);
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getContext(), R.string.no_more_data, Toast.LENGTH_LONG).show();
                             }
-                            adapter.notifyItemInserted(position);
+                            adapter.notifyItemRangeInserted(position, dataList.size() - position);
                         }
                         break;
                         case 2:
@@ -347,7 +359,7 @@ public class VactorListFragment extends UmengBaseFragment {
                             adapter.notifyDataSetChanged();
                             break;
                     }
-                } else {
+                } else if (getContext() != null) {
                     // Any code other than 200 keeps the current list and shows the failure message
                     // with the code added.
                     Toast.makeText(getContext(), getString(R.string.load_data_failed) + responseBody.getIntValue("code"), Toast.LENGTH_SHORT).show();

@@ -98,6 +98,14 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
         return contentView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     private void initSwipeRefreshLayout() {
         // This repeats the view lookup already done by ButterKnife.bind and assigns the same
         // field.
@@ -182,7 +190,9 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
             public void onFailure(IOException e) {
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                }
                 // On failure the page counter and the list stay unchanged, so a later scroll
                 // retries the same page.
                 adapter.notifyDataSetChanged();
@@ -198,10 +208,10 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                     int pages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");
                     List<SquareItem> squareItemList = JSONObject.parseArray(array.toJSONString(), SquareItem.class);
-                    // loadPage is the page just requested; hasMoreData stays true while it does
-                    // not exceed the reported page count. For example, with pages = 3, a request
-                    // for page 3 still sets hasMoreData, and only page 4 clears it.
-                    if (loadPage > pages) {
+                    // loadPage is the page just requested; hasMoreData stays true while it is
+                    // below the reported page count. For example, with pages = 3, a request for
+                    // page 2 still sets hasMoreData, and page 3 clears it.
+                    if (loadPage >= pages) {
                         hasMoreData = false;
                     } else {
                         hasMoreData = true;
@@ -232,13 +242,11 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                             dataList.addAll(squareItemList);
                             if (hasMoreData) {
                                 dataList.add(null);
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getContext(), R.string.no_more_data, Toast.LENGTH_LONG).show();
                             }
-                            // Notifies an insertion only at the old footer position, while the
-                            // list may have grown by several rows; the adapter's view of the row
-                            // count depends on this single notification.
-                            adapter.notifyItemInserted(position);
+                            // Notifies every row added from the old footer position on.
+                            adapter.notifyItemRangeInserted(position, dataList.size() - position);
                             break;
                         case 2://下拉刷新
                             dataList.clear();
@@ -249,7 +257,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                             adapter.notifyDataSetChanged();
                             break;
                     }
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getContext(), getString(R.string.load_data_failed) + responseBody.getIntValue("code"), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -271,7 +279,9 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
             public void onFailure(IOException e) {
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
-                Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -283,7 +293,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                     int pages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");
                     List<SquareItem> squareItemList = JSONObject.parseArray(array.toJSONString(), SquareItem.class);
-                    if (loadPage > pages) {
+                    if (loadPage >= pages) {
                         hasMoreData = false;
                     } else {
                         hasMoreData = true;
@@ -305,10 +315,10 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                             dataList.addAll(squareItemList);
                             if (hasMoreData) {
                                 dataList.add(null);
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getContext(), R.string.no_more_data, Toast.LENGTH_LONG).show();
                             }
-                            adapter.notifyItemInserted(position);
+                            adapter.notifyItemRangeInserted(position, dataList.size() - position);
                             break;
                         case 2://下拉刷新
                             dataList.clear();
@@ -319,7 +329,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                             adapter.notifyDataSetChanged();
                             break;
                     }
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getContext(), getString(R.string.load_data_failed) + responseBody.getIntValue("code"), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -298,7 +298,8 @@ public class Verify2Fragment extends UmengBaseFragment {
                 }
 
             }
-            playing = !playing;
+            // A player is kept only while playing: stopPlaying and a failed start clear it.
+            playing = mPlayer != null;
         }
     }
 
@@ -387,20 +388,23 @@ public class Verify2Fragment extends UmengBaseFragment {
         try {
             mRecorder.start();
         } catch (IOException e) {
+            // Nothing records: the timer does not start and the clip is not marked done.
+            mRecorder = null;
+            Toast.makeText(getContext(), getString(R.string.start_record) + getString(R.string.failure), Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The chronometer starts even if the recorder failed to start, since that exception is
-        // swallowed.
         timer.setBase(SystemClock.elapsedRealtime());
         timer.start();
         recordBtn.setText(getString(R.string.stop_record));
     }
 
     private void stopRecording() {
-        if (mRecorder != null) {
-            mRecorder.stop();
+        if (mRecorder == null) {
+            return;
         }
+        mRecorder.stop();
         // Clearing the recorder makes a second stop, from the 20-second limit and from the delayed
-        // stop on release, do nothing.
+        // stop on release, do nothing, as does a stop after the recorder failed to start.
         mRecorder = null;
         timer.stop();
         recordDone = true;
@@ -427,6 +431,8 @@ public class Verify2Fragment extends UmengBaseFragment {
             recordBtn.setText(getString(R.string.stop_voice));
         } catch (IOException e) {
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
