@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dd.vactor.activity.LoginActivity;
 import com.dd.vactor.app.SystemInfoManager;
 import com.dd.vactor.app.UserInfoManager;
@@ -48,11 +50,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -159,6 +166,27 @@ public abstract class AppTestCase {
 
     protected static void networkUp() {
         System.setProperty("http.proxyPort", String.valueOf(Backend.port()));
+    }
+
+    /** A form (key, value...) posted to the backend stand-in as the app would, with the user's token or none. */
+    protected static JSONObject post(String token, String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.service-host.example/" + path).openConnection();
+        c.setReadTimeout(20000);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return JSON.parseObject(s.useDelimiter("\\A").next());
+        }
     }
 
     /** The controller that brought the activity up. */

@@ -6,10 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.Backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dd.vactor.activity.ChatActivity;
 import com.dd.vactor.activity.OrderActivity;
@@ -21,15 +21,10 @@ import io.rong.imlib.model.Conversation;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,26 +48,6 @@ public class AppointmentJobsTest extends AppTestCase {
                     .getJSONObject("data").getString("token"));
         }
         return post(tokens.get(mobile), path, kv);
-    }
-
-    private static JSONObject post(String token, String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(kv[i + 1].replace(' ', '+'));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.service-host.example/" + path).openConnection();
-        c.setReadTimeout(20000);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JSON.parseObject(s.useDelimiter("\\A").next());
-        }
     }
 
     private String book(String mobile, String requirement) throws Exception {
@@ -193,6 +168,16 @@ public class AppointmentJobsTest extends AppTestCase {
         waitUntil(() -> main.findViewById(R.id.step_1).isShown(), 5000);
         assertEquals("没有声优接单，可以重新下单", lastToast());
         assertFalse(wait.isShown());
+
+        // booked again, then the screen is left during the countdown: the countdown ends with it
+        click(main, R.id.book_btn);
+        waitUntil(wait::isShown, 10000);
+        TextView count = main.findViewById(R.id.count_down);
+        main.finish();
+        destroyFinished();
+        String shown = count.getText().toString();
+        pass(2500);
+        assertEquals(shown, count.getText().toString());
     }
 
     /** The vactor's grab page lists open appointments; a grab holds one with its countdown; the match opens the chat. */

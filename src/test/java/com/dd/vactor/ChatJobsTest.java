@@ -33,6 +33,8 @@ import io.rong.message.TextMessage;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -199,14 +201,41 @@ public class ChatJobsTest extends AppTestCase {
         assertTrue(next() instanceof ProfileActivity);
     }
 
+    /** The chat room recreated by the system (after a rotation, say) stays in its room. */
+    @Test
+    public void chatRoomRecreatedKeepsItsRoom() {
+        Activity main = login(USER_MOBILE);
+        squareTab(main);
+        click(main, R.id.discussion_btn);
+        ActivityController<ChatRoomActivity> room = Robolectric.buildActivity(ChatRoomActivity.class, nextIntent()).setup();
+        try {
+            settle();
+            room.recreate();
+            settle();
+            assertEquals("1", room.get().getIntent().getStringExtra("roomId"));
+            assertTrue(texts(room.get()).contains("[在线：1人]"));
+        } finally {
+            room.pause().stop().destroy();
+        }
+    }
+
     /**
      * The chat room as its manager (Luna, on the user's main screen while the store-audit switch is on)
      * and vactor cards: she shares one into the room, then opens it and chats from it.
      */
     @Test
-    public void managerSharesVactorCardThatOpensDetailAndChat() {
+    public void managerSharesVactorCardThatOpensDetailAndChat() throws Exception {
         app.getSharedPreferences("vactorSettings", Context.MODE_PRIVATE).edit().putInt("audit_version_key", 2).commit();
-        ChatRoomActivity room = openChatRoom(login(VACTOR_MOBILE));
+        Activity main = login(VACTOR_MOBILE);
+        // on a slow network the room is left before its answers come: they find the screen gone
+        squareTab(main);
+        answersHeld(() -> {
+            click(main, R.id.discussion_btn);
+            next().finish();
+            destroyFinished();
+        });
+        settle();
+        ChatRoomActivity room = openChatRoom(main);
         waitUntil(() -> room.findViewById(R.id.vactor_container).isShown(), 10000);
         assertTrue(texts(room).containsAll(Arrays.asList("[在线：1人]", "Luna", "1.50元/分钟", "Echo", "2.00元/分钟")));
 

@@ -36,7 +36,10 @@ public class VerifyActivity extends UmengBaseActivity {
         VactorService.getVerifyInfo(new RestRequestCallbackWrapper(this) {
             @Override
             public void succeedProcess(JSONObject responseBody) {
-
+                // A step restored with the recreated screen stays, with what was typed in it.
+                if (getSupportFragmentManager().findFragmentById(R.id.join_content) != null) {
+                    return;
+                }
 
                 // A missing "vactor" entry gives null here and selects the first step; any record
                 // at all selects the second.
@@ -44,12 +47,12 @@ public class VerifyActivity extends UmengBaseActivity {
 
                 if (vactor == null) {
                     Fragment fragment = Verify1Fragment.newInstance();
-                    getSupportFragmentManager().beginTransaction().replace(R.id.join_content, fragment).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().add(R.id.join_content, fragment).commitAllowingStateLoss();
                 } else {
                     Fragment fragment = Verify2Fragment.newInstance();
                     // The tag is what onActivityResult looks up, so it must match the string used
                     // there.
-                    getSupportFragmentManager().beginTransaction().replace(R.id.join_content, fragment, "Verify2Fragment").commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().add(R.id.join_content, fragment, "Verify2Fragment").commitAllowingStateLoss();
                 }
             }
         });

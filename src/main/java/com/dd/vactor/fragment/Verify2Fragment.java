@@ -134,7 +134,8 @@ public class Verify2Fragment extends UmengBaseFragment {
                     // submission" and forces a voice upload on submit.
                     vactor = responseBody.getJSONObject("data").getObject("vactor", Vactor.class);
                     //如果有已提交的认证信息，填充在页面上
-                    if (vactor != null) {
+                    // (not when the screen was left before the answer came)
+                    if (vactor != null && getActivity() != null) {
                         coverUrl = vactor.getCover();
                         voiceUrl = vactor.getVoiceUrl();
 
@@ -298,7 +299,8 @@ public class Verify2Fragment extends UmengBaseFragment {
                 }
 
             }
-            playing = !playing;
+            // A player is kept only while playing: stopPlaying and a failed start clear it.
+            playing = mPlayer != null;
         }
     }
 
@@ -387,20 +389,23 @@ public class Verify2Fragment extends UmengBaseFragment {
         try {
             mRecorder.start();
         } catch (IOException e) {
+            // Nothing records: the timer does not start and the clip is not marked done.
+            mRecorder = null;
+            Toast.makeText(getContext(), getString(R.string.start_record) + getString(R.string.failure), Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The chronometer starts even if the recorder failed to start, since that exception is
-        // swallowed.
         timer.setBase(SystemClock.elapsedRealtime());
         timer.start();
         recordBtn.setText(getString(R.string.stop_record));
     }
 
     private void stopRecording() {
-        if (mRecorder != null) {
-            mRecorder.stop();
+        if (mRecorder == null) {
+            return;
         }
+        mRecorder.stop();
         // Clearing the recorder makes a second stop, from the 20-second limit and from the delayed
-        // stop on release, do nothing.
+        // stop on release, do nothing, as does a stop after the recorder failed to start.
         mRecorder = null;
         timer.stop();
         recordDone = true;
@@ -427,6 +432,8 @@ public class Verify2Fragment extends UmengBaseFragment {
             recordBtn.setText(getString(R.string.stop_voice));
         } catch (IOException e) {
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
