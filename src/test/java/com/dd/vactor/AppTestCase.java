@@ -482,6 +482,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A finger down on v, held for ms, then lifted. */
+    protected static void hold(View v, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pass(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
+        pass(300);
+    }
+
     /**
      * A finger pulls the swipe layout down by half its height and lets go; the layout starts
      * refreshing and, at the end of its spinner's animation (which Robolectric does not draw), calls

@@ -366,10 +366,7 @@ public class FindVactorJobsTest extends AppTestCase {
 
         // a tap before the voice is ready neither plays nor shows pause
         View play = detail.findViewById(R.id.play_voice);
-        long t = SystemClock.uptimeMillis();
-        play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+        hold(play, 50);
         assertFalse(player(detail).isPlaying());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.voice_len).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -9,10 +9,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -91,15 +89,6 @@ public class ProfileJobsTest extends AppTestCase {
     private <T extends Activity> T openMine(Activity main, int label) {
         mineRow(main, main.getString(label));
         return next();
-    }
-
-    /** A finger down on v, held for ms, then lifted. */
-    private static void hold(View v, long ms) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        pass(ms);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
-        pass(300);
     }
 
     private static int seconds(TextView timer) {
