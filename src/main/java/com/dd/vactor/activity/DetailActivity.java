@@ -91,10 +91,10 @@ public class DetailActivity extends UmengBaseActivity {
         // The "data" extra is required: it is dereferenced right away, so starting this screen
         // without it fails here.
         squareItem = (SquareItem)getIntent().getSerializableExtra("data");
-        TextView title = (TextView) findViewById(R.id.detail_title);
+        TextView title = findViewById(R.id.detail_title);
         title.setText(squareItem.getNick());
         // 设置高度
-        coverView = (ImageView) findViewById(R.id.image_cover);
+        coverView = findViewById(R.id.image_cover);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Cover keeps a 4:3 aspect ratio, e.g. a 1080 px wide screen gives a 1080 x 810 px cover.
@@ -104,7 +104,7 @@ public class DetailActivity extends UmengBaseActivity {
         /**
          * 工具栏
          */
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,12 +166,12 @@ public class DetailActivity extends UmengBaseActivity {
         /**
          * 相册
          */
-        galleryLayout = (LinearLayout) findViewById(R.id.id_gallery);
+        galleryLayout = findViewById(R.id.id_gallery);
 
         /**
          * 语音播放
          */
-        playContainer = (ImageView) findViewById(R.id.play_voice);
+        playContainer = findViewById(R.id.play_voice);
         // 语音时长
         int voiceLen = squareItem.getVoiceLen();
         final View playVoiceBtn = findViewById(R.id.play_voice);
@@ -195,7 +195,7 @@ public class DetailActivity extends UmengBaseActivity {
                 // A bad voice URL is only logged; the button stays visible but takes no taps.
                 e.printStackTrace();
             }
-            final TextView voiceLenText = (TextView) findViewById(R.id.voice_len);
+            final TextView voiceLenText = findViewById(R.id.voice_len);
             voiceLenText.setText(voiceLen + "s");
             playVoiceBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -227,15 +227,15 @@ public class DetailActivity extends UmengBaseActivity {
             playVoiceBtn.setVisibility(View.GONE);
         }
 
-        final TextView voiceTag = (TextView) findViewById(R.id.square_voicetag_1);
-        TextView squareTime = (TextView)findViewById(R.id.square_time);
-        TextView price = (TextView)findViewById(R.id.price);
-        TextView takeOrderTimes = (TextView)findViewById(R.id.take_order_times);
-        ImageView genderImage = (ImageView) findViewById(R.id.gender_image);
-        TextView age = (TextView) findViewById(R.id.age);
-        TextView squareTag1 = (TextView)findViewById(R.id.square_tag_1);
-        TextView squareTag2 = (TextView)findViewById(R.id.square_tag_2);
-        introduce = (TextView)findViewById(R.id.introduce);
+        final TextView voiceTag = findViewById(R.id.square_voicetag_1);
+        TextView squareTime = findViewById(R.id.square_time);
+        TextView price = findViewById(R.id.price);
+        TextView takeOrderTimes = findViewById(R.id.take_order_times);
+        ImageView genderImage = findViewById(R.id.gender_image);
+        TextView age = findViewById(R.id.age);
+        TextView squareTag1 = findViewById(R.id.square_tag_1);
+        TextView squareTag2 = findViewById(R.id.square_tag_2);
+        introduce = findViewById(R.id.introduce);
 
         if (StringUtils.isNotBlank(squareItem.getVoiceLabelStr())) {
             voiceTag.setText(squareItem.getVoiceLabelStr());
@@ -273,7 +273,7 @@ public class DetailActivity extends UmengBaseActivity {
         /**
          * 私聊
          */
-        Button chatButton = (Button) findViewById(R.id.square_chat);
+        Button chatButton = findViewById(R.id.square_chat);
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,7 +284,7 @@ public class DetailActivity extends UmengBaseActivity {
         /**
          * 订单支付
          */
-        Button payButton = (Button) findViewById(R.id.goto_pay);
+        Button payButton = findViewById(R.id.goto_pay);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -312,7 +312,7 @@ public class DetailActivity extends UmengBaseActivity {
         JSONArray album = responseBody.getJSONObject("data").getJSONArray("album");
         user = responseBody.getJSONObject("data").getObject("user", User.class);
         vactor = responseBody.getJSONObject("data").getObject("vactor", Vactor.class);
-        ImageView coverView = (ImageView) findViewById(R.id.image_cover);
+        ImageView coverView = findViewById(R.id.image_cover);
         ImageUtil.loadImage(this, vactor.getCover(), R.drawable.image_place_hoder, coverView);
 
         if (album != null && album.size() > 0) {
@@ -325,7 +325,7 @@ public class DetailActivity extends UmengBaseActivity {
                 imageUrls.add(photoUrl);
                 View view = inflater.inflate(R.layout.item_gallery,
                         galleryLayout, false);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.photo_view);
+                final ImageView imageView = view.findViewById(R.id.photo_view);
                 // Photos are appended, so a second profile event would add another full copy of
                 // the album.
                 galleryLayout.addView(view);
@@ -340,7 +340,7 @@ public class DetailActivity extends UmengBaseActivity {
                                 MultiPhotoZoomViewActivity.class);
 
                         intent.putExtra("images",
-                                (String[]) imageUrls.toArray(new String[imageUrls
+                                imageUrls.toArray(new String[imageUrls
                                         .size()]));
                         intent.putExtra("selectPosition", position);
                         startActivity(intent);

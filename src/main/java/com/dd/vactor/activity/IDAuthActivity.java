@@ -77,7 +77,7 @@ public class IDAuthActivity extends UmengBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idauth);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.id_auth));
         getSupportActionBar().setHomeButtonEnabled(true);

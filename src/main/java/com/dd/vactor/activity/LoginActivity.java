@@ -75,7 +75,7 @@ public class LoginActivity extends UmengBaseActivity{
 
         boolean offline = getIntent().getBooleanExtra("offline",false);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // 去掉标题

@@ -48,7 +48,7 @@ public class OrderActivity extends UmengBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.my_orders));
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -73,7 +73,7 @@ public class OrderActivity extends UmengBaseActivity {
     }
 
     private void initRecyclerView(LayoutInflater inflater) {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -103,7 +103,7 @@ public class OrderActivity extends UmengBaseActivity {
     }
 
     private void initSwipeRefreshLayout(LayoutInflater inflater) {
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        mSwipeLayout = findViewById(R.id.swipe_refresh);
         mSwipeLayout.setColorSchemeResources(R.color.blue);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

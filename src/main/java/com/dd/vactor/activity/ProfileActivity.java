@@ -97,13 +97,13 @@ public class ProfileActivity extends UmengBaseActivity {
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         user = UserInfoManager.getInstance().getUser();
         // With no logged-in user, nothing on the screen is populated or made clickable.
         if (user != null) {
 
             // 设置头像
-            avatarView = (ImageView) findViewById(R.id.mine_avatar);
+            avatarView = findViewById(R.id.mine_avatar);
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ProfileActivity extends UmengBaseActivity {
                 }
             });
             // 相册
-            gridView = (NoScrollGridView) findViewById(R.id.profile_grid);
+            gridView = findViewById(R.id.profile_grid);
             // The adapter holds the imgUrls list itself, so adding to that list and calling
             // notifyDataSetChanged is how new pictures appear.
             adapter = new AlbumGridViewAdapter(this, getWindowManager(), imgUrls, new View.OnClickListener() {
@@ -125,14 +125,14 @@ public class ProfileActivity extends UmengBaseActivity {
             gridView.setAdapter(adapter);
             ImageUtil.loadImageWithRoundedCorners(this, user.getAvatar(), R.drawable.image_place_hoder_round, avatarView, false);
 
-            mToolbarTb = (Toolbar) findViewById(R.id.toolbar);
+            mToolbarTb = findViewById(R.id.toolbar);
             setSupportActionBar(mToolbarTb);
             getSupportActionBar().setTitle(user.getNick());
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0);
 
-            ImageView topHeader = (ImageView) findViewById(R.id.top_header);
+            ImageView topHeader = findViewById(R.id.top_header);
             // Only vactor users have a cover image; other users keep the layout's default header.
             if (user.getUserType() == User.USER_TYPE_VACTOR) {
                 Vactor vactor = UserInfoManager.getInstance().getVactor();
@@ -161,7 +161,7 @@ public class ProfileActivity extends UmengBaseActivity {
                                 // This callback reads tagView, which is assigned further down in
                                 // onCreate, so it depends on that assignment having run before the
                                 // response is handled.
-                                TextView userTagView = (TextView) tagView.findViewById(R.id.info_value);
+                                TextView userTagView = tagView.findViewById(R.id.info_value);
                                 List<String> userLabels = Arrays.asList(user.getLabel().split(","));
                                 String tagStr = "";
                                 for (UserTag ut : tagList) {
@@ -199,14 +199,14 @@ public class ProfileActivity extends UmengBaseActivity {
                 }
             });
 
-            ViewGroup infoBaseView = (ViewGroup) findViewById(R.id.info_base);
+            ViewGroup infoBaseView = findViewById(R.id.info_base);
             // 昵称设置
             View itemView = ProfileItemFactory.newInstance(getLayoutInflater(), "昵称", user.getNick(), false,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_text_edit, null);
-                            final EditText et = (EditText) v.findViewById(R.id.text_edit);
+                            final EditText et = v.findViewById(R.id.text_edit);
                             et.setText(user.getNick());
                             et.setSelectAllOnFocus(true);
                             new AlertDialog.Builder(ProfileActivity.this).setView(v).setTitle("编辑昵称").setNegativeButton(R.string.cancel, null)
@@ -252,7 +252,7 @@ public class ProfileActivity extends UmengBaseActivity {
                         @Override
                         public void onClick(final View view) {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_text_edit, null);
-                            final EditText et = (EditText) v.findViewById(R.id.text_edit);
+                            final EditText et = v.findViewById(R.id.text_edit);
                             et.setText(user.getIntro());
                             et.setSelectAllOnFocus(true);
                             new AlertDialog.Builder(ProfileActivity.this).setView(v).setTitle("编辑签名").setNegativeButton(R.string.cancel, null)
@@ -279,8 +279,8 @@ public class ProfileActivity extends UmengBaseActivity {
                         @Override
                         public void onClick(final View view) {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_select_sex, null);
-                            final RadioButton rbMale = (RadioButton) v.findViewById(R.id.rb_male);
-                            final RadioButton rbFemale = (RadioButton) v.findViewById(R.id.rb_female);
+                            final RadioButton rbMale = v.findViewById(R.id.rb_male);
+                            final RadioButton rbFemale = v.findViewById(R.id.rb_female);
                             if (user.getSex() == 0) {
                                 rbMale.setChecked(true);
                             } else {
@@ -305,7 +305,7 @@ public class ProfileActivity extends UmengBaseActivity {
 
             // 生日
             final View constellationItemView = ProfileItemFactory.newInstance(getLayoutInflater(), "星座", UserUtil.getConstellation(user.getBirthday()), true, null);
-            final TextView constellationView = (TextView) constellationItemView.findViewById(R.id.info_value);
+            final TextView constellationView = constellationItemView.findViewById(R.id.info_value);
 
             final DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             // A null birthday shows as an empty value.
@@ -318,7 +318,7 @@ public class ProfileActivity extends UmengBaseActivity {
                         @Override
                         public void onClick(final View view) {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_date_picker, null);
-                            final DatePicker dp = (DatePicker) v.findViewById(R.id.date_picker);
+                            final DatePicker dp = v.findViewById(R.id.date_picker);
                             Calendar calendar = Calendar.getInstance();
                             // With no stored birthday, the picker opens on today's date.
                             if (user.getBirthday() != null) {
@@ -338,7 +338,7 @@ public class ProfileActivity extends UmengBaseActivity {
                                             cal.set(Calendar.YEAR, dp.getYear());
                                             cal.set(Calendar.MONTH, dp.getMonth());
                                             cal.set(Calendar.DAY_OF_MONTH, dp.getDayOfMonth());
-                                            TextView valueView = (TextView) view.findViewById(R.id.info_value);
+                                            TextView valueView = view.findViewById(R.id.info_value);
                                             // The same yyyy-MM-dd string is shown and sent, e.g.
                                             // "1995-03-08".
                                             String birthday = df.format(cal.getTime());
@@ -356,13 +356,13 @@ public class ProfileActivity extends UmengBaseActivity {
             infoBaseView.addView(constellationItemView);
 
             // 标签
-            ViewGroup infoMoreView = (ViewGroup) findViewById(R.id.info_more);
+            ViewGroup infoMoreView = findViewById(R.id.info_more);
             tagView = ProfileItemFactory.newInstance(getLayoutInflater(), "标签", "", false,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_select_tag, null);
-                            final ViewGroup wwv = (ViewGroup) v.findViewById(R.id.view_wordwrap);
+                            final ViewGroup wwv = v.findViewById(R.id.view_wordwrap);
                             List<String> userLabels;
                             if (user.getLabel() != null && user.getLabel().length() > 0) {
                                 userLabels = Arrays.asList(user.getLabel().split(","));

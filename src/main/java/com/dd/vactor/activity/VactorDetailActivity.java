@@ -75,11 +75,11 @@ public class VactorDetailActivity extends UmengBaseActivity {
         }
         loadData();
 
-        headBanner = (ConvenientBanner) findViewById(R.id.image_cover);
+        headBanner = findViewById(R.id.image_cover);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // A factor of 1 gives a square banner as wide as the screen.
-        int height = (int) (dm.widthPixels * 1);
+        int height = dm.widthPixels * 1;
         headBanner.setLayoutParams(new ConstraintLayout.LayoutParams(dm.widthPixels, height));
         headBanner.setPointViewVisible(true).setPageIndicator(new int[]{
                 R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused})

@@ -107,7 +107,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
       getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
-    collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+    collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
     // profile.
     user = UserInfoManager.getInstance().getUser();
@@ -115,7 +115,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
     // The whole profile UI, including the photo uploaders, is built only when a user is logged in.
     // Without one the screen stays empty.
     if (user != null) {
-      avatarView = (ImageView) findViewById(R.id.mine_avatar);
+      avatarView = findViewById(R.id.mine_avatar);
       avatarView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           imgType = 1;
@@ -123,7 +123,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
         }
       });
 
-      gridView = (NoScrollGridView) this.findViewById(R.id.profile_grid);
+      gridView = this.findViewById(R.id.profile_grid);
 
       adapter = new AlbumGridViewAdapter(this, this.getWindowManager(), imgUrls,
           new View.OnClickListener() {
@@ -137,14 +137,14 @@ public class VactorProfileActivity extends UmengBaseActivity {
       ImageUtil.loadImageWithRoundedCorners(this, user.getAvatar(),
           R.drawable.image_place_hoder_round, avatarView, false);
 
-      mToolbarTb = (Toolbar) findViewById(R.id.toolbar);
+      mToolbarTb = findViewById(R.id.toolbar);
       setSupportActionBar(mToolbarTb);
       getSupportActionBar().setTitle(user.getNick());
       getSupportActionBar().setHomeButtonEnabled(true);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setElevation(0);
 
-      ImageView topHeader = (ImageView) findViewById(R.id.top_header);
+      ImageView topHeader = findViewById(R.id.top_header);
       if (user.getUserType() == User.USER_TYPE_VACTOR) {
         // This reads the vactor again for users of vactor type; it is null when the server sent no
         // vactor record.
@@ -174,7 +174,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
             if (tags.size() > 0) {
               tagList = JSONObject.parseArray(tags.toJSONString(), UserTag.class);
               if (user.getLabel() != null && user.getLabel().length() > 0) {
-                TextView userTagView = (TextView) tagView.findViewById(R.id.info_value);
+                TextView userTagView = tagView.findViewById(R.id.info_value);
                 // The split strings are used without trimming, so a label string like "3, 7" would
                 // not match the tag whose value is 7.
                 List<String> userLabels = Arrays.asList(user.getLabel().split(","));
@@ -198,7 +198,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
               int voiceLabel = vactor != null ? vactor.getVoiceLabel() : -1;
               for (UserTag userTag : voiceTagList) {
                 if (userTag.getValue() == voiceLabel) {
-                  TextView voiceTagViewContent = (TextView) voiceTagView
+                  TextView voiceTagViewContent = voiceTagView
                       .findViewById(R.id.info_value);
                   voiceTagViewContent.setText(userTag.getText());
                   break;
@@ -225,12 +225,12 @@ public class VactorProfileActivity extends UmengBaseActivity {
         }
       });
 
-      ViewGroup infoBaseView = (ViewGroup) findViewById(R.id.info_base);
+      ViewGroup infoBaseView = findViewById(R.id.info_base);
       View itemView = ProfileItemFactory.newInstance(getLayoutInflater(), "昵称", user.getNick(),
           false, new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_text_edit, null);
-              final EditText et = (EditText) v.findViewById(R.id.text_edit);
+              final EditText et = v.findViewById(R.id.text_edit);
               et.setText(user.getNick());
               et.setSelectAllOnFocus(true);
               new AlertDialog.Builder(VactorProfileActivity.this).setView(v).setTitle("编辑昵称")
@@ -273,7 +273,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_text_edit, null);
-              final EditText et = (EditText) v.findViewById(R.id.text_edit);
+              final EditText et = v.findViewById(R.id.text_edit);
               et.setText(user.getIntro());
               et.setSelectAllOnFocus(true);
               new AlertDialog.Builder(VactorProfileActivity.this).setView(v).setTitle("编辑签名")
@@ -303,8 +303,8 @@ public class VactorProfileActivity extends UmengBaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_select_sex, null);
-              final RadioButton rbMale = (RadioButton) v.findViewById(R.id.rb_male);
-              RadioButton rbFemale = (RadioButton) v.findViewById(R.id.rb_female);
+              final RadioButton rbMale = v.findViewById(R.id.rb_male);
+              RadioButton rbFemale = v.findViewById(R.id.rb_female);
               // Any sex value other than 0 pre-selects female.
               if (user.getSex() == 0) {
                 rbMale.setChecked(true);
@@ -335,7 +335,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
       final View constellationItemView =
           ProfileItemFactory.newInstance(getLayoutInflater(), "星座",
             UserUtil.getConstellation(user.getBirthday()), true, null);
-      final TextView constellationView = (TextView) constellationItemView.findViewById(R.id.info_value);
+      final TextView constellationView = constellationItemView.findViewById(R.id.info_value);
 
       // The server expects birthdays as "yyyy-MM-dd", for example "1995-03-08". The same formatter
       // is used both for the display text and for the update request.
@@ -350,7 +350,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_date_picker, null);
-              final DatePicker dp = (DatePicker) v.findViewById(R.id.date_picker);
+              final DatePicker dp = v.findViewById(R.id.date_picker);
               // Without a stored birthday, the picker opens on today's date.
               Calendar calendar = Calendar.getInstance();
               if (user.getBirthday() != null) {
@@ -368,7 +368,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                       cal.set(Calendar.MONTH, dp.getMonth());
                       cal.set(Calendar.DAY_OF_MONTH, dp.getDayOfMonth());
 
-                      TextView valueView = ((TextView) view.findViewById(R.id.info_value));
+                      TextView valueView = view.findViewById(R.id.info_value);
                       String birthday = df.format(cal.getTime());
                       valueView.setText(birthday);
 
@@ -384,12 +384,12 @@ public class VactorProfileActivity extends UmengBaseActivity {
       infoBaseView.addView(itemView);
       infoBaseView.addView(constellationItemView);
 
-      ViewGroup infoMoreView = (ViewGroup) findViewById(R.id.info_more);
+      ViewGroup infoMoreView = findViewById(R.id.info_more);
       tagView = ProfileItemFactory.newInstance(getLayoutInflater(), "标签", "", false,
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_select_tag, null);
-              final ViewGroup wwv = (ViewGroup) v.findViewById(R.id.view_wordwrap);
+              final ViewGroup wwv = v.findViewById(R.id.view_wordwrap);
 
               List<String> userLabels;
               if (user.getLabel() != null && user.getLabel().length() > 0) {
@@ -445,7 +445,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_select_tag, null);
-              final ViewGroup wwv = (ViewGroup) v.findViewById(R.id.view_wordwrap);
+              final ViewGroup wwv = v.findViewById(R.id.view_wordwrap);
 
               // cbList holds at most one box, the one currently checked. Checking another box
               // unchecks the one in the list and takes its place, which makes the dialog behave
@@ -601,10 +601,10 @@ public class VactorProfileActivity extends UmengBaseActivity {
 
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_record, null);
-              timer = (Chronometer) v.findViewById(R.id.voice_timer);
+              timer = v.findViewById(R.id.voice_timer);
 
-              recordBtn = (TextView) v.findViewById(R.id.btn_record);
-              deleteBtn = (TextView) v.findViewById(R.id.btn_delete);
+              recordBtn = v.findViewById(R.id.btn_record);
+              deleteBtn = v.findViewById(R.id.btn_delete);
 
               timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override public void onChronometerTick(Chronometer chronometer) {

@@ -279,7 +279,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
             }
         });
 
-        AutoRefreshListView refreshMsgList = (AutoRefreshListView) findViewById(R.id.rc_list);
+        AutoRefreshListView refreshMsgList = findViewById(R.id.rc_list);
         refreshMsgList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -291,7 +291,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
                 return false;
             }
         });
-        final View listViewContainer = (View) findViewById(R.id.rc_layout_msg_list);
+        final View listViewContainer = findViewById(R.id.rc_layout_msg_list);
         listViewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

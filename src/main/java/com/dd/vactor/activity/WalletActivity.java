@@ -49,7 +49,7 @@ public class WalletActivity extends UmengBaseActivity {
         setContentView(R.layout.activity_wallet);
         ButterKnife.bind(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.vactor_wallet));
         getSupportActionBar().setHomeButtonEnabled(true);
