@@ -84,7 +84,7 @@ public class DetailActivity extends UmengBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_detail);
@@ -432,13 +432,13 @@ public class DetailActivity extends UmengBaseActivity {
         if (u == null) {
             Bundle referer = new Bundle();
             if (type == BUTTON_CHAT_CLICK) {
-                referer.putInt("type", 2);
+                referer.putInt("type", ActivityUtil.REFERER_TYPE_CHAT);
                 referer.putLong("uid", squareItem.getUid());
                 referer.putString("nick", squareItem.getNick());
                 referer.putSerializable("data", squareItem);
                 MobclickAgent.onEvent(DetailActivity.this, "android_vactor_detail_chat", statMap);
             } else if (type == BUTTON_ORDER_CLICK) {
-                referer.putInt("type", 3);
+                referer.putInt("type", ActivityUtil.REFERER_TYPE_JUMP);
                 // Only the order flow names a target screen class for login to open afterwards.
                 referer.putSerializable("class", PayOrderActivity.class);
                 referer.putLong("uid", squareItem.getUid());

@@ -160,7 +160,7 @@ public class IDAuthActivity extends UmengBaseActivity {
                     int code = responseBody.getIntValue("code");
                     // A 200 in the body's "code" field means accepted. Any other code shows the
                     // server's "desc" text and keeps the form open.
-                    if (code == 200) {
+                    if (code == RestRequestCallback.SUCCESS) {
                         String title = "完成";
                         String msg = "数据提交成功！";
                         new AlertDialog.Builder(IDAuthActivity.this)
@@ -260,7 +260,7 @@ public class IDAuthActivity extends UmengBaseActivity {
                         @Override
                         public void onSuccess(JSONObject responseBody) {
                             int code = responseBody.getIntValue("code");
-                            if (code == 200) {
+                            if (code == RestRequestCallback.SUCCESS) {
                                 JSONObject dataObject = responseBody.getJSONObject("data");
                                 String url = dataObject.getString("url");
                                 // Defaults to the hand-held view so that any type other than 0 or

@@ -100,7 +100,7 @@ public class LoginActivity extends UmengBaseActivity{
         UMShareAPI.get(this).deleteOauth(this, SHARE_MEDIA.SINA, null);
 
         referer = new Bundle();
-        referer.putInt("type", 5);
+        referer.putInt("type", ActivityUtil.REFERER_TYPE_MAIN_NAV);
         referer.putInt("page", 0);
         //登陆背景
         SharedPreferences mPreferences=VactorApplication.getInstance().getSharedPreferences();
@@ -153,21 +153,21 @@ public class LoginActivity extends UmengBaseActivity{
                 @Override
                 public void onSuccess(JSONObject response) {
                     int code = response.getIntValue("code");
-                    if (200 == code) {
+                    if (RestRequestCallback.SUCCESS == code) {
                         MobclickAgent.onEvent(LoginActivity.this, "android_login", statMap);
                         String token = response.getJSONObject("data").getString("rongToken");
                         User user = response.getJSONObject("data").getObject("user", User.class);
                         Vactor vactor = null;
                         SharedPreferences mPreferences=VactorApplication.getInstance().getSharedPreferences();
                         int auditStatus=mPreferences.getInt("audit_version_key",1);
-                        if (user.getUserType() == 1&&auditStatus==1) {
+                        if (user.getUserType() == User.USER_TYPE_VACTOR&&auditStatus==1) {
                             vactor = response.getJSONObject("data").getObject("vactor", Vactor.class);
-                            referer.putInt("type", 6);
+                            referer.putInt("type", ActivityUtil.REFERER_TYPE_VACTOR_MAIN_NAV);
                             ActivityUtil.gotoRefererActivity(progressDialog, token, user, vactor, LoginActivity.this, referer);
                         } else {
                             long targetUid = referer.getLong("uid");
                             if (user.getUid() == targetUid) {
-                                referer.putInt("type", 0);
+                                referer.putInt("type", ActivityUtil.REFERER_TYPE_DEFAULT);
                             }
 
                             if (StringUtil.isEmpty(user.getNick())&&user.getUserType()!= User.USER_TYPE_VACTOR) {
@@ -322,12 +322,12 @@ public class LoginActivity extends UmengBaseActivity{
 
             @Override
             public void onSuccess(JSONObject responseBody) {
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     MobclickAgent.onEvent(LoginActivity.this, "android_login", statMap);
                     String token = responseBody.getJSONObject("data").getString("rongToken");
                     User user = responseBody.getJSONObject("data").getObject("user", User.class);
                     Vactor vactor = null;
-                    if (user.getUserType() == 1) {
+                    if (user.getUserType() == User.USER_TYPE_VACTOR) {
                         Vactor object = responseBody.getJSONObject("data").getObject("vactor", Vactor.class);
                         Toast.makeText(LoginActivity.this, "系统检测到本账号已注册声优，若使用本版本会导致你无法接单，请更换账号登录", Toast.LENGTH_LONG).show();
                         ActivityUtil.clearAuthInfo();
@@ -356,10 +356,10 @@ public class LoginActivity extends UmengBaseActivity{
             @Override
             public void onSuccess(JSONObject responseBody) {
                 int code = responseBody.getIntValue("code");
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     MobclickAgent.onEvent(LoginActivity.this, "android_register", statMap);
                     Bundle referer = new Bundle();
-                    referer.putInt("type", 5);
+                    referer.putInt("type", ActivityUtil.REFERER_TYPE_MAIN_NAV);
                     referer.putSerializable("class", MainActivity.class);
                     referer.putInt("page", 0);
                     ActivityUtil.gotoRefererActivity(progressDialog, responseBody.getJSONObject("data").getString("rongToken"),
@@ -413,7 +413,7 @@ public class LoginActivity extends UmengBaseActivity{
                     @Override
                     public void onSuccess(JSONObject response) {
                         int code = response.getIntValue("code");
-                        if (code == 200) {
+                        if (code == RestRequestCallback.SUCCESS) {
                             timer = new Timer();
                             leftTimes = 120;
                             timer.schedule(new TimerTask() {

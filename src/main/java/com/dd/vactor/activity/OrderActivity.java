@@ -131,7 +131,7 @@ public class OrderActivity extends UmengBaseActivity {
         mSwipeLayout.setRefreshing(false);
         // Only code 200 is treated as success; any other code is appended to the failure toast and
         // the list stays unchanged.
-        if (responseBody.getIntValue("code") == 200) {
+        if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
             int pages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
             int current = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("current");
             JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");

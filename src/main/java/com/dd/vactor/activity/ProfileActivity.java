@@ -84,14 +84,14 @@ public class ProfileActivity extends UmengBaseActivity {
         setContentView(R.layout.activity_profile);
         // On API 23 and up the status bar also gets dark icons, because it is made transparent
         // over the collapsing header; API 21–22 only lays content out under the bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     );
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -150,7 +150,7 @@ public class ProfileActivity extends UmengBaseActivity {
 
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject responseBody) {
-                    if (responseBody.getIntValue("code") == 200) {
+                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
 
                         JSONArray tags = responseBody.getJSONObject("data").getJSONArray("tags");
                         // If the server returns no tags, tagList stays empty and the tag dialog
@@ -228,7 +228,7 @@ public class ProfileActivity extends UmengBaseActivity {
                                                     // the server accepts it with code 200. Otherwise the
                                                     // server's desc text is shown and the old nick
                                                     // stays.
-                                                    if (responseBody.getIntValue("code") == 200) {
+                                                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                                                         user.setNick(nick);
                                                         ((TextView) view.findViewById(R.id.info_value)).setText(nick);
                                                         collapsingToolbarLayout.setTitle(nick);
@@ -281,7 +281,7 @@ public class ProfileActivity extends UmengBaseActivity {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_select_sex, null);
                             final RadioButton rbMale = v.findViewById(R.id.rb_male);
                             final RadioButton rbFemale = v.findViewById(R.id.rb_female);
-                            if (user.getSex() == 0) {
+                            if (user.getSex() == User.USER_SEX_MALE) {
                                 rbMale.setChecked(true);
                             } else {
                                 rbFemale.setChecked(true);
@@ -293,7 +293,7 @@ public class ProfileActivity extends UmengBaseActivity {
                                             // 0 is male and 1 is female here, matching the
                                             // preselection above, where only 0 checks the male
                                             // button.
-                                            int sex = rbMale.isChecked() ? 0 : 1;
+                                            int sex = rbMale.isChecked() ? User.USER_SEX_MALE : User.USER_SEX_FEMALE;
                                             user.setSex(sex);
                                             ((TextView) view.findViewById(R.id.info_value)).setText(getSex());
                                             UserService.updateUserInfo("sex", Integer.toString(sex), null);
@@ -441,7 +441,7 @@ public class ProfileActivity extends UmengBaseActivity {
 
                         @Override
                         public void onSuccess(com.alibaba.fastjson.JSONObject responseBody) {
-                            if (responseBody.getIntValue("code") == 200) {
+                            if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                                 String url = responseBody.getJSONObject("data").getString("url");
                                 // Both the url and picId come from the upload response, so the new
                                 // grid entry matches the server's record.
@@ -479,7 +479,7 @@ public class ProfileActivity extends UmengBaseActivity {
 
                         @Override
                         public void onSuccess(com.alibaba.fastjson.JSONObject responseBody) {
-                            if (responseBody.getIntValue("code") == 200) {
+                            if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                                 String url = responseBody.getJSONObject("data").getString("url");
                                 // On success the new avatar URL is pushed to the local user, the
                                 // avatar view, the RongIM user cache (keyed by the uid as a

@@ -54,11 +54,11 @@ public class RegisterActivity extends UmengBaseActivity {
         }
         InputUtil.softInputHideWithEText(this, nickText);
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.common_submit_data_tips), true);
-        final int sex = maleButton.isChecked() ? 0 : 1;
+        final int sex = maleButton.isChecked() ? User.USER_SEX_MALE : User.USER_SEX_FEMALE;
         UserService.editUser(nick, String.valueOf(sex), new RestRequestCallback() {
             @Override
             public void onSuccess(JSONObject responseBody) {
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     User user = (User) getIntent().getSerializableExtra("user");
                     user.setNick(nick);
                     user.setSex(sex);

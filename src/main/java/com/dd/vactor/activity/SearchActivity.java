@@ -34,6 +34,7 @@ import com.dd.vactor.app.UserInfoManager;
 import com.dd.vactor.bean.SquareItem;
 import com.dd.vactor.bean.User;
 import com.dd.vactor.component.SquareItemDecoration;
+import com.dd.vactor.provider.SimpleSearchSuggestionsProvider;
 import com.dd.vactor.remote.IndexService;
 import com.dd.vactor.remote.RestRequestCallback;
 import com.dd.vactor.util.ActivityUtil;
@@ -96,7 +97,7 @@ public class SearchActivity extends UmengBaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SquareItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new SquareItemDecoration(this, LinearLayoutManager.VERTICAL));
         adapter = new SquareListAdapter(this, dataList);
         adapter.setOnItemClickListener(new AbstractListAdapter.OnItemClickListener() {
             @Override
@@ -115,7 +116,7 @@ public class SearchActivity extends UmengBaseActivity {
                 User u = UserInfoManager.getInstance().getUser();
                 if (u == null) {
                     Bundle data = new Bundle();
-                    data.putInt("type", 2);
+                    data.putInt("type", ActivityUtil.REFERER_TYPE_CHAT);
                     data.putLong("uid", dataItem.getUid());
                     data.putString("nick", dataItem.getNick());
                     data.putSerializable("data", dataItem);
@@ -219,7 +220,7 @@ public class SearchActivity extends UmengBaseActivity {
             // The authority and mode 1 must match the suggestions provider, or saved queries will
             // not show up in getRecentSuggestions.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.bobo.vactor.provider.SimpleSearchSuggestionsProvider", 1);
+                    "com.bobo.vactor.provider.SimpleSearchSuggestionsProvider", SimpleSearchSuggestionsProvider.MODE);
             suggestions.saveRecentQuery(query, null);
         }
     }
@@ -306,7 +307,7 @@ public class SearchActivity extends UmengBaseActivity {
                 mSwipeLayout.setRefreshing(false);
                 // Any code other than 200 keeps the current list and shows the code in the error
                 // toast.
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     JSONArray array = responseBody.getJSONObject("data").getJSONArray("records");
                     List<SquareItem> squareItemList = JSONObject.parseArray(array.toJSONString(), SquareItem.class);
                     // With no results the list is hidden and the empty-state text is shown; the

@@ -203,9 +203,9 @@ public class SplashActivity extends UmengBaseActivity {
                         // Type 6 needs both a valid vactor and an audit state of exactly 1; every
                         // other case uses type 5.
                         if (Vactor.isValidVactor(user, vactor) && auditStatus == 1) {
-                            bundle.putInt("type", 6);
+                            bundle.putInt("type", ActivityUtil.REFERER_TYPE_VACTOR_MAIN_NAV);
                         } else {
-                            bundle.putInt("type", 5);
+                            bundle.putInt("type", ActivityUtil.REFERER_TYPE_MAIN_NAV);
                         }
                         bundle.putSerializable("class", MainActivity.class);
                         bundle.putInt("page", 0);
@@ -213,7 +213,7 @@ public class SplashActivity extends UmengBaseActivity {
                         ActivityUtil.gotoRefererActivity(null, token, user, vactor, SplashActivity.this, bundle);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 5);
+                        bundle.putInt("type", ActivityUtil.REFERER_TYPE_MAIN_NAV);
                         bundle.putSerializable("class", MainActivity.class);
                         bundle.putInt("page", 0);
                         ActivityUtil.gotoLoginActivity(SplashActivity.this, bundle);
@@ -228,11 +228,11 @@ public class SplashActivity extends UmengBaseActivity {
         AuthService.autoLogin(new RestRequestCallback() {
             @Override
             public void onSuccess(JSONObject responseBody) {
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     token = responseBody.getJSONObject("data").getString("rongToken");
                     user = responseBody.getJSONObject("data").getObject("user", User.class);
                     // The vactor is parsed only for userType 1 and stays null for all other users.
-                    if (user.getUserType() == 1) {
+                    if (user.getUserType() == User.USER_TYPE_VACTOR) {
                         vactor = responseBody.getJSONObject("data").getObject("vactor", Vactor.class);
                     }
                 }
@@ -261,7 +261,7 @@ public class SplashActivity extends UmengBaseActivity {
             SystemService.androidAuditConfig(channel, version, new RestRequestCallback() {
                 @Override
                 public void onSuccess(JSONObject responseBody) {
-                    if (responseBody.getIntValue("code") == 200) {
+                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                         Integer status = responseBody.getJSONObject("data").getInteger("state");
                         SharedPreferences preferences = VactorApplication.getInstance().getSharedPreferences();
                         SharedPreferences.Editor editor = preferences.edit();

@@ -122,7 +122,7 @@ public class TakeOrdersActivity extends UmengBaseActivity {
             public void onSuccess(JSONObject responseBody) {
                 loading = false;
                 mSwipeLayout.setRefreshing(false);
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     int totalPages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     int currentPage = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("current");
                     JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");

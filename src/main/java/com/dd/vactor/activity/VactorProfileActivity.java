@@ -166,7 +166,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
         }
 
         @Override public void onSuccess(JSONObject responseBody) {
-          if (responseBody.getIntValue("code") == 200) {
+          if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
             JSONArray tags = responseBody.getJSONObject("data").getJSONArray("tags");
             JSONArray voiceTags = responseBody.getJSONObject("data").getJSONArray("voice");
             // Tags fetched from the server fill tagList and voiceTagList, which the edit dialogs
@@ -250,7 +250,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                         }
 
                         @Override public void onSuccess(JSONObject responseBody) {
-                          if (responseBody.getIntValue("code") == 200) {
+                          if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                             user.setNick(nick);
                             ((TextView) view.findViewById(R.id.info_value)).setText(nick);
                             collapsingToolbarLayout.setTitle(nick);
@@ -306,7 +306,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
               final RadioButton rbMale = v.findViewById(R.id.rb_male);
               RadioButton rbFemale = v.findViewById(R.id.rb_female);
               // Any sex value other than 0 pre-selects female.
-              if (user.getSex() == 0) {
+              if (user.getSex() == User.USER_SEX_MALE) {
                 rbMale.setChecked(true);
               } else {
                 rbFemale.setChecked(true);
@@ -317,7 +317,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                     @Override public void onClick(DialogInterface dialog, int which) {
                       // The radio selection is mapped to 0 for male and 1 for female, which
                       // matches the initial check above where a sex of 0 means male.
-                      int i = rbMale.isChecked() ? 0 : 1;
+                      int i = rbMale.isChecked() ? User.USER_SEX_MALE : User.USER_SEX_FEMALE;
                       user.setSex(i);
 
                       ((TextView) view.findViewById(R.id.info_value)).setText(
@@ -714,7 +714,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                           @Override public void onSuccess(JSONObject responseBody) {
                             progressDialog.dismiss();
 
-                            if (responseBody.getIntValue("code") == 200) {
+                            if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                               String voiceUrl = responseBody.getJSONObject("data")
                                   .getString("url");
                               // The voice length comes from the timer text when the upload
@@ -770,7 +770,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
             }
 
             @Override public void onSuccess(JSONObject responseBody) {
-              if (responseBody.getIntValue("code") == 200) {
+              if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                 String url = responseBody.getJSONObject("data").getString("url");
                 long picId = responseBody.getJSONObject("data").getLongValue("picId");
                 AlbumPicture ap = new AlbumPicture();
@@ -808,7 +808,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
             }
 
             @Override public void onSuccess(JSONObject responseBody) {
-              if (responseBody.getIntValue("code") == 200) {
+              if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                 String url = responseBody.getJSONObject("data").getString("url");
                 // After the avatar changes, the view is reloaded without the cache and the chat
                 // user-info cache is refreshed, so the new image shows everywhere.

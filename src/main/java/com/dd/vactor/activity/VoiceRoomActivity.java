@@ -156,7 +156,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
             @Override
             public void onSuccess(JSONObject resp) {
                 int code = resp.getIntValue("code");
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     JSONObject dataObj = resp.getJSONObject("data");
                     JSONObject roomInfo = dataObj.getJSONObject("room");
                     if (roomInfo != null) {
@@ -326,7 +326,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
             @Override
             public void onSuccess(JSONObject resp) {
                 int code = resp.getIntValue("code");
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     JSONObject dataObj = resp.getJSONObject("data");
                     JSONObject roomInfo = dataObj.getJSONObject("info");
                     JSONObject owInfo = roomInfo.getJSONObject("seat_ow");
@@ -395,7 +395,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
                         @Override
                         public void onSuccess(JSONObject resp) {
                             int code = resp.getIntValue("code");
-                            if (200 == code) {
+                            if (RestRequestCallback.SUCCESS == code) {
                                 JSONObject data = resp.getJSONObject("data");
                                 String count = data.getString("count");
                                 roomNum.setText(count);
@@ -793,7 +793,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
             @Override
             public void onSuccess(JSONObject resp) {
                 int code = resp.getIntValue("code");
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     // The local seat state and broadcaster role are set only after the server
                     // confirms with code 200. A failed request leaves the user in the audience.
                     onSeat = index;
