@@ -99,8 +99,7 @@ public class DetailActivity extends UmengBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Cover keeps a 4:3 aspect ratio, e.g. a 1080 px wide screen gives a 1080 x 810 px cover.
         int height = (int) (dm.widthPixels * 0.75);
-        ConstraintLayout.LayoutParams param = new ConstraintLayout.LayoutParams(dm.widthPixels, height);
-        coverView.setLayoutParams(param);
+        coverView.setLayoutParams(new ConstraintLayout.LayoutParams(dm.widthPixels, height));
         /**
          * 工具栏
          */
@@ -116,8 +115,7 @@ public class DetailActivity extends UmengBaseActivity {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int id = item.getItemId();
-                switch (id) {
+                switch (item.getItemId()) {
                     case R.id.action_refuse: {
                         new AlertDialog.Builder(DetailActivity.this)
                                 .setMessage("注意：加入黑名单后将无法再和对方聊天，您确定要将对方加入黑名单么？")

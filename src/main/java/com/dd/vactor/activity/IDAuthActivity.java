@@ -157,10 +157,9 @@ public class IDAuthActivity extends UmengBaseActivity {
                 @Override
                 public void onSuccess(JSONObject responseBody) {
                     progressDialog.dismiss();
-                    int code = responseBody.getIntValue("code");
                     // A 200 in the body's "code" field means accepted. Any other code shows the
                     // server's "desc" text and keeps the form open.
-                    if (code == RestRequestCallback.SUCCESS) {
+                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                         String title = "完成";
                         String msg = "数据提交成功！";
                         new AlertDialog.Builder(IDAuthActivity.this)
@@ -259,10 +258,8 @@ public class IDAuthActivity extends UmengBaseActivity {
 
                         @Override
                         public void onSuccess(JSONObject responseBody) {
-                            int code = responseBody.getIntValue("code");
-                            if (code == RestRequestCallback.SUCCESS) {
-                                JSONObject dataObject = responseBody.getJSONObject("data");
-                                String url = dataObject.getString("url");
+                            if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
+                                String url = responseBody.getJSONObject("data").getString("url");
                                 // Defaults to the hand-held view so that any type other than 0 or
                                 // 1 lands in the third slot.
                                 ImageView imgView = imgHand;

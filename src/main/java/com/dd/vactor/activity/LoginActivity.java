@@ -152,8 +152,7 @@ public class LoginActivity extends UmengBaseActivity{
             AuthService.verifyCode(account, code, new RestRequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    int code = response.getIntValue("code");
-                    if (RestRequestCallback.SUCCESS == code) {
+                    if (response.getIntValue("code") == RestRequestCallback.SUCCESS) {
                         MobclickAgent.onEvent(LoginActivity.this, "android_login", statMap);
                         String token = response.getJSONObject("data").getString("rongToken");
                         User user = response.getJSONObject("data").getObject("user", User.class);
@@ -355,8 +354,7 @@ public class LoginActivity extends UmengBaseActivity{
         AuthService.register(account, password, nick, code, thirdType, thirdName, avatarUrl, gender, intro, new RestRequestCallback() {
             @Override
             public void onSuccess(JSONObject responseBody) {
-                int code = responseBody.getIntValue("code");
-                if (RestRequestCallback.SUCCESS == code) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     MobclickAgent.onEvent(LoginActivity.this, "android_register", statMap);
                     Bundle referer = new Bundle();
                     referer.putInt("type", ActivityUtil.REFERER_TYPE_MAIN_NAV);
@@ -383,9 +381,7 @@ public class LoginActivity extends UmengBaseActivity{
 
     @OnClick(R.id.get_code)
     void doGetCode() {
-        boolean isEnabled = getCode.isEnabled();
-
-        if (isEnabled && leftTimes == -1) {
+        if (getCode.isEnabled() && leftTimes == -1) {
             String mobile = accountText.getText().toString().trim();
             if (mobile == null) {
                 mobile = "";
@@ -401,8 +397,7 @@ public class LoginActivity extends UmengBaseActivity{
                     timer = null;
                 }
                 getCode.setText(getString(R.string.code_sending));
-                final String mobileCopy = mobile;
-                AuthService.sendLoginCode(mobileCopy, new RestRequestCallback() {
+                AuthService.sendLoginCode(mobile, new RestRequestCallback() {
                     @Override
                     public void onFailure(IOException e) {
                         Toast.makeText(LoginActivity.this, getString(R.string.get_validcode_error), Toast.LENGTH_SHORT).show();
@@ -412,8 +407,7 @@ public class LoginActivity extends UmengBaseActivity{
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        int code = response.getIntValue("code");
-                        if (code == RestRequestCallback.SUCCESS) {
+                        if (response.getIntValue("code") == RestRequestCallback.SUCCESS) {
                             timer = new Timer();
                             leftTimes = 120;
                             timer.schedule(new TimerTask() {

@@ -117,8 +117,7 @@ public class OrderActivity extends UmengBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event.OrderActivityUserOrdersEvent event) {
         // On failure the list is left as it was; only the spinner and loading flag are reset.
-        boolean fail = event.fail;
-        if (fail) {
+        if (event.fail) {
             mSwipeLayout.setRefreshing(false);
             loading = false;
             Toast.makeText(this, getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();

@@ -83,8 +83,7 @@ public class SearchActivity extends UmengBaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
         mediaPlayer = new MediaPlayer();
 
         mSwipeLayout.setColorSchemeResources(R.color.blue);

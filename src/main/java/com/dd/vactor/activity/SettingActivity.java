@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -128,8 +127,7 @@ public class SettingActivity extends UmengBaseActivity {
 
         // If a newer version is already known, tapping starts the download directly; otherwise
         // tapping runs a version check.
-        boolean show = VersionUtil.newVersion(SettingActivity.this, SystemInfoManager.getInstance().newVersion);
-        if (show) {
+        if (VersionUtil.newVersion(SettingActivity.this, SystemInfoManager.getInstance().newVersion)) {
             menuView = MineMenuFactory.newInstance(this, inflater, R.mipmap.update,
                     getString(R.string.check_update),
                     getString(R.string.new_version) + " : " + SystemInfoManager.getInstance().newVersion,
@@ -155,8 +153,7 @@ public class SettingActivity extends UmengBaseActivity {
         menuView = MineMenuFactory.newInstance(this, inflater, R.mipmap.about,
                 getString(R.string.blacklist), BlacklistActivity.class);
         // The blacklist entry is shown without its icon.
-        ImageView imageView = menuView.findViewById(R.id.mine_item_image);
-        imageView.setVisibility(View.GONE);
+        menuView.findViewById(R.id.mine_item_image).setVisibility(View.GONE);
         menuWrapper.addView(menuView);
 
         rootView.addView(inflater.inflate(R.layout.view_mine_menu_divider, rootView, false));

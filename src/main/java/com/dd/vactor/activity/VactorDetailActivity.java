@@ -131,8 +131,7 @@ public class VactorDetailActivity extends UmengBaseActivity {
         // still shows one page.
         if (album != null && album.size() > 0) {
             for (int index = 0; index < album.size(); index++) {
-                String photoUrl = album.getJSONObject(index).getString("url");
-                banners.add(photoUrl);
+                banners.add(album.getJSONObject(index).getString("url"));
             }
         }
         banners.add(user.getAvatar());
@@ -152,8 +151,7 @@ public class VactorDetailActivity extends UmengBaseActivity {
     }
 
     private void loadData() {
-        String uid = Long.toString(squareItem.getUid());
-        UserService.getUserInfo(uid, true, new RestRequestCallbackWrapper(this) {
+        UserService.getUserInfo(Long.toString(squareItem.getUid()), true, new RestRequestCallbackWrapper(this) {
             @Override
             public void succeedProcess(JSONObject responseBody) {
                 // The response is posted to EventBus so the handler runs on the main thread; it is

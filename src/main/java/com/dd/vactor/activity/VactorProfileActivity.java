@@ -659,11 +659,9 @@ public class VactorProfileActivity extends UmengBaseActivity {
                       // The recording made here plays from recordFile; the voice URL on the server
                       // is played only when that file is gone.
                       if (vactor != null && vactor.getVoiceUrl() != null && !recordFile.exists()) {
-                        String voiceUrl = vactor.getVoiceUrl();
-                        startPlaying(voiceUrl);
+                        startPlaying(vactor.getVoiceUrl());
                       } else {
-                        String absolutePath = recordFile.getAbsolutePath();
-                        startPlaying(absolutePath);
+                        startPlaying(recordFile.getAbsolutePath());
                       }
                     }
                   }

@@ -155,10 +155,8 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
 
             @Override
             public void onSuccess(JSONObject resp) {
-                int code = resp.getIntValue("code");
-                if (RestRequestCallback.SUCCESS == code) {
-                    JSONObject dataObj = resp.getJSONObject("data");
-                    JSONObject roomInfo = dataObj.getJSONObject("room");
+                if (resp.getIntValue("code") == RestRequestCallback.SUCCESS) {
+                    JSONObject roomInfo = resp.getJSONObject("data").getJSONObject("room");
                     if (roomInfo != null) {
                         String title = roomInfo.getString("title");
                         String desc = roomInfo.getString("intro");
@@ -325,10 +323,8 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
 
             @Override
             public void onSuccess(JSONObject resp) {
-                int code = resp.getIntValue("code");
-                if (RestRequestCallback.SUCCESS == code) {
-                    JSONObject dataObj = resp.getJSONObject("data");
-                    JSONObject roomInfo = dataObj.getJSONObject("info");
+                if (resp.getIntValue("code") == RestRequestCallback.SUCCESS) {
+                    JSONObject roomInfo = resp.getJSONObject("data").getJSONObject("info");
                     JSONObject owInfo = roomInfo.getJSONObject("seat_ow");
 
                     // The room is marked online as soon as the seat data returns code 200, even
@@ -394,11 +390,8 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
 
                         @Override
                         public void onSuccess(JSONObject resp) {
-                            int code = resp.getIntValue("code");
-                            if (RestRequestCallback.SUCCESS == code) {
-                                JSONObject data = resp.getJSONObject("data");
-                                String count = data.getString("count");
-                                roomNum.setText(count);
+                            if (resp.getIntValue("code") == RestRequestCallback.SUCCESS) {
+                                roomNum.setText(resp.getJSONObject("data").getString("count"));
                             }
                         }
                     });
@@ -792,8 +785,7 @@ public class VoiceRoomActivity extends UmengBaseActivity implements ChargeContai
 
             @Override
             public void onSuccess(JSONObject resp) {
-                int code = resp.getIntValue("code");
-                if (RestRequestCallback.SUCCESS == code) {
+                if (resp.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     // The local seat state and broadcaster role are set only after the server
                     // confirms with code 200. A failed request leaves the user in the audience.
                     onSeat = index;
