@@ -335,14 +335,14 @@ public class LoginActivity extends UmengBaseActivity{
                         ActivityUtil.gotoRefererActivity(progressDialog, token, user, vactor, LoginActivity.this, referer);
                     }
                 } else {
-                    String gd = "1";
+                    String genderCode = "1";
                     if ("男".equals(gender)) {
-                        gd = "0";
+                        genderCode = "0";
                     }
                     if (thirdType == "7") {
 
                     }
-                    doRegister(progressDialog, "", nick, "", "123456", "", avatar, gd, thirdType, thirdName);
+                    doRegister(progressDialog, "", nick, "", "123456", "", avatar, genderCode, thirdType, thirdName);
                 }
             }
         });

@@ -362,7 +362,7 @@ public class ProfileActivity extends UmengBaseActivity {
                         @Override
                         public void onClick(final View view) {
                             final View v = getLayoutInflater().inflate(R.layout.dialog_select_tag, null);
-                            final ViewGroup wwv = v.findViewById(R.id.view_wordwrap);
+                            final ViewGroup tagContainer = v.findViewById(R.id.view_wordwrap);
                             List<String> userLabels;
                             if (user.getLabel() != null && user.getLabel().length() > 0) {
                                 userLabels = Arrays.asList(user.getLabel().split(","));
@@ -375,7 +375,7 @@ public class ProfileActivity extends UmengBaseActivity {
                                 if (userLabels.indexOf(Integer.toString(ut.getValue())) >= 0) {
                                     cb.setChecked(true);
                                 }
-                                wwv.addView(cb);
+                                tagContainer.addView(cb);
                             }
                             new AlertDialog.Builder(ProfileActivity.this).setView(v).setTitle("编辑标签").setNegativeButton(R.string.cancel, null)
                                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -387,9 +387,9 @@ public class ProfileActivity extends UmengBaseActivity {
                                             // tagList.get(i), since the dialog adds one box per
                                             // tag in list order. Adding or removing any other
                                             // child there would break this mapping.
-                                            int count = wwv.getChildCount();
+                                            int count = tagContainer.getChildCount();
                                             for (int i = 0; i < count; i++) {
-                                                CheckBox cb = (CheckBox) wwv.getChildAt(i);
+                                                CheckBox cb = (CheckBox) tagContainer.getChildAt(i);
                                                 if (cb.isChecked()) {
                                                     // Selected values are joined as a comma list, e.g.
                                                     // tags 3 and 12 checked gives "3,12," and then

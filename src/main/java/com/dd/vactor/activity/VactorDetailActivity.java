@@ -104,7 +104,7 @@ public class VactorDetailActivity extends UmengBaseActivity {
                 tagList.add(labels[i]);
             }
         }
-        ViewGroup wwv = findViewById(R.id.view_wordwrap);
+        ViewGroup tagContainer = findViewById(R.id.view_wordwrap);
         for (int i = 0; i < tagList.size(); i++) {
             String tag = tagList.get(i);
             TextView tv = new TextView(this);
@@ -117,7 +117,7 @@ public class VactorDetailActivity extends UmengBaseActivity {
             } else{
                 tv.setBackgroundColor(ContextCompat.getColor(this, R.color.pink));
             }
-            wwv.addView(tv);
+            tagContainer.addView(tv);
         }
     }
 

@@ -317,13 +317,13 @@ public class VactorProfileActivity extends UmengBaseActivity {
                     @Override public void onClick(DialogInterface dialog, int which) {
                       // The radio selection is mapped to 0 for male and 1 for female, which
                       // matches the initial check above where a sex of 0 means male.
-                      int i = rbMale.isChecked() ? User.USER_SEX_MALE : User.USER_SEX_FEMALE;
-                      user.setSex(i);
+                      int sex = rbMale.isChecked() ? User.USER_SEX_MALE : User.USER_SEX_FEMALE;
+                      user.setSex(sex);
 
                       ((TextView) view.findViewById(R.id.info_value)).setText(
                           getSex());
 
-                      UserService.updateUserInfo("sex", Integer.toString(i), null);
+                      UserService.updateUserInfo("sex", Integer.toString(sex), null);
                     }
                   }).show();
             }
@@ -389,7 +389,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_select_tag, null);
-              final ViewGroup wwv = v.findViewById(R.id.view_wordwrap);
+              final ViewGroup tagContainer = v.findViewById(R.id.view_wordwrap);
 
               List<String> userLabels;
               if (user.getLabel() != null && user.getLabel().length() > 0) {
@@ -404,7 +404,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                 if (userLabels.indexOf(Integer.toString(ut.getValue())) >= 0) {
                   cb.setChecked(true);
                 }
-                wwv.addView(cb);
+                tagContainer.addView(cb);
               }
 
               new AlertDialog.Builder(VactorProfileActivity.this).setView(v).setTitle("编辑标签")
@@ -415,11 +415,11 @@ public class VactorProfileActivity extends UmengBaseActivity {
                       String labels = "";
                       // The checked boxes are matched to tagList by child index. This holds only
                       // because the dialog adds exactly one CheckBox per tagList entry, in list
-                      // order. Adding any other child to wwv, or reordering tagList while the
+                      // order. Adding any other child to tagContainer, or reordering tagList while the
                       // dialog is open, would pair a box with the wrong tag.
-                      int count = wwv.getChildCount();
+                      int count = tagContainer.getChildCount();
                       for (int i = 0; i < count; i++) {
-                        CheckBox cb = (CheckBox) wwv.getChildAt(i);
+                        CheckBox cb = (CheckBox) tagContainer.getChildAt(i);
                         if (cb.isChecked()) {
                           values += tagList.get(i).getValue() + ",";
                           labels += tagList.get(i).getText() + " ";
@@ -445,7 +445,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
           new View.OnClickListener() {
             @Override public void onClick(View view) {
               View v = getLayoutInflater().inflate(R.layout.dialog_select_tag, null);
-              final ViewGroup wwv = v.findViewById(R.id.view_wordwrap);
+              final ViewGroup tagContainer = v.findViewById(R.id.view_wordwrap);
 
               // cbList holds at most one box, the one currently checked. Checking another box
               // unchecks the one in the list and takes its place, which makes the dialog behave
@@ -472,7 +472,7 @@ public class VactorProfileActivity extends UmengBaseActivity {
                     }
                   }
                 });
-                wwv.addView(cb);
+                tagContainer.addView(cb);
               }
 
               new AlertDialog.Builder(VactorProfileActivity.this).setView(v).setTitle("声音类型")
@@ -483,9 +483,9 @@ public class VactorProfileActivity extends UmengBaseActivity {
                       // unchanged.
                       int voiceLabelValue = -1;
                       String voiceLabel = "";
-                      int count = wwv.getChildCount();
+                      int count = tagContainer.getChildCount();
                       for (int i = 0; i < count; i++) {
-                        CheckBox cb = (CheckBox) wwv.getChildAt(i);
+                        CheckBox cb = (CheckBox) tagContainer.getChildAt(i);
                         if (cb.isChecked()) {
                           UserTag userTag = (UserTag) cb.getTag();
                           voiceLabelValue = userTag.getValue();
