@@ -24,13 +24,13 @@ public class IDAuthActivity_ViewBinding implements Unbinder {
    * Held only so unbind() can detach the listener. The other three view fields serve the same
    * purpose for the photo click targets.
    */
-  private View view2131755258;
+  private View buttonView;
 
-  private View view2131755252;
+  private View photoFrontView;
 
-  private View view2131755254;
+  private View photoBackView;
 
-  private View view2131755256;
+  private View photoHandView;
 
   @UiThread
   public IDAuthActivity_ViewBinding(IDAuthActivity target) {
@@ -56,7 +56,7 @@ public class IDAuthActivity_ViewBinding implements Unbinder {
     // once and then cast.
     view = Utils.findRequiredView(source, R.id.button, "field 'submitBtn' and method 'onSubmitBtnClick'");
     target.submitBtn = Utils.castView(view, R.id.button, "field 'submitBtn'", Button.class);
-    view2131755258 = view;
+    buttonView = view;
     // The debouncing listener drops rapid repeat taps, which limits duplicate submissions and
     // duplicate photo pickers.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class IDAuthActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.photo_front, "method 'onPhotoFrontClick'");
-    view2131755252 = view;
+    photoFrontView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class IDAuthActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.photo_back, "method 'onPhotoBackClick'");
-    view2131755254 = view;
+    photoBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class IDAuthActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.photo_hand, "method 'onPhotoHandClick'");
-    view2131755256 = view;
+    photoHandView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -110,13 +110,13 @@ public class IDAuthActivity_ViewBinding implements Unbinder {
 
     // Listeners are removed before the references are dropped, so the views no longer call back
     // into the activity.
-    view2131755258.setOnClickListener(null);
-    view2131755258 = null;
-    view2131755252.setOnClickListener(null);
-    view2131755252 = null;
-    view2131755254.setOnClickListener(null);
-    view2131755254 = null;
-    view2131755256.setOnClickListener(null);
-    view2131755256 = null;
+    buttonView.setOnClickListener(null);
+    buttonView = null;
+    photoFrontView.setOnClickListener(null);
+    photoFrontView = null;
+    photoBackView.setOnClickListener(null);
+    photoBackView = null;
+    photoHandView.setOnClickListener(null);
+    photoHandView = null;
   }
 }

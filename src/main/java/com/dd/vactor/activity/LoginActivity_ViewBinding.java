@@ -16,13 +16,13 @@ import com.dd.vactor.R;
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
 
-  private View view2131755263;
+  private View getCodeView;
 
-  private View view2131755266;
+  private View loginBtnView;
 
-  private View view2131755265;
+  private View wxLoginBtnView;
 
-  private View view2131755264;
+  private View qqLoginBtnView;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -40,7 +40,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.codeText = Utils.findRequiredViewAsType(source, R.id.code_text, "field 'codeText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.get_code, "field 'getCode' and method 'doGetCode'");
     target.getCode = Utils.castView(view, R.id.get_code, "field 'getCode'", TextView.class);
-    view2131755263 = view;
+    getCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.login_btn, "method 'doLogin'");
-    view2131755266 = view;
+    loginBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.wx_login_btn, "method 'wxLogin'");
-    view2131755265 = view;
+    wxLoginBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.qq_login_btn, "method 'qqLogin'");
-    view2131755264 = view;
+    qqLoginBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,13 +86,13 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.codeText = null;
     target.getCode = null;
 
-    view2131755263.setOnClickListener(null);
-    view2131755263 = null;
-    view2131755266.setOnClickListener(null);
-    view2131755266 = null;
-    view2131755265.setOnClickListener(null);
-    view2131755265 = null;
-    view2131755264.setOnClickListener(null);
-    view2131755264 = null;
+    getCodeView.setOnClickListener(null);
+    getCodeView = null;
+    loginBtnView.setOnClickListener(null);
+    loginBtnView = null;
+    wxLoginBtnView.setOnClickListener(null);
+    wxLoginBtnView = null;
+    qqLoginBtnView.setOnClickListener(null);
+    qqLoginBtnView = null;
   }
 }

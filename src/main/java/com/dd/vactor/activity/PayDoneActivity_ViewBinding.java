@@ -16,7 +16,7 @@ import com.dd.vactor.R;
 public class PayDoneActivity_ViewBinding implements Unbinder {
   private PayDoneActivity target;
 
-  private View view2131755286;
+  private View gotoChatView;
 
   @UiThread
   public PayDoneActivity_ViewBinding(PayDoneActivity target) {
@@ -30,7 +30,7 @@ public class PayDoneActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.goto_chat, "method 'gotoChat'");
-    view2131755286 = view;
+    gotoChatView = view;
     // A debouncing listener is used so that rapid repeated taps result in a single gotoChat call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class PayDoneActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view2131755286.setOnClickListener(null);
-    view2131755286 = null;
+    gotoChatView.setOnClickListener(null);
+    gotoChatView = null;
   }
 }
