@@ -151,11 +151,11 @@ public class ChatRoomFragment extends UmengBaseFragment {
                                         for (final SquareItem item : list) {
                                             View v = factory.inflate(R.layout.item_vactor_card, null, false);
 
-                                            TextView nickView = (TextView) v.findViewById(R.id.nick);
-                                            TextView priceView = (TextView) v.findViewById(R.id.price);
-                                            ImageView logoView = (ImageView) v.findViewById(R.id.photo_view);
+                                            TextView nickView = v.findViewById(R.id.nick);
+                                            TextView priceView = v.findViewById(R.id.price);
+                                            ImageView logoView = v.findViewById(R.id.photo_view);
 
-                                            TextView inviteButton = (TextView) v.findViewById(R.id.share);
+                                            TextView inviteButton = v.findViewById(R.id.share);
 
                                             // Each manager check that succeeds adds more cards.
                                             // The layout is never cleared first.

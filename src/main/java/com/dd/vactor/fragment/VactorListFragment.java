@@ -102,7 +102,7 @@ public class VactorListFragment extends UmengBaseFragment {
 
         // Overwrites the view already bound by ButterKnife with the same lookup in the same
         // layout.
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -114,7 +114,7 @@ public class VactorListFragment extends UmengBaseFragment {
 
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -109,7 +109,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
     private void initSwipeRefreshLayout() {
         // This repeats the view lookup already done by ButterKnife.bind and assigns the same
         // field.
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -126,7 +126,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         //配置recyclerview
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);

@@ -36,13 +36,13 @@ public class VoiceRoomConversationFragment extends ConversationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         //配置键盘样式
-        RongExtension extension = (RongExtension) view.findViewById(R.id.rc_extension);
+        RongExtension extension = view.findViewById(R.id.rc_extension);
 
         extension.setInputBarStyle(InputBar.Style.STYLE_CONTAINER);
 
         view.setBackgroundColor(getResources().getColor(R.color.transparent));
         extension.setBackgroundColor(getResources().getColor(R.color.transparent));
-        EditText editText = (EditText) view.findViewById(R.id.rc_edit_text);
+        EditText editText = view.findViewById(R.id.rc_edit_text);
         editText.setTextColor(getResources().getColor(R.color.white));
         final AutoRefreshListView msgList = (AutoRefreshListView)findViewById(view, R.id.rc_list);
         // Both refresh directions finish at once with no data, which turns off loading history by
