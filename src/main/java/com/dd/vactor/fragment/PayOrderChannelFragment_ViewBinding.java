@@ -22,13 +22,13 @@ public class PayOrderChannelFragment_ViewBinding implements Unbinder {
   /**
    * The click-target views are kept so unbind can detach their listeners afterwards.
    */
-  private View view2131755528;
+  private View wxRowView;
 
-  private View view2131755530;
+  private View alipayRowView;
 
-  private View view2131755532;
+  private View qqRowView;
 
-  private View view2131755241;
+  private View gotoPayView;
 
   @UiThread
   public PayOrderChannelFragment_ViewBinding(final PayOrderChannelFragment target,
@@ -41,7 +41,7 @@ public class PayOrderChannelFragment_ViewBinding implements Unbinder {
     target.vactorMin = Utils.findRequiredViewAsType(source, R.id.vactor_min, "field 'vactorMin'", TextView.class);
     target.totalPrice = Utils.findRequiredViewAsType(source, R.id.total_price, "field 'totalPrice'", TextView.class);
     view = Utils.findRequiredView(source, R.id.wx_row, "method 'payChannelChange'");
-    view2131755528 = view;
+    wxRowView = view;
     // DebouncingOnClickListener drops taps that come in quickly one after another, so a double tap
     // on pay does not send two orders.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class PayOrderChannelFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.alipay_row, "method 'payChannelChange'");
-    view2131755530 = view;
+    alipayRowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class PayOrderChannelFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.qq_row, "method 'payChannelChange'");
-    view2131755532 = view;
+    qqRowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class PayOrderChannelFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.goto_pay, "method 'gotoPay'");
-    view2131755241 = view;
+    gotoPayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,13 +96,13 @@ public class PayOrderChannelFragment_ViewBinding implements Unbinder {
     target.selectedImages = null;
 
     // Listeners are cleared so the views no longer hold references to the fragment.
-    view2131755528.setOnClickListener(null);
-    view2131755528 = null;
-    view2131755530.setOnClickListener(null);
-    view2131755530 = null;
-    view2131755532.setOnClickListener(null);
-    view2131755532 = null;
-    view2131755241.setOnClickListener(null);
-    view2131755241 = null;
+    wxRowView.setOnClickListener(null);
+    wxRowView = null;
+    alipayRowView.setOnClickListener(null);
+    alipayRowView = null;
+    qqRowView.setOnClickListener(null);
+    qqRowView = null;
+    gotoPayView.setOnClickListener(null);
+    gotoPayView = null;
   }
 }

@@ -22,13 +22,13 @@ import com.dd.vactor.R;
 public class PayOrderDetailFragment_ViewBinding implements Unbinder {
   private PayOrderDetailFragment target;
 
-  private View view2131755538;
+  private View persionalMemoView;
 
-  private TextWatcher view2131755538TextWatcher;
+  private TextWatcher persionalMemoViewTextWatcher;
 
-  private View view2131755510;
+  private View durationRowView;
 
-  private View view2131755241;
+  private View gotoPayView;
 
   @UiThread
   public PayOrderDetailFragment_ViewBinding(final PayOrderDetailFragment target, View source) {
@@ -41,10 +41,10 @@ public class PayOrderDetailFragment_ViewBinding implements Unbinder {
     // text watcher, then cast to EditText for the field.
     view = Utils.findRequiredView(source, R.id.persional_memo, "field 'persionalMemo' and method 'textChange'");
     target.persionalMemo = Utils.castView(view, R.id.persional_memo, "field 'persionalMemo'", EditText.class);
-    view2131755538 = view;
+    persionalMemoView = view;
     // Only afterTextChanged forwards to the fragment; it receives the final Editable once per
     // edit.
-    view2131755538TextWatcher = new TextWatcher() {
+    persionalMemoViewTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
       }
@@ -58,13 +58,13 @@ public class PayOrderDetailFragment_ViewBinding implements Unbinder {
         target.textChange(p0);
       }
     };
-    ((TextView) view).addTextChangedListener(view2131755538TextWatcher);
+    ((TextView) view).addTextChangedListener(persionalMemoViewTextWatcher);
     target.durationNum = Utils.findRequiredViewAsType(source, R.id.duration_num, "field 'durationNum'", TextView.class);
     target.totalPrice = Utils.findRequiredViewAsType(source, R.id.total_price, "field 'totalPrice'", TextView.class);
     target.numTips = Utils.findRequiredViewAsType(source, R.id.num_tips, "field 'numTips'", TextView.class);
     target.payPrice = Utils.findRequiredViewAsType(source, R.id.pay_price, "field 'payPrice'", TextView.class);
     view = Utils.findRequiredView(source, R.id.duration_row, "method 'durationRowClick'");
-    view2131755510 = view;
+    durationRowView = view;
     // DebouncingOnClickListener drops clicks that arrive before the previous one has been handled,
     // so a fast double tap runs durationRowClick or gotoPay once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,7 +74,7 @@ public class PayOrderDetailFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.goto_pay, "method 'gotoPay'");
-    view2131755241 = view;
+    gotoPayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -102,12 +102,12 @@ public class PayOrderDetailFragment_ViewBinding implements Unbinder {
     target.totalPrice = null;
     target.numTips = null;
     target.payPrice = null;
-    ((TextView) view2131755538).removeTextChangedListener(view2131755538TextWatcher);
-    view2131755538TextWatcher = null;
-    view2131755538 = null;
-    view2131755510.setOnClickListener(null);
-    view2131755510 = null;
-    view2131755241.setOnClickListener(null);
-    view2131755241 = null;
+    ((TextView) persionalMemoView).removeTextChangedListener(persionalMemoViewTextWatcher);
+    persionalMemoViewTextWatcher = null;
+    persionalMemoView = null;
+    durationRowView.setOnClickListener(null);
+    durationRowView = null;
+    gotoPayView.setOnClickListener(null);
+    gotoPayView = null;
   }
 }

@@ -24,10 +24,10 @@ import com.dd.vactor.R;
 public class Verify2Fragment_ViewBinding implements Unbinder {
   private Verify2Fragment target;
 
-  private View view2131755331;
-  private View view2131755330;
-  private View view2131755325;
-  private View view2131755545;
+  private View btnRecordView;
+  private View btnDeleteView;
+  private View submitBtnView;
+  private View photoCoverView;
 
   @SuppressLint("ClickableViewAccessibility")
   @UiThread
@@ -40,7 +40,7 @@ public class Verify2Fragment_ViewBinding implements Unbinder {
     target.descText = Utils.findRequiredViewAsType(source, R.id.auth_desc, "field 'descText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_record, "field 'recordBtn', method 'onRecordBtnClick', and method 'onRecordBtnTouch'");
     target.recordBtn = Utils.castView(view, R.id.btn_record, "field 'recordBtn'", TextView.class);
-    view2131755331 = view;
+    btnRecordView = view;
     // The debouncing listener drops rapid repeat clicks, so play and stop toggles cannot stack.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class Verify2Fragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_delete, "field 'deleteBtn' and method 'onDeleteBtnClick'");
     target.deleteBtn = Utils.castView(view, R.id.btn_delete, "field 'deleteBtn'", TextView.class);
-    view2131755330 = view;
+    btnDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class Verify2Fragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.submit_btn, "field 'submitBtn' and method 'onSubmitBtnClick'");
     target.submitBtn = Utils.castView(view, R.id.submit_btn, "field 'submitBtn'", Button.class);
-    view2131755325 = view;
+    submitBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -75,7 +75,7 @@ public class Verify2Fragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.photo_cover, "method 'coverBtnClick'");
-    view2131755545 = view;
+    photoCoverView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -100,14 +100,14 @@ public class Verify2Fragment_ViewBinding implements Unbinder {
     target.submitBtn = null;
 
     // Listeners are removed so the views hold no reference to the fragment after unbinding.
-    view2131755331.setOnClickListener(null);
-    view2131755331.setOnTouchListener(null);
-    view2131755331 = null;
-    view2131755330.setOnClickListener(null);
-    view2131755330 = null;
-    view2131755325.setOnClickListener(null);
-    view2131755325 = null;
-    view2131755545.setOnClickListener(null);
-    view2131755545 = null;
+    btnRecordView.setOnClickListener(null);
+    btnRecordView.setOnTouchListener(null);
+    btnRecordView = null;
+    btnDeleteView.setOnClickListener(null);
+    btnDeleteView = null;
+    submitBtnView.setOnClickListener(null);
+    submitBtnView = null;
+    photoCoverView.setOnClickListener(null);
+    photoCoverView = null;
   }
 }
