@@ -174,11 +174,11 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
 
         // A LinkedHashSet keeps the defaults in insertion order. A set read back from
         // SharedPreferences has no guaranteed order.
-        Set<String> gameSet = sharedPreferences.getStringSet(REQUIREMENT_LIST_KEY, requirementDefaultSet);
+        Set<String> requirementSet = sharedPreferences.getStringSet(REQUIREMENT_LIST_KEY, requirementDefaultSet);
 
         requirementList = new ArrayList<>();
-        for (String game : gameSet) {
-            requirementList.add(game);
+        for (String name : requirementSet) {
+            requirementList.add(name);
         }
 
         OrderService.appointCate("0", new RestRequestCallback() {
@@ -191,16 +191,16 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
             public void onSuccess(JSONObject responseBody) {
                 int code = responseBody.getIntValue("code");
                 if (200 == code) {
-                    JSONArray games = responseBody.getJSONObject("data").getJSONArray("list");
+                    JSONArray requirements = responseBody.getJSONObject("data").getJSONArray("list");
                     // An empty server list leaves the cached or default entries in place and the
                     // cache untouched.
-                    if (games.size() > 0) {
+                    if (requirements.size() > 0) {
                         requirementList.clear();
-                        Set<String> gameSet = new LinkedHashSet<>();
+                        Set<String> requirementSet = new LinkedHashSet<>();
 
-                        for (int i = 0; i < games.size(); i++) {
-                            String name = games.getJSONObject(i).getString("name");
-                            gameSet.add(name);
+                        for (int i = 0; i < requirements.size(); i++) {
+                            String name = requirements.getJSONObject(i).getString("name");
+                            requirementSet.add(name);
                             requirementList.add(name);
                         }
 
@@ -208,7 +208,7 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // The fresh set is stored so the next launch shows this list before the
                         // request finishes.
-                        editor.putStringSet(REQUIREMENT_LIST_KEY, gameSet);
+                        editor.putStringSet(REQUIREMENT_LIST_KEY, requirementSet);
                         editor.commit();
                     }
                 }
@@ -258,9 +258,8 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
         CommonPickerDialog<String> pickerDialog = new CommonPickerDialog<>(getContext(), requirementList, new CommonPickerDialog.PickerCallback() {
 
             @Override
-            public void onConfirm(int obj, Object requirement) {
-                String r = (String) requirement;
-                AppointmentFragment.this.requirement.setText(r);
+            public void onConfirm(int position, Object requirement) {
+                AppointmentFragment.this.requirement.setText((String) requirement);
             }
         });
 

@@ -171,7 +171,7 @@ public class OrderListFragment extends UmengBaseFragment {
                     JSONArray array = responseBody.getJSONObject("data")
                             .getJSONObject("orders")
                             .getJSONArray("records");
-                    List<Order> squareItemList = JSONObject.parseArray(array.toJSONString(), Order.class);
+                    List<Order> orderList = JSONObject.parseArray(array.toJSONString(), Order.class);
 
                     // loadPage is still the page just fetched, so with pages = 3, fetching page 3
                     // sets hasMoreData false and no request past the end is made.
@@ -190,7 +190,7 @@ public class OrderListFragment extends UmengBaseFragment {
 
                         case 0:
                             dataList.clear();
-                            dataList.addAll(squareItemList);
+                            dataList.addAll(orderList);
                             if(hasMoreData) {
                                 // A null entry at the end is the footer the adapter draws while
                                 // more pages remain; case 1 relies on it being the last item.
@@ -204,7 +204,7 @@ public class OrderListFragment extends UmengBaseFragment {
                             int position = dataList.size() - 1;
                             dataList.remove(position);
                             adapter.notifyItemRemoved(position);
-                            dataList.addAll(squareItemList);
+                            dataList.addAll(orderList);
                             if(hasMoreData) {
                                 dataList.add(null);
                             }
