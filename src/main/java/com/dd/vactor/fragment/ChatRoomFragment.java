@@ -362,7 +362,7 @@ public class ChatRoomFragment extends UmengBaseFragment {
 
         // The popup helper is built for its side effects on the window. The reference is not used
         // afterwards.
-        AppointmentFragment.VactorInfoPopup vactorInfoPopup = new AppointmentFragment.VactorInfoPopup(infoPopupWindow, item, getContext());
+        new AppointmentFragment.VactorInfoPopup(infoPopupWindow, item, getContext());
 
         // 显示窗口
         infoPopupWindow.showAtLocation(contentView.getRootView(), Gravity.CENTER, 0, 0);

@@ -226,10 +226,9 @@ public class Verify2Fragment extends UmengBaseFragment {
                         public void onSuccess(JSONObject responseBody) {
                             if (responseBody.getIntValue("code") == 200) {
                                 JSONObject urlObject = responseBody.getJSONObject("data");
-                                String url = urlObject.getString("url");
                                 // coverUrl changes only after a successful upload, so submit
                                 // always sends a URL that is on the server.
-                                coverUrl = url;
+                                coverUrl = urlObject.getString("url");
                                 ImageUtil.loadImageWithRoundedCorners(getActivity(), coverUrl, R.drawable.image_place_hoder_round, coverView, false);
                                 Toast.makeText(getActivity(), getString(R.string.upload_photo) + getString(R.string.success), Toast.LENGTH_SHORT).show();
                             } else {

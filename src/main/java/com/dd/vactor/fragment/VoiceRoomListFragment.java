@@ -46,8 +46,7 @@ public class VoiceRoomListFragment extends UmengBaseFragment {
     RecyclerView roomListView;
 
     public static VoiceRoomListFragment newInstance() {
-        VoiceRoomListFragment fragment = new VoiceRoomListFragment();
-        return fragment;
+        return new VoiceRoomListFragment();
     }
 
     @Override
