@@ -157,7 +157,7 @@ public class SquareContentFragment extends UmengBaseFragment {
                 if (u == null) {
 
                     Bundle referer = new Bundle();
-                    referer.putInt("type", 2);
+                    referer.putInt("type", ActivityUtil.REFERER_TYPE_CHAT);
                     referer.putLong("uid", item.getUid());
                     referer.putString("nick", item.getNick());
                     referer.putSerializable("data", item);

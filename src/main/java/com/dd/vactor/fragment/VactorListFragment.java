@@ -118,7 +118,7 @@ public class VactorListFragment extends UmengBaseFragment {
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SquareItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new SquareItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -158,7 +158,7 @@ public class VactorListFragment extends UmengBaseFragment {
                     // When not logged in, the target user and item are handed to the login screen
                     // so it can continue to the chat after login.
                     Bundle referer = new Bundle();
-                    referer.putInt("type", 2);
+                    referer.putInt("type", ActivityUtil.REFERER_TYPE_CHAT);
                     referer.putLong("uid", item.getUid());
                     referer.putString("nick", item.getNick());
                     referer.putSerializable("data", item);

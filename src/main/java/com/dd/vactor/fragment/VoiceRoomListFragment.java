@@ -57,7 +57,7 @@ public class VoiceRoomListFragment extends UmengBaseFragment {
             contentView = inflater.inflate(R.layout.fragment_voice_room_list, container, false);
             ButterKnife.bind(this, contentView);
             roomListView.setHasFixedSize(true);
-            roomListView.addItemDecoration(new OrderItemDecoration(getContext(), 1));
+            roomListView.addItemDecoration(new OrderItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             roomListView.setLayoutManager(layoutManager);
 
