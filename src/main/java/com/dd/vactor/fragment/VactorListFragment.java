@@ -102,7 +102,7 @@ public class VactorListFragment extends UmengBaseFragment {
 
         // Overwrites the view already bound by ButterKnife with the same lookup in the same
         // layout.
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -114,11 +114,11 @@ public class VactorListFragment extends UmengBaseFragment {
 
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SquareItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new SquareItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -158,7 +158,7 @@ public class VactorListFragment extends UmengBaseFragment {
                     // When not logged in, the target user and item are handed to the login screen
                     // so it can continue to the chat after login.
                     Bundle referer = new Bundle();
-                    referer.putInt("type", 2);
+                    referer.putInt("type", ActivityUtil.REFERER_TYPE_CHAT);
                     referer.putLong("uid", item.getUid());
                     referer.putString("nick", item.getNick());
                     referer.putSerializable("data", item);
