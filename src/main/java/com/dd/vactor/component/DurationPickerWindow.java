@@ -32,7 +32,7 @@ public class DurationPickerWindow {
         for (int minutes = STEP_MINUTES; minutes <= MAX_MINUTES; minutes += STEP_MINUTES) {
             durations.add(new Duration(minutes, context.getString(R.string.minute)));
         }
-        numPicker = (WheelPicker) contentView.findViewById(R.id.num_picker);
+        numPicker = contentView.findViewById(R.id.num_picker);
         numPicker.setData(durations);
         numPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override

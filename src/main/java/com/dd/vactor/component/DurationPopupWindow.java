@@ -33,7 +33,7 @@ public class DurationPopupWindow {
         for (int num = 1; num <= MAX_NUM; num++) {
             items.add(num * STEP_MINUTES + context.getString(R.string.minute));
         }
-        durationList = (ListView) contentView.findViewById(R.id.duration_list);
+        durationList = contentView.findViewById(R.id.duration_list);
         durationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         durationList.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
         durationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -31,9 +31,9 @@ public class MineMenuFactory {
                 context.startActivity(intent);
             }
         });
-        TextView txt = (TextView)itemView.findViewById(R.id.mine_item_text);
+        TextView txt = itemView.findViewById(R.id.mine_item_text);
         txt.setText(text);
-        ImageView img = (ImageView)itemView.findViewById(R.id.mine_item_image);
+        ImageView img = itemView.findViewById(R.id.mine_item_image);
         img.setImageResource(imgResId);
         return itemView;
     }
@@ -46,16 +46,16 @@ public class MineMenuFactory {
 
         View itemView = inflater.inflate(R.layout.item_mine_menu, null);
         itemView.setOnClickListener(listener);
-        TextView txt = (TextView)itemView.findViewById(R.id.mine_item_text);
+        TextView txt = itemView.findViewById(R.id.mine_item_text);
         txt.setText(text);
 
         // A null desc leaves the layout's own description text in place.
         if (desc != null) {
-            TextView descTxt = (TextView)itemView.findViewById(R.id.mine_item_desc);
+            TextView descTxt = itemView.findViewById(R.id.mine_item_desc);
             descTxt.setText(desc);
         }
 
-        ImageView img = (ImageView)itemView.findViewById(R.id.mine_item_image);
+        ImageView img = itemView.findViewById(R.id.mine_item_image);
         img.setVisibility(View.GONE);
         return itemView;
     }
@@ -79,9 +79,9 @@ public class MineMenuFactory {
                     }
                 }
         );
-        TextView txt = (TextView) itemView.findViewById(R.id.mine_item_text);
+        TextView txt = itemView.findViewById(R.id.mine_item_text);
         txt.setText(text);
-        ImageView img = (ImageView) itemView.findViewById(R.id.mine_item_image);
+        ImageView img = itemView.findViewById(R.id.mine_item_image);
         img.setVisibility(View.GONE);
         return itemView;
     }

@@ -22,13 +22,13 @@ public class ProfileItemFactory {
         if( listener != null) {
             itemView.setOnClickListener(listener);
         }
-        TextView keyText = (TextView)itemView.findViewById(R.id.info_key);
+        TextView keyText = itemView.findViewById(R.id.info_key);
         keyText.setText(key);
-        TextView valueText = (TextView)itemView.findViewById(R.id.info_value);
+        TextView valueText = itemView.findViewById(R.id.info_value);
         valueText.setText(value);
         // Hiding the detail arrow also makes the row not clickable, so it reads as display-only.
         if (hideDetailIcon) {
-            ImageView detail = (ImageView)itemView.findViewById(R.id.info_detail);
+            ImageView detail = itemView.findViewById(R.id.info_detail);
             detail.setVisibility(View.GONE);
             itemView.setClickable(false);
         }

@@ -33,14 +33,14 @@ public class ReportReasonDialog extends Dialog implements WheelPicker.OnItemSele
         // This inflated view is never attached; the dialog shows its own setContentView layout.
         contentview =View.inflate(context, R.layout.dialog_reportreason_wheel,null);
         setContentView(R.layout.dialog_reportreason_wheel);
-        cancel = (TextView) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
-        confirm = (TextView) findViewById(R.id.confirm);
+        confirm = findViewById(R.id.confirm);
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
 
-        wheel = (WheelPicker) findViewById(R.id.wheel);
+        wheel = findViewById(R.id.wheel);
         wheel.setOnItemSelectedListener(this);
 
 

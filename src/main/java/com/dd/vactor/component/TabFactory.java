@@ -25,9 +25,9 @@ public class TabFactory {
     public static View newInstance(final Activity context, final ViewGroup parent, final ViewPager pager,
                                    int imgResId, String label, final boolean needLogin) {
         View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab, parent, false);
-        ImageView img = (ImageView)tabView.findViewById(R.id.tab_image);
+        ImageView img = tabView.findViewById(R.id.tab_image);
         img.setImageResource(imgResId);
-        TextView text = (TextView)tabView.findViewById(R.id.tab_label);
+        TextView text = tabView.findViewById(R.id.tab_label);
         text.setText(label);
         ColorStateList colors = ContextCompat.getColorStateList(context, R.drawable.selector_blue);
         text.setTextColor(colors);
