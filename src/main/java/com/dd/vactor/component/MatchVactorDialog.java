@@ -38,8 +38,7 @@ public class MatchVactorDialog extends Dialog {
         setContentView(R.layout.dialog_match_vactor);
         // Binding needs the content view already set, or the bound fields stay unresolved.
         ButterKnife.bind(this);
-        Window window = getWindow();
-        window.setGravity(Gravity.BOTTOM);
+        getWindow().setGravity(Gravity.BOTTOM);
         ImageUtil.loadImageWithRoundedCorners(context, item.getAvatar(),
                 R.drawable.image_place_hoder_round, avatar, false);
         nick.setText(item.getNick());

@@ -32,8 +32,7 @@ public class OrderTipsDialog extends Dialog {
         ButterKnife.bind(this);
         // unpayNum fills the %d, e.g. 3 gives "你有3个未完成订单，快去约".
         tips.setText(String.format("你有%d个未完成订单，快去约", unpayNum));
-        Window window = getWindow();
-        window.setGravity(Gravity.CENTER);
+        getWindow().setGravity(Gravity.CENTER);
     }
 
     @OnClick(R.id.close)

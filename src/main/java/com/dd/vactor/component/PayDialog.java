@@ -71,8 +71,7 @@ public class PayDialog extends Dialog {
         this.chargeContainer = chargeContainer;
         setContentView(R.layout.dialog_pay);
         ButterKnife.bind(this);
-        Window window = getWindow();
-        window.setGravity(Gravity.BOTTOM);
+        getWindow().setGravity(Gravity.BOTTOM);
         UserBalance userBalance = UserInfoManager.getInstance().getUserBalance();
         if( userBalance != null ) {
             this.balance = userBalance.getValue();

@@ -34,8 +34,7 @@ public class ReportReasonDialog extends Dialog implements WheelPicker.OnItemSele
         contentview =View.inflate(context, R.layout.dialog_reportreason_wheel,null);
         setContentView(R.layout.dialog_reportreason_wheel);
         cancel = findViewById(R.id.cancel);
-        Window window = getWindow();
-        window.setGravity(Gravity.BOTTOM);
+        getWindow().setGravity(Gravity.BOTTOM);
         confirm = findViewById(R.id.confirm);
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);

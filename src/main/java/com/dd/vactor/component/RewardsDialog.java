@@ -58,8 +58,7 @@ public class RewardsDialog extends Dialog {
         this.chargeContainer = chargeContainer;
         setContentView(R.layout.dialog_rewards);
         ButterKnife.bind(this);
-        Window window = getWindow();
-        window.setGravity(Gravity.BOTTOM);
+        getWindow().setGravity(Gravity.BOTTOM);
         UserBalance userBalance = UserInfoManager.getInstance().getUserBalance();
         if( userBalance != null ) {
             this.balance = userBalance.getValue();
