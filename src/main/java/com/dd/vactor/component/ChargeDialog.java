@@ -77,7 +77,7 @@ public class ChargeDialog extends Dialog {
             public void onSuccess(JSONObject responseBody) {
                 int resultCode = responseBody.getIntValue("code");
                 // Only code 200 starts payment; any other code shows the server's desc text.
-                if(200 == resultCode){
+                if(RestRequestCallback.SUCCESS == resultCode){
                     JSONObject data = responseBody.getJSONObject("data");
                     JSONObject charge = data.getJSONObject("charge");
                     Pingpp.createPayment(getOwnerActivity(), charge.toJSONString());

@@ -156,7 +156,7 @@ public class GiftListDialog extends Dialog {
             public void onSuccess(JSONObject responseBody) {
                 int code = responseBody.getIntValue("code");
                 // Any code other than 200 leaves the containers empty and the selections at 0.
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     JSONArray gifts = responseBody.getJSONObject("data").getJSONArray("gifts");
                     JSONArray freeGifts = responseBody.getJSONObject("data").getJSONArray("freeGifts");
                     final List<View> giftList = new ArrayList<>();
@@ -381,7 +381,7 @@ public class GiftListDialog extends Dialog {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 int code = responseBody.getIntValue("code");
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     if (sentCoinType == 0){
                         UserInfoManager.getInstance().getUserBalance().consume(totalPrice);
                         // Posting the event also updates this dialog through its own subscriber.

@@ -112,7 +112,7 @@ public class PayDialog extends Dialog {
                 @Override
                 public void onSuccess(JSONObject responseBody) {
                     int code = responseBody.getIntValue("code");
-                    if (200 == code) {
+                    if (RestRequestCallback.SUCCESS == code) {
                         // Recomputes the cost the same way as the constructor, so the local
                         // deduction matches the shown price.
                         Double diamond = Double.parseDouble(order.getCost()) * 100;

@@ -121,7 +121,7 @@ public class RewardsDialog extends Dialog {
                 @Override
                 public void onSuccess(JSONObject responseBody) {
                     int code = responseBody.getIntValue("code");
-                    if( 200 == code) {
+                    if( RestRequestCallback.SUCCESS == code) {
                         // Updates the local balance and the shared balance only on code 200; a
                         // non-200 reply still closes the dialog silently.
                         balance -= finalValue;

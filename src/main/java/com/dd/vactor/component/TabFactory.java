@@ -43,7 +43,7 @@ public class TabFactory {
                     if( u == null) {
                         // The referer bundle lets login return to MainActivity on this tab's page.
                         Bundle referer = new Bundle();
-                        referer.putInt("type", 1);
+                        referer.putInt("type", ActivityUtil.REFERER_TYPE_MAIN);
                         referer.putSerializable("class", MainActivity.class);
                         referer.putInt("page", (int)v.getTag());
                         ActivityUtil.gotoLoginActivity(context, referer);

@@ -148,7 +148,7 @@ public class VactorMenuEditDialog extends Dialog {
 
                 int code = responseBody.getIntValue("code");
 
-                if (code == 200) {
+                if (code == RestRequestCallback.SUCCESS) {
                     // The local menu changes only when the server answers with code 200; then the
                     // whole cached menu list is posted as updated.
                     menu.setTitle(nameStr);

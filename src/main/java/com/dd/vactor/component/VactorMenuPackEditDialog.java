@@ -156,7 +156,7 @@ public class VactorMenuPackEditDialog extends Dialog {
 
                 int code = responseBody.getIntValue("code");
 
-                if (code == 200) {
+                if (code == RestRequestCallback.SUCCESS) {
                     // The local pack changes only on code 200.
                     packMenu.setIntro(builder.substring(1));
                     // priceStr is parsed again here; it has already passed parseInt above, so it

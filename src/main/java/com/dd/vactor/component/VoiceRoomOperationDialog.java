@@ -74,7 +74,7 @@ public class VoiceRoomOperationDialog extends Dialog {
                 int code = responseBody.getIntValue("code");
 
                 // Only code 200 shows a toast; other codes are dropped without feedback.
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     // getContext() still works after dismiss since the dialog object stays alive.
                     Toast.makeText(getContext(), "下座成功", Toast.LENGTH_LONG).show();
                 }
