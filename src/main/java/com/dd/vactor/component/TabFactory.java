@@ -39,8 +39,8 @@ public class TabFactory {
             public void onClick(View v) {
 
                 if( needLogin) {
-                    User u = UserInfoManager.getInstance().getUser();
-                    if( u == null) {
+                    User user = UserInfoManager.getInstance().getUser();
+                    if( user == null) {
                         // The referer bundle lets login return to MainActivity on this tab's page.
                         Bundle referer = new Bundle();
                         referer.putInt("type", ActivityUtil.REFERER_TYPE_MAIN);

@@ -56,18 +56,18 @@ public class VactorMenuPackEditDialog extends Dialog {
         // The first entry is the pack; its intro lists the seqs of the menus it includes.
         VactorMenu menu = menuList.get(0);
         for (int index = 0; index < names.length; ++index) {
-            VactorMenu m = menuList.get(index + 1);
-            names[index].setText(m.getTitle());
+            VactorMenu itemMenu = menuList.get(index + 1);
+            names[index].setText(itemMenu.getTitle());
 
             // Whole seqs of the comma list are compared, so "12" does not include seq 1.
-            if (("," + menu.getIntro() + ",").contains("," + m.getSeq() + ",")) {
+            if (("," + menu.getIntro() + ",").contains("," + itemMenu.getSeq() + ",")) {
                 menus[index].setChecked(true);
             } else {
                 menus[index].setChecked(false);
             }
 
             // The tag keeps each box's seq so saveMenu can build the list.
-            menus[index].setTag(m.getSeq());
+            menus[index].setTag(itemMenu.getSeq());
         }
 
         // Setting the text fires priceChange, so the label is filled right away.
