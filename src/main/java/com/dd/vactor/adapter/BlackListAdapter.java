@@ -59,8 +59,8 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
         public ItemViewHolder(View root) {
             super(root);
 
-            name = (TextView) root.findViewById(R.id.black_name);
-            cancel = (Button) root.findViewById(R.id.black_cancel);
+            name = root.findViewById(R.id.black_name);
+            cancel = root.findViewById(R.id.black_cancel);
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override

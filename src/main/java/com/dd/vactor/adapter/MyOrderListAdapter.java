@@ -79,12 +79,12 @@ public class MyOrderListAdapter extends AbstractListAdapter<Order> {
             super(root);
 
 
-            avatar = (ImageView) root.findViewById(R.id.order_avatar);
-            nick = (TextView) root.findViewById(R.id.nick);
-            time = (TextView) root.findViewById(R.id.order_time);
-            status = (TextView) root.findViewById(R.id.order_status);
-            type = (TextView) root.findViewById(R.id.order_type);
-            money = (TextView) root.findViewById(R.id.order_price);
+            avatar = root.findViewById(R.id.order_avatar);
+            nick = root.findViewById(R.id.nick);
+            time = root.findViewById(R.id.order_time);
+            status = root.findViewById(R.id.order_status);
+            type = root.findViewById(R.id.order_type);
+            money = root.findViewById(R.id.order_price);
 
         }
     }

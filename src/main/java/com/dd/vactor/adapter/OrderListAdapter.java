@@ -62,12 +62,12 @@ public class OrderListAdapter extends AbstractListAdapter<Order> {
         public ItemViewHolder(View root) {
             super(root);
 
-            img = (ImageView) root.findViewById(R.id.order_avatar);
-            name = (TextView) root.findViewById(R.id.order_name);
-            time = (TextView) root.findViewById(R.id.order_time);
-            status = (TextView) root.findViewById(R.id.order_status);
-            amount = (TextView) root.findViewById(R.id.order_amount);
-            money = (TextView) root.findViewById(R.id.order_money);
+            img = root.findViewById(R.id.order_avatar);
+            name = root.findViewById(R.id.order_name);
+            time = root.findViewById(R.id.order_time);
+            status = root.findViewById(R.id.order_status);
+            amount = root.findViewById(R.id.order_amount);
+            money = root.findViewById(R.id.order_money);
 
         }
     }
