@@ -89,14 +89,14 @@ public class EvaluateRemindMessageItemProvider extends IContainerItemProvider.Me
         // view.
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_vactor_info, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.avatar = (ImageView) view.findViewById(R.id.avatar);
-        viewHolder.msg = (TextView) view.findViewById(R.id.msg);
-        viewHolder.price = (TextView) view.findViewById(R.id.price);
-        viewHolder.priceUnit = (TextView) view.findViewById(R.id.price_unit);
+        viewHolder.avatar = view.findViewById(R.id.avatar);
+        viewHolder.msg = view.findViewById(R.id.msg);
+        viewHolder.price = view.findViewById(R.id.price);
+        viewHolder.priceUnit = view.findViewById(R.id.price_unit);
         // The unit label is hidden for this message type.
         viewHolder.priceUnit.setVisibility(View.GONE);
-        viewHolder.payTips = (TextView) view.findViewById(R.id.pay_tips);
-        viewHolder.backgroundContainer = (LinearLayout) view.findViewById(R.id.background_container);
+        viewHolder.payTips = view.findViewById(R.id.pay_tips);
+        viewHolder.backgroundContainer = view.findViewById(R.id.background_container);
         view.setTag(viewHolder);
         return view;
     }

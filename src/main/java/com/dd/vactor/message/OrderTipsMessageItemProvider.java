@@ -39,7 +39,7 @@ public class OrderTipsMessageItemProvider extends IContainerItemProvider.Message
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_order_tips, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.msg = (TextView) view.findViewById(R.id.order_tips_msg);
+        viewHolder.msg = view.findViewById(R.id.order_tips_msg);
         view.setTag(viewHolder);
         return view;
     }

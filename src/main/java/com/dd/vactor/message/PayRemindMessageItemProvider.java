@@ -77,9 +77,9 @@ public class PayRemindMessageItemProvider extends IContainerItemProvider.Message
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_vactor_info, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.avatar = (ImageView) view.findViewById(R.id.avatar);
-        viewHolder.msg = (TextView) view.findViewById(R.id.msg);
-        viewHolder.price = (TextView) view.findViewById(R.id.price);
+        viewHolder.avatar = view.findViewById(R.id.avatar);
+        viewHolder.msg = view.findViewById(R.id.msg);
+        viewHolder.price = view.findViewById(R.id.price);
         view.setTag(viewHolder);
         return view;
     }

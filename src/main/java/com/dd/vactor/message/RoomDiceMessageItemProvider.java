@@ -99,7 +99,7 @@ public class RoomDiceMessageItemProvider extends IContainerItemProvider.MessageP
     public View newView(Context context, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_room_text, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.msg = (TextView) view.findViewById(R.id.msg_content);
+        viewHolder.msg = view.findViewById(R.id.msg_content);
         view.setTag(viewHolder);
         return view;
     }

@@ -92,10 +92,10 @@ public class VactorCardMessageItemProvider extends IContainerItemProvider.Messag
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_vactor_card, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.logoImage = (AsyncImageView) view.findViewById(R.id.rc_img);
-        holder.nickTextView = (TextView) view.findViewById(R.id.nick);
-        holder.introTextView = (TextView) view.findViewById(R.id.introduction);
-        holder.chatTextView = (TextView) view.findViewById(R.id.chat);
+        holder.logoImage = view.findViewById(R.id.rc_img);
+        holder.nickTextView = view.findViewById(R.id.nick);
+        holder.introTextView = view.findViewById(R.id.introduction);
+        holder.chatTextView = view.findViewById(R.id.chat);
 
         view.setTag(holder);
 

@@ -40,7 +40,7 @@ public class VoiceRoomEntryMessageItemProvider extends IContainerItemProvider.Me
         View view = LayoutInflater.from(context).inflate(R.layout.item_room_text, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.msg = (TextView) view.findViewById(R.id.msg_content);
+        holder.msg = view.findViewById(R.id.msg_content);
         // Size and colour are set in code on each new view, overriding what the layout defines.
         holder.msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         holder.msg.setTextColor(context.getResources().getColor(R.color.room_welcome_white));
