@@ -59,9 +59,9 @@ public class OrderStatusTipsMessage extends MessageContent {
     /**
      * The argument is stored as the order id, not as message text; status stays null.
      */
-    public static OrderStatusTipsMessage obtain(String message) {
+    public static OrderStatusTipsMessage obtain(String orderId) {
         OrderStatusTipsMessage model = new OrderStatusTipsMessage();
-        model.setOrderId(message);
+        model.setOrderId(orderId);
 
         return model;
     }

@@ -95,9 +95,9 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
             if(indexC >= 0 ){
                 indexList.add(indexC);
                 String num = roomGiftMessage.getNum()+"";
-                int numIndex = num.length();
-                shift(indexList, indexC, numIndex - paramC.length());
-                indexList.add(indexC+numIndex);
+                int numLength = num.length();
+                shift(indexList, indexC, numLength - paramC.length());
+                indexList.add(indexC+numLength);
                 template = template.replace(paramC,num);
             }else{
                 indexList.add(-1);
