@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Chat message asking the user to rate an order. Fields travel as JSON for the wire and in a fixed
  * order for parcels.
  */
-@MessageTag(value = "VA:EvaluateRemind", flag = 3)
+@MessageTag(value = "VA:EvaluateRemind", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class EvaluateRemindMessage extends MessageContent {
 
     private long orderId;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Chat message asking the user to pay for an order; like the rating reminder, with an extra title.
  */
-@MessageTag(value = "VA:PayRemind", flag = 3)
+@MessageTag(value = "VA:PayRemind", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class PayRemindMessage extends MessageContent {
 
     private long orderId;
