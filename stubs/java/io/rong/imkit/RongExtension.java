@@ -24,8 +24,8 @@ public class RongExtension extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.rc_ext_extension, this);
-        editText = (EditText) findViewById(R.id.rc_edit_text);
-        board = (ViewGroup) findViewById(R.id.rc_extension_board);
+        editText = findViewById(R.id.rc_edit_text);
+        board = findViewById(R.id.rc_extension_board);
         findViewById(R.id.rc_send_toggle).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class RongExtension extends LinearLayout {
                 }
             }
         });
-        ViewGroup emojis = (ViewGroup) findViewById(R.id.rc_emoticon_list);
+        ViewGroup emojis = findViewById(R.id.rc_emoticon_list);
         for (int i = 0; i < EMOJI_COUNT; i++) {
             final TextView emoji = new TextView(context);
             emoji.setText(new String(Character.toChars(FIRST_EMOJI + i)));

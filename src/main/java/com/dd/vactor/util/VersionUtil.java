@@ -113,7 +113,7 @@ public class VersionUtil {
                             // Feature lines are added to the inflated view before setView and
                             // create, so the dialog is built with them.
                             View newVersionView = LayoutInflater.from(activity).inflate(R.layout.dialog_new_version, null);
-                            ViewGroup featureListGroup = (ViewGroup)newVersionView.findViewById(R.id.feature_list);
+                            ViewGroup featureListGroup = newVersionView.findViewById(R.id.feature_list);
                             for(String feature : featureList){
                                 TextView tv = new TextView(activity);
                                 tv.setLayoutParams(new LinearLayout.LayoutParams(

@@ -81,14 +81,14 @@ public class MessageListAdapter extends BaseAdapter {
     protected View newView(Context context, int position, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_message, group, false);
         ViewHolder holder = new ViewHolder();
-        holder.time = (TextView) view.findViewById(R.id.rc_time);
-        holder.leftIconView = (AsyncImageView) view.findViewById(R.id.rc_left);
-        holder.rightIconView = (AsyncImageView) view.findViewById(R.id.rc_right);
-        holder.nameView = (TextView) view.findViewById(R.id.rc_title);
+        holder.time = view.findViewById(R.id.rc_time);
+        holder.leftIconView = view.findViewById(R.id.rc_left);
+        holder.rightIconView = view.findViewById(R.id.rc_right);
+        holder.nameView = view.findViewById(R.id.rc_title);
         holder.layout = view.findViewById(R.id.rc_layout);
-        holder.contentView = (ProviderContainerView) view.findViewById(R.id.rc_content);
+        holder.contentView = view.findViewById(R.id.rc_content);
         holder.layoutItem = view.findViewById(R.id.rc_layout_item);
-        holder.progressBar = (ProgressBar) view.findViewById(R.id.rc_progress);
+        holder.progressBar = view.findViewById(R.id.rc_progress);
         view.setTag(holder);
         return view;
     }
