@@ -24,7 +24,6 @@ public class DimensionUtil {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeigh = dm.heightPixels;
-        Rect rect = new Rect(0, 0, screenWidth, screenHeigh);
-        return rect;
+        return new Rect(0, 0, screenWidth, screenHeigh);
     }
 }
