@@ -23,7 +23,7 @@ public class RestRequestCallbackWrapper implements RestRequestCallback {
 
     @Override
     public void onSuccess(JSONObject responseBody) {
-        if (responseBody.getIntValue("code") == 200) {
+        if (responseBody.getIntValue("code") == SUCCESS) {
             succeedProcess(responseBody);
         }else {
             errorProcess(responseBody);

@@ -277,7 +277,7 @@ public class ActivityUtil {
                 int resultCode = responseBody.getIntValue("code");
                 // Any code other than 200 leaves the stored menus unchanged; a missing list does
                 // the same.
-                if(resultCode==200){
+                if(resultCode==SUCCESS){
                     JSONObject data = responseBody.getJSONObject("data");
                     JSONArray array = data.getJSONArray("list");
                     if (array!=null){
