@@ -259,8 +259,8 @@ public class ActivityUtil {
             public void onSuccess(JSONObject responseBody) {
                 JSONObject json = responseBody.getJSONObject("data");
                 if(json!=null){
-                    WhiteDiamonBalance userBalance = json.getObject("balance", WhiteDiamonBalance.class);
-                    UserInfoManager.getInstance().setWhiteDiamonBalance(userBalance);
+                    WhiteDiamonBalance whiteDiamonBalance = json.getObject("balance", WhiteDiamonBalance.class);
+                    UserInfoManager.getInstance().setWhiteDiamonBalance(whiteDiamonBalance);
                 }
             }
 
