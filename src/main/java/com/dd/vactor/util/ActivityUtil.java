@@ -259,8 +259,8 @@ public class ActivityUtil {
             public void onSuccess(JSONObject responseBody) {
                 JSONObject json = responseBody.getJSONObject("data");
                 if(json!=null){
-                    WhiteDiamonBalance userBalance = json.getObject("balance", WhiteDiamonBalance.class);
-                    UserInfoManager.getInstance().setWhiteDiamonBalance(userBalance);
+                    WhiteDiamonBalance whiteDiamonBalance = json.getObject("balance", WhiteDiamonBalance.class);
+                    UserInfoManager.getInstance().setWhiteDiamonBalance(whiteDiamonBalance);
                 }
             }
 
@@ -277,7 +277,7 @@ public class ActivityUtil {
                 int resultCode = responseBody.getIntValue("code");
                 // Any code other than 200 leaves the stored menus unchanged; a missing list does
                 // the same.
-                if(resultCode==200){
+                if(resultCode==SUCCESS){
                     JSONObject data = responseBody.getJSONObject("data");
                     JSONArray array = data.getJSONArray("list");
                     if (array!=null){
