@@ -176,7 +176,7 @@ public class VactorPendingOrderAdapter extends AbstractListAdapter<AppointOrder>
 
                 @Override
                 public void onSuccess(com.alibaba.fastjson.JSONObject json) {
-                    if(json.getIntValue("code")==200){
+                    if(json.getIntValue("code") == RestRequestCallback.SUCCESS){
                         com.alibaba.fastjson.JSONObject data=json.getJSONObject("data");
                         appointOrder.setHold(true);
                         // The countdown length comes from the server's data.seconds. A grab that

@@ -190,7 +190,7 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
             @Override
             public void onSuccess(JSONObject responseBody) {
                 int code = responseBody.getIntValue("code");
-                if (200 == code) {
+                if (RestRequestCallback.SUCCESS == code) {
                     JSONArray requirements = responseBody.getJSONObject("data").getJSONArray("list");
                     // An empty server list leaves the cached or default entries in place and the
                     // cache untouched.
@@ -485,7 +485,7 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
                     progressDialog.dismiss();
 
                     int code = response.getIntValue("code");
-                    if (200 == code) {
+                    if (RestRequestCallback.SUCCESS == code) {
                         JSONObject data = response.getJSONObject("data");
 
                         // The appointId drives the grab polling and chooseVactor for this booking.
@@ -560,7 +560,7 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
                                 boolean addVactor = false;
 
                                 int code = responseBody.getIntValue("code");
-                                if (200 == code) {
+                                if (RestRequestCallback.SUCCESS == code) {
                                     JSONObject data = responseBody.getJSONObject("data");
                                     JSONArray array = data.getJSONArray("vactors");
                                     if (array != null && array.size() > 0) {
@@ -609,7 +609,7 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
                                             public void onSuccess(JSONObject responseBody) {
                                                 if (showItemList.size() < showSize) {
                                                     int code = responseBody.getIntValue("code");
-                                                    if (200 == code) {
+                                                    if (RestRequestCallback.SUCCESS == code) {
                                                         JSONObject data = responseBody.getJSONObject("data");
                                                         JSONArray array = data.getJSONObject("page").getJSONArray("records");
 
@@ -704,7 +704,7 @@ public class AppointmentFragment extends UmengBaseFragment implements DurationPi
                                                         @Override
                                                         public void onSuccess(JSONObject responseBody) {
                                                             int code = responseBody.getIntValue("code");
-                                                            if (200 == code) {
+                                                            if (RestRequestCallback.SUCCESS == code) {
                                                                 final MatchVactorDialog dialog = new MatchVactorDialog(getContext(), item);
                                                                 dialog.setCanceledOnTouchOutside(false);
                                                                 dialog.show();

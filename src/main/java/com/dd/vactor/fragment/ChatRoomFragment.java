@@ -134,14 +134,14 @@ public class ChatRoomFragment extends UmengBaseFragment {
                     // getBoolean returns a Boolean object, so a missing "isManager" would throw a
                     // NullPointerException here. The inner check then repeats the test using the
                     // primitive getter.
-                    if (responseBody.getIntValue("code") == 200
+                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS
                             && responseBody.getJSONObject("data").getBoolean("isManager")) {
                         if (responseBody.getJSONObject("data").getBooleanValue("isManager")) {
                             RoomService.getRoomVactors(roomId, new RestRequestCallback() {
                                 @Override
                                 public void onSuccess(JSONObject responseBody) {
 
-                                    if (responseBody.getIntValue("code") == 200 && getContext() != null) {
+                                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS && getContext() != null) {
                                         LayoutInflater factory = LayoutInflater.from(getContext());
 
                                         JSONArray data = responseBody.getJSONObject("data").getJSONArray("list");

@@ -164,7 +164,7 @@ public class OrderListFragment extends UmengBaseFragment {
             public void onSuccess(JSONObject responseBody) {
                 loading = false;
                 swipeRefreshLayout.setRefreshing(false);
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     int pages = responseBody.getJSONObject("data")
                             .getJSONObject("orders")
                             .getIntValue("pages");

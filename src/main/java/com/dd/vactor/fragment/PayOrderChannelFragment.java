@@ -91,7 +91,7 @@ public class PayOrderChannelFragment extends UmengBaseFragment {
 
                     @Override
                     public void onSuccess(JSONObject responseBody) {
-                        if (responseBody.getIntValue("code") == 200) {
+                        if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                             orderId = responseBody.getJSONObject("data").getString("orderId");
                             // Free orders skip Ping++ and run the result handler directly with a
                             // success result, so they follow the same path as a paid order.

@@ -258,7 +258,7 @@ public class SquareContentFragment extends UmengBaseFragment {
             public void onSuccess(JSONObject responseBody) {
                 loading = false;
                 mSwipeLayout.setRefreshing(false);
-                if (responseBody.getIntValue("code") == 200){
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS){
                     int totalPages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     JSONArray dataArray = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");
 

@@ -115,7 +115,7 @@ public class SquareFragment extends UmengBaseFragment {
             }
             @Override
             public void onSuccess(JSONObject responseBody) {
-                if (responseBody.getIntValue("code") == 200 && getContext() != null){
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS && getContext() != null){
                     JSONArray dataArray = responseBody.getJSONObject("data").getJSONArray("tabList");
 
                     // Each tab gets its content fragment in the same order as its indicator, so

@@ -303,7 +303,7 @@ public class VactorListFragment extends UmengBaseFragment {
             public void onSuccess(JSONObject responseBody) {
                 loading = false;
                 swipeRefreshLayout.setRefreshing(false);
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     int pages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");
                     List<SquareItem> squareItemList = JSONObject.parseArray(array.toJSONString(), SquareItem.class);

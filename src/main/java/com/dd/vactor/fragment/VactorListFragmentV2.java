@@ -204,7 +204,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
                 swipeRefreshLayout.setRefreshing(false);
                 // A non-200 code leaves the list, the page counter and hasMoreData untouched and
                 // only shows the failure message with the code.
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     int pages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");
                     List<SquareItem> squareItemList = JSONObject.parseArray(array.toJSONString(), SquareItem.class);
@@ -289,7 +289,7 @@ public class VactorListFragmentV2 extends UmengBaseFragment{
             public void onSuccess(JSONObject responseBody) {
                 loading = false;
                 swipeRefreshLayout.setRefreshing(false);
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     int pages = responseBody.getJSONObject("data").getJSONObject("page").getIntValue("pages");
                     JSONArray array = responseBody.getJSONObject("data").getJSONObject("page").getJSONArray("records");
                     List<SquareItem> squareItemList = JSONObject.parseArray(array.toJSONString(), SquareItem.class);

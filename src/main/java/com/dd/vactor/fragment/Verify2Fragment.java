@@ -192,7 +192,7 @@ public class Verify2Fragment extends UmengBaseFragment {
                 progressDialog.dismiss();
                 // Only code 200 counts as success; any other code shows the server's "desc" text
                 // and leaves the screen open.
-                if (responseBody.getIntValue("code") == 200) {
+                if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                     new AlertDialog.Builder(getActivity()).setTitle("完成").setMessage("数据提交成功！").setCancelable(false).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class Verify2Fragment extends UmengBaseFragment {
 
                         @Override
                         public void onSuccess(JSONObject responseBody) {
-                            if (responseBody.getIntValue("code") == 200) {
+                            if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                                 JSONObject urlObject = responseBody.getJSONObject("data");
                                 // coverUrl changes only after a successful upload, so submit
                                 // always sends a URL that is on the server.
@@ -366,7 +366,7 @@ public class Verify2Fragment extends UmengBaseFragment {
 
                 @Override
                 public void onSuccess(JSONObject responseBody) {
-                    if (responseBody.getIntValue("code") == 200) {
+                    if (responseBody.getIntValue("code") == RestRequestCallback.SUCCESS) {
                         JSONObject urlObject = responseBody.getJSONObject("data");
                         voiceUrl = urlObject.getString("url");
                         // The upload and submit run in sequence, with the same progress dialog
