@@ -18,15 +18,15 @@ import com.dd.vactor.R;
 public class ChargeDialog_ViewBinding implements Unbinder {
   private ChargeDialog target;
 
-  private View view2131755438;
+  private View product1View;
 
-  private View view2131755440;
+  private View product2View;
 
-  private View view2131755442;
+  private View product3View;
 
-  private View view2131755444;
+  private View product4View;
 
-  private View view2131755437;
+  private View payBtnView;
 
   @UiThread
   public ChargeDialog_ViewBinding(ChargeDialog target) {
@@ -41,7 +41,7 @@ public class ChargeDialog_ViewBinding implements Unbinder {
     // Every view is required; a missing id throws during binding.
     View view;
     view = Utils.findRequiredView(source, R.id.product_1, "method 'selectProduct'");
-    view2131755438 = view;
+    product1View = view;
     // Debounced listeners drop rapid repeat taps across all bound views.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class ChargeDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.product_2, "method 'selectProduct'");
-    view2131755440 = view;
+    product2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class ChargeDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.product_3, "method 'selectProduct'");
-    view2131755442 = view;
+    product3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class ChargeDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.product_4, "method 'selectProduct'");
-    view2131755444 = view;
+    product4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class ChargeDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.pay_btn, "method 'doCharge'");
-    view2131755437 = view;
+    payBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -109,15 +109,15 @@ public class ChargeDialog_ViewBinding implements Unbinder {
     target.prices = null;
 
     // Listeners are removed so the views stop holding the dialog.
-    view2131755438.setOnClickListener(null);
-    view2131755438 = null;
-    view2131755440.setOnClickListener(null);
-    view2131755440 = null;
-    view2131755442.setOnClickListener(null);
-    view2131755442 = null;
-    view2131755444.setOnClickListener(null);
-    view2131755444 = null;
-    view2131755437.setOnClickListener(null);
-    view2131755437 = null;
+    product1View.setOnClickListener(null);
+    product1View = null;
+    product2View.setOnClickListener(null);
+    product2View = null;
+    product3View.setOnClickListener(null);
+    product3View = null;
+    product4View.setOnClickListener(null);
+    product4View = null;
+    payBtnView.setOnClickListener(null);
+    payBtnView = null;
   }
 }

@@ -22,11 +22,11 @@ public class VactorDetailDialog_ViewBinding implements Unbinder {
   /**
    * These keep the clicked views so unbind can remove their listeners.
    */
-  private View view2131755483;
+  private View squareVoiceView;
 
-  private View view2131755286;
+  private View gotoChatView;
 
-  private View view2131755460;
+  private View closeView;
 
   @UiThread
   public VactorDetailDialog_ViewBinding(VactorDetailDialog target) {
@@ -50,7 +50,7 @@ public class VactorDetailDialog_ViewBinding implements Unbinder {
     target.playImg = Utils.findRequiredViewAsType(source, R.id.play_img, "field 'playImg'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.square_voice, "field 'playView' and method 'playVoice'");
     target.playView = view;
-    view2131755483 = view;
+    squareVoiceView = view;
     // DebouncingOnClickListener drops a click that comes right after another, which guards
     // playVoice against double taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class VactorDetailDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.goto_chat, "field 'gotoChat' and method 'gotoChat'");
     target.gotoChat = Utils.castView(view, R.id.goto_chat, "field 'gotoChat'", TextView.class);
-    view2131755286 = view;
+    gotoChatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -70,7 +70,7 @@ public class VactorDetailDialog_ViewBinding implements Unbinder {
     });
     // The close view is used only for its click, so no field holds it.
     view = Utils.findRequiredView(source, R.id.close, "method 'close'");
-    view2131755460 = view;
+    closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -105,11 +105,11 @@ public class VactorDetailDialog_ViewBinding implements Unbinder {
     target.imageViews = null;
 
     // Listeners are detached so the views no longer hold the dialog.
-    view2131755483.setOnClickListener(null);
-    view2131755483 = null;
-    view2131755286.setOnClickListener(null);
-    view2131755286 = null;
-    view2131755460.setOnClickListener(null);
-    view2131755460 = null;
+    squareVoiceView.setOnClickListener(null);
+    squareVoiceView = null;
+    gotoChatView.setOnClickListener(null);
+    gotoChatView = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
   }
 }
