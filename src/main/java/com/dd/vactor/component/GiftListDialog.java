@@ -420,9 +420,9 @@ public class GiftListDialog extends Dialog {
      */
     @Subscribe
     public void onEvent(Event.WhiteDiamonBalanceEvent event) {
-        WhiteDiamonBalance userBalance = event.userBalance;
-        if (userBalance != null) {
-            balanceText.setText("" + userBalance.getBalance());
+        WhiteDiamonBalance whiteDiamonBalance = event.whiteDiamonBalance;
+        if (whiteDiamonBalance != null) {
+            balanceText.setText("" + whiteDiamonBalance.getBalance());
         }
     }
 

@@ -181,10 +181,10 @@ public class Event {
     }
 
     public static class WhiteDiamonBalanceEvent {
-        public WhiteDiamonBalance userBalance;
+        public WhiteDiamonBalance whiteDiamonBalance;
 
-        public WhiteDiamonBalanceEvent(WhiteDiamonBalance userBalance) {
-            this.userBalance = userBalance;
+        public WhiteDiamonBalanceEvent(WhiteDiamonBalance whiteDiamonBalance) {
+            this.whiteDiamonBalance = whiteDiamonBalance;
         }
     }
 
