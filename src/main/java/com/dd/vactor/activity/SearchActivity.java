@@ -216,10 +216,10 @@ public class SearchActivity extends UmengBaseActivity {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             this.queryString = query;
-            // The authority and mode 1 must match the suggestions provider, or saved queries will
-            // not show up in getRecentSuggestions.
+            // The authority and mode are the suggestions provider's own; with any others, saved queries
+            // would not show up in getRecentSuggestions.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.bobo.vactor.provider.SimpleSearchSuggestionsProvider", SimpleSearchSuggestionsProvider.MODE);
+                    SimpleSearchSuggestionsProvider.AUTHORITY, SimpleSearchSuggestionsProvider.MODE);
             suggestions.saveRecentQuery(query, null);
         }
     }
@@ -281,7 +281,7 @@ public class SearchActivity extends UmengBaseActivity {
      */
     public Cursor getRecentSuggestions(String input) {
         Uri.Builder uriBuilder = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
-                .authority("com.bobo.vactor.provider.SimpleSearchSuggestionsProvider");
+                .authority(SimpleSearchSuggestionsProvider.AUTHORITY);
         uriBuilder.appendPath(SearchManager.SUGGEST_URI_PATH_QUERY);
         String selection = " ?";
         String[] selArgs = {input};
